@@ -1,0 +1,28 @@
+package dev.jonas.opus.neo.neoforge.client.event;
+
+import dev.jonas.opus.neo.bus.api.CancellableEvent;
+
+import net.minecraft.class_2561;
+
+/** Client chat-receive hook for player and system messages. Cancellable. */
+public class ClientChatReceivedEvent extends CancellableEvent {
+
+	private final class_2561 message;
+	/**
+	 * True for system messages, false for player chat; one event class covers both.
+	 */
+	private final boolean system;
+
+	public ClientChatReceivedEvent(class_2561 message, boolean system) {
+		this.message = message;
+		this.system = system;
+	}
+
+	public class_2561 getMessage() {
+		return message;
+	}
+
+	public boolean isSystem() {
+		return system;
+	}
+}
