@@ -29,7 +29,7 @@ public final class class_1802 {
 	public static final class_1792 field_8058 = reg("diamond_chestplate", new class_1792(p().equip(class_1304.field_6174).method_7895(528)));
 	public static final class_1792 field_8062 = reg("stone_axe", new class_1792(p().method_7895(131).method_57348(weapon(8f, -3.2f))));
 	public static final class_1792 field_8073 = reg("flint", new class_1792(p()));
-	public static final class_1792 field_8074 = reg("lead", new class_1792(p()));
+	public static final class_1792 field_8074 = reg("field_8074", new class_1792(p()));
 	public static final class_1792 field_8087 = reg("tipped_arrow", new class_1792(p()));
 	public static final class_1792 field_8090 = reg("turtle_helmet", new class_1792(p().equip(class_1304.field_6169).method_7895(275)));
 	public static final class_1792 field_8091 = reg("wooden_sword", new class_1829(p().method_7895(59).method_57348(weapon(3f, -2.4f))));
@@ -137,7 +137,7 @@ public final class class_1802 {
 	public static final class_1792 field_8695 = reg("gold_ingot", new class_1792(p()));
 	public static final class_1792 field_8711 = reg("fermented_spider_eye", new class_1792(p()));
 	public static final class_1792 field_8713 = reg("coal", new class_1792(p()));
-	public static final class_1792 field_8719 = reg("oak_planks", new class_1792(p()));
+	public static final class_1792 field_8719 = reg("lead", new class_1792(p()));
 	public static final class_1792 field_8725 = reg("glowstone", new class_1792(p()));
 	public static final class_1792 field_8741 = reg("pumpkin_pie", new class_1792(p().food(8, 0.3f)));
 	public static final class_1792 field_8743 = reg("iron_helmet", new class_1792(p().equip(class_1304.field_6169).method_7895(165)));

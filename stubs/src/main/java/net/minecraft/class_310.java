@@ -58,12 +58,13 @@ public class class_310 {
 	public void setServer(MinecraftServer s) { server = s; }
 	public void setConnection(class_634 c) { connection = c; }
 	public void setResourceManager(class_3300 r) { resources = r; }
-	/** (Re)loads the client's resources: entity and block entity renderers and their layers are built again, particle providers made again. */
+	/** (Re)loads the client's resources: entity and block entity renderers and their layers are built again, particle providers made again, the sounds.json files read again. */
 	public void reloadResources(class_3300 r) {
 		resources = r;
 		entityRenderers.method_14491(r);
 		blockEntityRenderers.method_14491(this);
 		field_1713.method_3055();
+		sounds.reload(r);
 	}
 	public void setUser(class_320 u) { user = u; }
 	public void setPlayer(class_746 p, class_638 level) { field_1724 = p; field_1687 = level; cameraEntity = p; }
@@ -97,6 +98,8 @@ public class class_310 {
 	public void keyPress(int key) {
 		held.add(key);
 		if (field_1755 != null) { field_1755.key(key, 0, 0); return; }
+		// Escape with no screen open pauses the game with the pause menu.
+		if (key == 256) { method_20539(true); return; }
 		class_3675.class_306 k = class_3675.class_307.field_1668.method_1447(key);
 		class_304.method_1416(k, true);
 	}
@@ -133,7 +136,13 @@ public class class_310 {
 	/** A game message reaches the client: shown unless a listener drops it. */
 	public void receiveGame(class_2561 msg, boolean overlay) {
 		if (!net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(msg, overlay)) return;
-		if (overlay) field_1705.method_1758(msg, false); else System.out.println("[chat] " + msg.getString());
+		if (overlay) field_1705.method_1758(msg, false); else System.out.println(chatLine(msg));
+	}
+	/** A line as the chat shows it; what its clickable parts run follows in braces (typing that is the click). */
+	static String chatLine(class_2561 msg) { StringBuilder b = new StringBuilder("[chat] ").append(msg.getString()); clicks(msg, b); return b.toString(); }
+	private static void clicks(class_2561 c, StringBuilder b) {
+		if (c.method_10866().method_10970() instanceof class_2558.class_10609 run) b.append(" {click: ").append(run.comp_3506()).append('}');
+		for (class_2561 s : c.method_10855()) clicks(s, b);
 	}
 	public void method_1592() { running = false; }
 	public boolean isRunning() { return running; }

@@ -23,6 +23,20 @@ class ArrivalsTest {
 		assertFalse(s.run("tick 40").contains("start_kit"), "only once");
 	}
 
+	/** Settling: bodies worldgen leaves to settle fall as ragdolls once their chunk loads near a player, and land again. */
+	@Test
+	void bodiesLaidByWorldgenSettleWhenAPlayerComes() {
+		Session s = Session.start();
+		s.run("tp @s 1000 64 3600");
+		s.tick(1);
+		var box = new net.minecraft.class_238(940, 40, 3540, 1060, 90, 3660);
+		int falling = s.overworld().method_18467(FallingBody.class, box).size();
+		assertTrue(falling > 0, "generated bodies fall to settle");
+		s.tick(100);
+		assertTrue(s.overworld().method_18467(FallingBody.class, box).isEmpty(), "and have landed");
+		assertTrue(Bodies.near(1000, 64, 3600, 60).stream().noneMatch(CorpseBlockEntity::settle), "settled for good");
+	}
+
 	/** Dragon bones: the skeleton of bone blocks laid on the ground ahead. */
 	@Test
 	void dragonBonesAreLaidOnTheGround() {

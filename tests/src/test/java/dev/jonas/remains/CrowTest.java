@@ -7,7 +7,7 @@ import net.minecraft.class_238;
 
 import org.junit.jupiter.api.Test;
 
-/** R10: crows come to a rotting body nobody watches, by day; none come to a fresh one; wolves feed on bodies. */
+/** R10: crows come to a rotting body nobody watches, by day; none come to a fresh one; wolves, foxes and zombies feed on bodies. */
 class CrowTest {
 	@Test
 	void crowsComeToARottingBody() {
@@ -37,5 +37,29 @@ class CrowTest {
 		for (int i = 0; i < 60 && level.method_8320(be.method_11016()).method_11654(CorpseBlock.STAGE) == CorpseStage.BLOATED; i++) s.tick(40);
 		wolf.method_31472();
 		assertNotEquals(CorpseStage.BLOATED, level.method_8320(be.method_11016()).method_11654(CorpseBlock.STAGE));
+	}
+
+	/** R10 scavengers: a fox or a zombie beside a rotting body gets down over it and feeds until it moves on a stage. */
+	@Test
+	void foxesAndZombiesFeedOnABody() {
+		Session s = Session.start();
+		net.minecraft.class_3218 level = s.overworld();
+		for (String kind : new String[] {"minecraft:fox", "minecraft:zombie"}) {
+			Bodies.clear(1000, 2703, 3);
+			s.run("tp @s 1000 64 2700");
+			s.run("remains place bloated unknown");
+			CorpseBlockEntity be = Bodies.near(1000, 64, 2703, 0).get(0);
+			be.setPreserved(false);
+			s.run("tp @s 1000 64 2740");
+			net.minecraft.class_1309 mob = Bodies.summon(kind, 1001, 64, 2703);
+			boolean down = false;
+			for (int i = 0; i < 2400 && level.method_8320(be.method_11016()).method_11654(CorpseBlock.STAGE) == CorpseStage.BLOATED; i++) {
+				s.tick(1);
+				down |= Scavengers.eating(mob);
+			}
+			mob.method_31472();
+			assertTrue(down, kind + " got down to feed");
+			assertNotEquals(CorpseStage.BLOATED, level.method_8320(be.method_11016()).method_11654(CorpseBlock.STAGE), kind);
+		}
 	}
 }

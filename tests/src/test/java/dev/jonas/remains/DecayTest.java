@@ -68,6 +68,7 @@ class DecayTest {
 		be.setScenery(false);
 		long was = level.method_8532();
 		s.run("time set midnight");
+		level.method_18467(net.minecraft.class_1642.class, new net.minecraft.class_238(998, 62, 1701, 1003, 67, 1706)).forEach(e -> e.method_31472());
 		class_5819 rnd = class_5819.method_43049(7);
 		try {
 			for (int i = 0; i < 200 && !Bodies.near(1000, 64, 1703, 0).isEmpty(); i++)
@@ -79,6 +80,48 @@ class DecayTest {
 		var z = level.method_18467(net.minecraft.class_1642.class, new net.minecraft.class_238(998, 62, 1701, 1003, 67, 1706));
 		assertEquals(1, z.size());
 		z.forEach(e -> e.method_31472());
+	}
+
+	/** R6 sun burns: a slain zombie's body, lying under the open noon sky, catches fire on a random tick and burns away. */
+	@Test
+	void aZombieBodyInTheSunBurnsAway() {
+		Session s = Session.start();
+		class_3218 level = s.overworld();
+		Bodies.clear(1000, 3303, 4);
+		s.run("tp @s 1000 64 3300");
+		long was = level.method_8532();
+		s.run("time set noon");
+		s.run("gamerule remains:mob_deaths 2");
+		try {
+			s.run("kill " + Bodies.summon("minecraft:zombie", 1000, 64, 3303).method_5628());
+		} finally {
+			s.run("gamerule remains:mob_deaths 1");
+		}
+		s.tick(60);
+		CorpseBlockEntity be = Bodies.near(1000, 64, 3303, 3).stream().filter(CorpseBlockEntity::isMob).findFirst().orElseThrow();
+		class_2338 pos = be.method_11016();
+		randomTick(level, pos);
+		assertTrue(be.burning(), "it caught fire");
+		s.tick(RemainsConfig.sunBurnTicks() + 10);
+		s.run("time set " + was);
+		assertFalse(level.method_8320(pos).method_26204() instanceof CorpseBlock, "burnt away");
+	}
+
+	/** R6 overgrowth: bare bones left on grass under the sky are overgrown, in time, by random ticks. */
+	@Test
+	void bonesOnGrassAreOvergrown() {
+		Session s = Session.start();
+		class_3218 level = s.overworld();
+		Bodies.clear(1000, 3403, 2);
+		s.run("tp @s 1000 64 3400");
+		s.run("remains place bones unknown");
+		CorpseBlockEntity be = Bodies.near(1000, 64, 3403, 0).get(0);
+		be.setPreserved(false);
+		class_2338 pos = be.method_11016();
+		class_5819 rnd = class_5819.method_43049(7);
+		for (int i = 0; i < 400 && level.method_8320(pos).method_11654(CorpseBlock.CAUSE) == CauseOfDeath.UNKNOWN; i++)
+			level.method_8320(pos).method_26199(level, pos, rnd);
+		assertEquals(CauseOfDeath.OVERGROWN, level.method_8320(pos).method_11654(CorpseBlock.CAUSE));
 	}
 
 	private static void randomTick(class_3218 level, class_2338 pos) {

@@ -10,7 +10,7 @@ import net.minecraft.class_3218;
 
 import org.junit.jupiter.api.Test;
 
-/** R2: a tagged mob killed by someone leaves its body; a death with no killer leaves none; a farm leaves none unless the slayer kills. */
+/** R2: a tagged mob killed by someone leaves its body; a death with no killer leaves none; a farm leaves none unless the slayer kills; a full chunk takes none. */
 class MobBodyTest {
 	@Test
 	void aZombieKilledByThePlayerLeavesItsBody() {
@@ -53,5 +53,25 @@ class MobBodyTest {
 		s.run("remains farms clear");
 		assertTrue(s.run("remains farms").contains("not a farm"));
 		s.run("hold minecraft:air");
+	}
+
+	/** R2 chunk cap: once a chunk holds as many bodies as the cap allows, a kill there leaves none. */
+	@Test
+	void aFullChunkTakesNoMoreBodies() {
+		Session s = Session.start();
+		class_3218 level = s.overworld();
+		Bodies.clear(1000, 2503, 5);
+		s.run("tp @s 1000 64 2500");
+		s.run("remains place fresh unknown");
+		int cap = RemainsConfig.CHUNK_CAP.get();
+		RemainsConfig.CHUNK_CAP.set(1);
+		try {
+			class_1309 z = Bodies.summon("minecraft:zombie", 1004, 64, 2506);
+			z.method_64397(level, level.method_48963().method_48802(s.player()), 100f);
+			s.tick(1);
+			assertTrue(level.method_18467(FallingBody.class, new net.minecraft.class_238(995, 60, 2498, 1006, 70, 2509)).isEmpty(), "the full chunk took no body");
+		} finally {
+			RemainsConfig.CHUNK_CAP.set(cap);
+		}
 	}
 }

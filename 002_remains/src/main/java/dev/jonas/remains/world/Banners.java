@@ -38,7 +38,8 @@ public final class Banners {
         BARROW("barrow", class_1767.field_7964),
         TUSK("tusk", class_1767.field_7963),
         ELVES("elves", class_1767.field_7942),
-        GUILD("guild", class_1767.field_7966);
+        GUILD("guild", class_1767.field_7966),
+        DWARVES("dwarves", class_1767.field_7957);
 
         /** Item-name stem. */
         public final String key;
@@ -56,6 +57,11 @@ public final class Banners {
         // The name must match a banner pattern registered under the "remains" namespace, or
         // resolving it in layers fails.
         return class_5321.method_29179(class_7924.field_41252, class_2960.method_60655("remains", name));
+    }
+
+    /** A banner pattern key of opus, the add-on whose dwarves fly this banner. */
+    private static class_5321<class_2582> opus(String name) {
+        return class_5321.method_29179(class_7924.field_41252, class_2960.method_60655("opus", name));
     }
 
     /**
@@ -76,6 +82,8 @@ public final class Banners {
                     .method_58124(lookup, own("leaf"), class_1767.field_7952);
             case GUILD -> b.method_58124(lookup, class_7446.field_39156, class_1767.field_7955)
                     .method_58124(lookup, own("gull"), class_1767.field_7952);
+            case DWARVES -> b.method_58124(lookup, opus("dwarf_mountain"), class_1767.field_7944)
+                    .method_58124(lookup, opus("dwarf_hammer"), class_1767.field_7947);
         }
         // Layers paint in the order they were added, so the mod's pattern always lies over the
         // vanilla one.

@@ -3,6 +3,7 @@ package dev.jonas.remains.opus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dev.jonas.remains.opus.beast.Brann;
+import dev.jonas.remains.opus.beast.Smithy;
 import dev.jonas.remains.opus.living.Faction;
 import dev.jonas.remains.opus.living.Folk;
 import dev.jonas.remains.opus.social.Social;
@@ -14,10 +15,11 @@ import net.fabricmc.loader.impl.launch.Session;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_238;
+import net.minecraft.class_2338;
 
 import org.junit.jupiter.api.Test;
 
-/** O8: the heist's state and steps by /heist, and Brann the smith forging a set in Aurum, one job at a time; the Fire Mountain and its Ember Heart; the nether rules between players and the Ashen. */
+/** O8: the heist's state and steps by /heist, and Brann the smith forging a set in Aurum, one job at a time, in the smithy dug for him; the Fire Mountain and its Ember Heart; the nether rules between players and the Ashen. */
 class HeistTest {
 	@Test
 	void theHeistAnswersAndTakesAStep() {
@@ -84,5 +86,22 @@ class HeistTest {
 		assertTrue(s.player().method_6063() - s.player().method_6032() > 1F);
 		s.player().method_6033(s.player().method_6063());
 		Here.clear(2300, 2500, 24);
+	}
+
+	@Test
+	void brannsSmithyIsDugAndMannedAndTheAurumWorkSendsYouIn() {
+		Session s = Here.at(2100, 3200);
+		assertTrue(s.run("beasts smithy").contains("Master Brann's smithy is dug here."));
+		s.tick(5);
+		class_2338 at = Smithy.where(s.overworld());
+		assertTrue(at.method_10263() == 2100 && at.method_10264() < 63 && at.method_10260() == 3200, at.method_23854());
+		assertTrue(s.run("beasts where").contains("Brann's smithy: " + at.method_23854()));
+		// Brann sits at the forge, under the ground; the work on Aurum brings the player down into the hall.
+		List<Brann> brann = s.overworld().method_8390(Brann.class, new class_238(at).method_1014(8), e -> true);
+		assertEquals(1, brann.size());
+		assertTrue(s.run("beasts aurum").contains("Brann is working a set in Aurum."));
+		assertTrue(s.player().method_24515().equals(at.method_10069(0, 3, 7)), s.player().method_24515().method_23854());
+		brann.get(0).method_31472();
+		Here.clear(2100, 3200, 96);
 	}
 }

@@ -4,26 +4,40 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.jonas.opus.neo.Persist;
 import dev.jonas.opus.neo.V11;
+import dev.jonas.remains.opus.gear.Aurum;
+import dev.jonas.remains.opus.gear.Heist;
 import dev.jonas.remains.opus.living.Escort;
 import dev.jonas.remains.opus.living.Faction;
 import dev.jonas.remains.opus.living.Favour;
+import dev.jonas.remains.opus.living.Folk;
+import dev.jonas.remains.opus.living.VaultDebt;
+import dev.jonas.remains.opus.living.Wanderer;
 import dev.jonas.remains.opus.social.Coins;
 import dev.jonas.remains.opus.social.Conversation;
 import dev.jonas.remains.opus.social.Quest;
 import dev.jonas.remains.opus.social.Rep;
 import dev.jonas.remains.opus.social.Social;
 import dev.jonas.remains.opus.social.Standing;
+import dev.jonas.remains.opus.social.Trades;
+import dev.jonas.remains.opus.works.VaultDoor;
+import dev.jonas.remains.opus.world.GreatHall;
 
 import net.fabricmc.loader.impl.launch.Session;
 import net.minecraft.class_1294;
+import net.minecraft.class_1792;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_1914;
 import net.minecraft.class_1293;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.Test;
 
-/** O4: quests given by folk and turned in, standing with the peoples, a trader's offers, a caravan escorted home and paid in coin, thefts counted, Vaskar's favour cursing when unpaid. */
+/** O4: quests given by folk and turned in, standing with the peoples, a trader's offers, a caravan escorted home and paid in coin, thefts counted, Vaskar's favour cursing when unpaid, his vault debt collected in bars, prices moving with standing. */
 class SocialTest {
 	@Test
 	void aFolkGivesAGatherQuestAndTakesTheGoodsBack() {
@@ -115,5 +129,71 @@ class SocialTest {
 		Coins.pay(s.player(), have - 7);
 		s.run("opus rep guild 0");
 		Here.clear(2400, 2400, 128);
+	}
+
+	@Test
+	void anOverdueVaultDebtIsCollectedInBarsByTheWanderer() {
+		Session s = Here.at(2500, 2400);
+		class_3222 p = s.player();
+		// Met before, so no first meeting comes in between; a visit already under way ends first.
+		Persist.of(p).method_10556("remains_wiz_met", true);
+		for (int i = 0; i < 3200 && Wanderer.busy(p); i++) s.tick(1);
+		// Shut in the palace's strongroom: its door (which the stand-in palace tiles lack, so it is set here) closed, facing out.
+		GreatHall.Layout l = Heist.palace(s.overworld());
+		assertTrue(l != null && l.origin().method_10262(class_2338.field_10980) < 1300 * 1300, "the palace seats in its ring near spawn");
+		s.run("heist test tp palace");
+		s.tick(5);
+		class_2338 door = Heist.in(l, 0, -11, -51);
+		s.overworld().method_8652(door, OpusBlocks.VAULT_DOOR.get().method_9564().method_11657(VaultDoor.field_11177, l.rot().method_10503(class_2350.field_11035)), 3);
+		s.run("heist test tp vault");
+		for (int i = 0; i < 1000 && !Wanderer.rescuing(p); i++) s.tick(1);
+		// He comes in; the yes to his offer asks the debt, and his portal takes the player out.
+		s.run("opus talk");
+		s.run("opus talk " + Conversation.VAULT_YES);
+		for (int i = 0; i < 400 && Heist.trapped(p); i++) s.tick(1);
+		assertFalse(Heist.trapped(p), Wanderer.debug(p));
+		assertEquals(VaultDebt.BARS, VaultDebt.bars(p));
+		s.overworld().method_8650(door, false);
+		Here.clear(door.method_10263(), door.method_10260(), 128);
+		s.run("tp @s 2500 64 2400");
+		for (int i = 0; i < 401 && Social.of(p).quests.stream().noneMatch(q -> q.item.equals("vault_debt")); i++) s.tick(1);
+		assertTrue(s.run("heist state").contains("vault_debt@"));
+		int bars = p.method_31548().method_18861(Aurum.INGOT.get());
+		s.run("give @s opus:aurum_ingot 2");
+		Persist.of(p).method_10544("opus_vault_debt_at", s.overworld().method_75260() - 5 * 24000L);
+		// The overdue debt calls him; he takes the bars at the end of his account and leaves.
+		for (int i = 0; i < 900 && VaultDebt.owed(p); i++) s.tick(1);
+		assertFalse(VaultDebt.owed(p), Wanderer.debug(p));
+		assertEquals(bars, p.method_31548().method_18861(Aurum.INGOT.get()));
+		for (int i = 0; i < 400 && Wanderer.busy(p); i++) s.tick(1);
+		assertFalse(Wanderer.busy(p), Wanderer.debug(p));
+		Here.clear(2500, 2400, 32);
+	}
+
+	/** The coin side of the trader's offer for an item: what he asks for it, or what he pays for it. */
+	private static int coin(Folk f, Session s, class_1792 item) {
+		for (class_1914 o : Trades.offers(f, s.player())) {
+			class_1799 a = o.method_19272(), b = o.method_8247(), out = o.method_8250();
+			if (out.method_31574(item)) return Coins.value(a.method_7909()) * a.method_7947() + Coins.value(b.method_7909()) * b.method_7947();
+			if (a.method_31574(item)) return Coins.value(out.method_7909()) * out.method_7947();
+		}
+		return -1;
+	}
+
+	@Test
+	void pricesFallForFriendsAndRiseForFoes() {
+		Session s = Here.at(2500, 2500);
+		s.run("opus spawn folk remains:merchant");
+		Folk m = Here.folk(2500, 2500, 16).get(0);
+		s.run("opus rep free 0");
+		int sword = coin(m, s, class_1802.field_8371), wheat = coin(m, s, class_1802.field_8861);
+		assertTrue(sword > 0 && wheat > 0, sword + " / " + wheat);
+		s.run("opus rep free 100");
+		assertTrue(coin(m, s, class_1802.field_8371) < sword);
+		s.run("opus rep free -50");
+		assertTrue(coin(m, s, class_1802.field_8371) > sword);
+		assertTrue(coin(m, s, class_1802.field_8861) < wheat);
+		s.run("opus rep free 0");
+		Here.clear(2500, 2500, 32);
 	}
 }

@@ -284,6 +284,7 @@ final class Takeover {
             case BARROW, VILLAGE -> Banners.Faction.BARROW;
             case TUSK -> Banners.Faction.TUSK;
             case ELVES -> Banners.Faction.ELVES;
+            case DWARVES -> Banners.Faction.DWARVES;
             case GUILD -> Banners.Faction.GUILD;
             default -> null;
         };

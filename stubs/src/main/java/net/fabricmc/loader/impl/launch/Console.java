@@ -7,14 +7,16 @@ import net.minecraft.*;
 final class Console {
 	private static final String HELP = """
 		commands: any server command (the mods' and summon, kill, give, tp, setblock, place feature|structure, tick, time, weather, gamerule); a leading / is optional
-		  targets: @s/@p (the player), @e, @e[type=ID], an entity number, or an entity type id
+		  targets: @s (you), @p/@a/@r/@e[type=[!]ID,distance=..N|N..|N..M,limit=N,sort=nearest|furthest|random|arbitrary,name=X,tag=[!]X], an entity number, or an entity type id
 		hands: use | useon X Y Z [face] | hit X Y Z | hitentity N | useentity N | hold ITEM [count]
-		client: key NAME (a key mapping's name or its key, e.g. K, ESCAPE) | click LABEL | click X Y | screen
+		client: key NAME (a key mapping's name or its key, e.g. K, ESCAPE) | click LABEL | click X Y | screen | frame
+		chat: a clickable part prints {click: /COMMAND}; typing that command is the click (client commands run on the client)
 		other: look | respawn (after death) | help | quit""";
 	Session session;
 	private final StringBuilder out = new StringBuilder();
 	private final Map<class_1297, class_1937> seen = new HashMap<>();
 	private class_437 lastScreen;
+	private net.minecraft.class_5195 lastMusic;
 
 	Console(Session session) { this.session = session; }
 
@@ -37,7 +39,7 @@ final class Console {
 	/** Where the player's connection sends chat and menus: printed, and a menu opens its screen on the client. */
 	class_3244.Sink sink() {
 		return new class_3244.Sink() {
-			@Override public void chat(class_3222 p, class_2561 msg, boolean overlay) { say((overlay ? "[actionbar] " : "[chat] ") + msg.getString()); }
+			@Override public void chat(class_3222 p, class_2561 msg, boolean overlay) { session.client().receiveGame(msg, overlay); }
 			@SuppressWarnings({"unchecked", "rawtypes"})
 			@Override public void screen(class_3222 p, class_1703 menu, class_2561 title) {
 				say("[menu] " + menu.getClass().getSimpleName() + " \"" + title.getString() + "\"");
@@ -79,11 +81,25 @@ final class Console {
 	}
 
 	void command(String cmd) {
+		// A command of the client's own (Fabric's client commands) runs on the client and never reaches the server.
+		if (session.clientCommands != null && session.clientCommands.getRoot().getChild(cmd.split(" ")[0]) != null) { clientCommand(cmd); return; }
 		class_3222 p = session.player();
 		class_2168 src = new class_2168(p.method_73189(), new class_241(p.method_36455(), p.method_36454()), p.method_51469(), class_12086.field_63185,
 				"Player", p.method_5477(), session.server(), p, t -> say((class_5251.method_27718(class_124.field_1061).equals(t.method_10866().method_10973())
 						? "[error] " : "[feedback] ") + t.getString()));
 		session.server().method_3734().method_44252(src, cmd);
+	}
+
+	private void clientCommand(String cmd) {
+		class_310 mc = session.client();
+		try {
+			session.clientCommands.execute(cmd, new net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource() {
+				public void sendFeedback(class_2561 m) { say("[feedback] " + m.getString()); }
+				public void sendError(class_2561 m) { say("[error] " + m.getString()); }
+				public class_310 getClient() { return mc; }
+			});
+		} catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) { say("[error] " + e.getMessage()); }
+		mc.runTasks();
 	}
 
 	private boolean verb(String line) {
@@ -127,6 +143,7 @@ final class Console {
 			case "key" -> key(a);
 			case "click" -> click(a);
 			case "screen" -> screen();
+			case "frame" -> frame();
 			default -> { return false; }
 		}
 		return true;
@@ -188,6 +205,15 @@ final class Console {
 		if (s == null) throw new IllegalStateException("no screen is open");
 		return s;
 	}
+	/** Renders one frame and prints the vertices it ended in the client's shared buffers, by render type. */
+	private void frame() {
+		var drawn = session.client().method_22940().method_23000().drawn;
+		Map<String, Integer> before = new HashMap<>(drawn);
+		session.client().renderFrame(-1, -1);
+		StringJoiner j = new StringJoiner(", ");
+		drawn.forEach((t, n) -> { if (n > before.getOrDefault(t, 0)) j.add(t + " " + (n - before.getOrDefault(t, 0))); });
+		say("[frame] drew " + (j.length() == 0 ? "nothing into the shared buffers" : j));
+	}
 	private void screen() {
 		class_437 s = openScreen();
 		session.client().renderFrame(-1, -1);
@@ -215,11 +241,14 @@ final class Console {
 		session.client().runTasks();
 	}
 
-	/** Prints what changed since the last report: the client's screen, entities added or gone, blocks set, sounds and particles. */
+	/** Prints what changed since the last report: the client's screen, sounds and music, entities added or gone, blocks set, sounds and particles. */
 	void report() {
 		class_437 now = session.client().field_1755;
 		if (now != lastScreen) say(now == null ? "[screen] closed" : "[screen] opened " + now.getClass().getSimpleName() + " \"" + now.method_25440().getString() + "\"");
 		lastScreen = now;
+		var sounds = session.client().method_1483();
+		if (!sounds.log.isEmpty()) { say("[client sound] " + summary(sounds.log)); sounds.log.clear(); }
+		if (session.client().method_1538().current != lastMusic) say("[music] " + (lastMusic = session.client().method_1538().current));
 		if (session.server() == null) return;
 		Map<class_1297, class_1937> alive = new LinkedHashMap<>();
 		for (class_3218 l : session.server().method_3738()) {

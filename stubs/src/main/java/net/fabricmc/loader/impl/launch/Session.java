@@ -30,6 +30,8 @@ public final class Session {
 	private boolean stopped;
 	private String startup = "";
 	com.mojang.brigadier.CommandDispatcher<class_2168> commands;
+	/** The client's own commands (Fabric's client command API), built when the client joins. */
+	com.mojang.brigadier.CommandDispatcher<net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource> clientCommands;
 
 	/** Sets up the client, then opens the world "world" under the saves folder the way the client opens a saved world. */
 	private Session(Console console) throws java.io.IOException {
@@ -80,6 +82,8 @@ public final class Session {
 		client.method_1507(null);
 		syncClient();
 		ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.method_1562(), ClientPlayNetworking::send, client);
+		clientCommands = new com.mojang.brigadier.CommandDispatcher<>();
+		net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback.EVENT.invoker().register(clientCommands, class_7157.of(server.method_30611()));
 		console.say("[session] world open: " + access.levelDir() + ", player " + profile.name() + " at " + spawn.method_10263() + " " + spawn.method_10264() + " " + spawn.method_10260());
 	}
 

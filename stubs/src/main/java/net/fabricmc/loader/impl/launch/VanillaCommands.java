@@ -12,16 +12,18 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import java.util.*;
+import java.util.function.Predicate;
 import net.minecraft.*;
 
 final class VanillaCommands {
 	private VanillaCommands() {}
 
-	/** Entity targets: @s/@p (the source's entity), @e, @e[type=ID], an entity number, or an entity type id. */
+	/** Entity targets: @s (the source's entity), @p/@a/@r/@e with [type=,distance=,limit=,sort=,name=,tag=] filters, an entity number, or an entity type id. */
 	static final class Targets implements ArgumentType<String> {
 		@Override public String parse(StringReader r) {
 			int start = r.getCursor();
-			while (r.canRead() && r.peek() != ' ') r.skip();
+			boolean in = false;
+			while (r.canRead() && (in || r.peek() != ' ')) { char ch = r.read(); if (ch == '[') in = true; else if (ch == ']') in = false; }
 			return r.getString().substring(start, r.getCursor());
 		}
 	}
@@ -32,17 +34,59 @@ final class VanillaCommands {
 	static List<class_1297> targets(CommandContext<class_2168> c, String arg) throws CommandSyntaxException {
 		String t = c.getArgument(arg, String.class);
 		class_2168 s = c.getSource();
-		if (t.equals("@s") || t.equals("@p") || t.equals(s.method_9214())) return List.of(s.method_9229());
-		String type = t.startsWith("@e[type=") && t.endsWith("]") ? t.substring(8, t.length() - 1) : t.equals("@e") || t.matches("\\d+") ? null : t;
+		if (t.equals("@s") || t.equals(s.method_9214())) return List.of(s.method_9229());
+		class_243 at = s.method_9222();
+		List<Predicate<class_1297>> tests = new ArrayList<>();
+		String sort = "arbitrary";
+		int limit = Integer.MAX_VALUE;
+		boolean here = false;
+		if (t.matches("\\d+")) tests.add(e -> e.method_5628() == Integer.parseInt(t));
+		else if (!t.startsWith("@")) tests.add(type(t));
+		else if (t.matches("@[eapr](\\[.*])?")) {
+			tests.add(t.charAt(1) == 'e' ? class_1297::method_5805 : e -> e instanceof class_1657);
+			if (t.charAt(1) == 'p') { sort = "nearest"; limit = 1; } else if (t.charAt(1) == 'r') { sort = "random"; limit = 1; }
+			String body = t.length() > 2 ? t.substring(3, t.length() - 1).trim() : "";
+			for (String f : body.isEmpty() ? new String[0] : body.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)")) {
+				int eq = f.indexOf('=');
+				if (eq < 0) throw fail("Expected value for option '" + f.trim() + "'");
+				String key = f.substring(0, eq).trim(), v = f.substring(eq + 1).trim().replace("\"", "");
+				boolean not = v.startsWith("!");
+				String w = not ? v.substring(1) : v;
+				try {
+					switch (key) {
+						case "type" -> tests.add(not ? type(w).negate() : type(w));
+						case "name" -> tests.add(e -> e.method_5477().getString().equals(w) != not);
+						case "tag" -> tests.add(e -> e.method_5752().contains(w) != not);
+						case "distance" -> {
+							String[] r = v.split("\\.\\.", -1);
+							double lo = r[0].isEmpty() ? 0 : Double.parseDouble(r[0]), hi = r.length == 1 ? lo : r[1].isEmpty() ? Double.MAX_VALUE : Double.parseDouble(r[1]);
+							tests.add(e -> Math.sqrt(e.method_5707(at)) >= lo && Math.sqrt(e.method_5707(at)) <= hi);
+							here = true;
+						}
+						case "limit" -> { limit = Integer.parseInt(v); if (limit < 1) throw fail("Limit must be at least 1"); }
+						case "sort" -> { if (!List.of("nearest", "furthest", "random", "arbitrary").contains(v)) throw fail("Invalid or unknown sort type '" + v + "'"); sort = v; }
+						default -> throw fail("Unknown option '" + key + "'");
+					}
+				} catch (IllegalArgumentException x) { throw fail("Invalid value '" + v + "' for option '" + key + "'"); }
+			}
+			here |= sort.equals("nearest") || sort.equals("furthest");
+		} else throw fail("Unknown selector type '" + t + "'");
 		List<class_1297> out = new ArrayList<>();
 		for (class_3218 l : s.method_9211().method_3738())
-			for (class_1297 e : l.allEntities()) {
-				if (e.method_31481()) continue;
-				if (t.matches("\\d+") ? e.method_5628() == Integer.parseInt(t) : type == null || class_1299.method_5890(e.method_5864()).equals(class_2960.method_60654(type))) out.add(e);
-			}
+			if (!here || l == s.method_9225())
+				for (class_1297 e : l.allEntities())
+					if (!e.method_31481() && tests.stream().allMatch(p -> p.test(e))) out.add(e);
+		switch (sort) {
+			case "nearest" -> out.sort(Comparator.comparingDouble(e -> e.method_5707(at)));
+			case "furthest" -> out.sort(Comparator.comparingDouble(e -> -e.method_5707(at)));
+			case "random" -> Collections.shuffle(out);
+			default -> {}
+		}
 		if (out.isEmpty()) throw fail("No entity was found");
-		return out;
+		return out.subList(0, Math.min(limit, out.size()));
 	}
+
+	private static Predicate<class_1297> type(String id) { class_2960 k = class_2960.method_60654(id); return e -> class_1299.method_5890(e.method_5864()).equals(k); }
 
 	private static class_243 vec(CommandContext<class_2168> c, String arg) {
 		class_2262.Coords k = c.getArgument(arg, class_2262.Coords.class);
@@ -85,7 +129,7 @@ final class VanillaCommands {
 				.then(class_2170.method_9247("clear").executes(c -> weather(c, 0, 0, "clear")))
 				.then(class_2170.method_9247("rain").executes(c -> weather(c, 1, 0, "rain")))
 				.then(class_2170.method_9247("thunder").executes(c -> weather(c, 1, 1, "rain & thunder"))));
-		d.register(class_2170.method_9247("gamerule").then(arg("rule", StringArgumentType.word()).executes(c -> gamerule(c, null))
+		d.register(class_2170.method_9247("gamerule").then(arg("rule", new Targets()).executes(c -> gamerule(c, null))
 				.then(arg("value", StringArgumentType.word()).executes(c -> gamerule(c, StringArgumentType.getString(c, "value"))))));
 	}
 

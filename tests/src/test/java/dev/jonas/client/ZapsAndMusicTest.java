@@ -1,0 +1,50 @@
+package dev.jonas.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.jonas.remains.opus.living.Faction;
+import dev.jonas.remains.opus.living.Folk;
+import dev.jonas.remains.opus.social.Social;
+import net.fabricmc.loader.impl.launch.Session;
+import net.minecraft.*;
+import org.junit.jupiter.api.Test;
+
+/** O14: a spell's bolt reaches the client and is drawn; a fighting king near the player plays his theme over the game music. */
+class ZapsAndMusicTest {
+	@Test
+	void anArcSpellsBoltIsDrawnOnTheClient() {
+		Session s = Client.ready();
+		s.run("tp @s 4200 64 0");
+		s.run("opus spawn folk remains:farmer");
+		s.run("summon minecraft:zombie 4200 64 3");
+		var drawn = s.client().method_22940().method_23000().drawn;
+		int before = drawn.getOrDefault("RenderType[lines]", 0);
+		assertTrue(s.run("opus cast arc").contains("casts arc"));
+		s.tick(2);
+		s.client().renderFrame(-1, -1);
+		assertTrue(drawn.getOrDefault("RenderType[lines]", 0) > before, "drew the bolt");
+		s.overworld().method_8390(class_1309.class, new class_238(4190, 56, -10, 4210, 72, 10), e -> !(e instanceof class_1657)).forEach(class_1297::method_31472);
+	}
+
+	@Test
+	void aFightingKingPlaysHisThemeInsteadOfTheGameMusic() {
+		Session s = Client.ready();
+		s.run("tp @s 4260 64 0");
+		s.run("opus bosstest");                                        // the world's own king is forgotten: this one fights
+		s.run("opus spawn folk remains:dwarf_king");
+		s.run("opus bosstest");
+		Folk king = s.overworld().method_8390(Folk.class, new class_238(4250, 56, -10, 4270, 72, 10), f -> f.styleBoss() != null).get(0);
+		int rep = Social.of(s.player()).rep(Faction.DWARVES);
+		s.run("hitentity " + king.method_5628());                     // the fight starts at the next watch
+		s.tick(20);
+		s.run("opus bossmove phase2");
+		s.tick(30);                                                   // the phase reaches the client at the next watch
+		assertTrue(s.client().method_1483().playing.stream().anyMatch(x -> x.method_4775().toString().equals("opus:music.dwarf_king_p2")));
+		assertNull(s.client().method_1538().current, "the game music stops");
+		s.overworld().method_8390(Folk.class, new class_238(4250, 56, -10, 4270, 72, 10), f -> true).forEach(class_1297::method_31472);
+		s.run("opus rep dwarves " + rep);
+		s.tick(90);
+		assertTrue(s.client().method_1483().playing.stream().noneMatch(x -> x.method_4775().method_12836().equals("opus")));
+		assertNotNull(s.client().method_1538().current, "the game music is back");
+	}
+}
