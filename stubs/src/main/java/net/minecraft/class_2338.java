@@ -35,7 +35,8 @@ public class class_2338 extends class_2382 {
 	public class_2338 method_10077(int n) { return method_10079(class_2350.field_11035, n); }
 	public class_2338 method_10078() { return method_10079(class_2350.field_11034, 1); }
 	public class_2338 method_10089(int n) { return method_10079(class_2350.field_11034, n); }
-	public class_2338 method_35830(int ny) { return new class_2338(x, ny, z); }
+	/** Every coordinate times n (GreatHall turns its tiles about -corner). */
+	public class_2338 method_35830(int n) { return new class_2338(x * n, y * n, z * n); }
 	public class_2338 method_33096(int ny) { return new class_2338(x, ny, z); }
 	public class_243 method_46558() { return class_243.method_24953(this); }
 	public class_2338 method_10062() { return this; }

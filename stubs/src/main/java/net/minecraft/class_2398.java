@@ -47,6 +47,8 @@ public class class_2398 {
 	@SuppressWarnings("rawtypes") public static final class_2396 field_11218 = typed("item");
 	@SuppressWarnings("rawtypes") public static final class_2396 field_11226 = typed("entity_effect");
 	@SuppressWarnings("rawtypes") public static final class_2396 field_17909 = typed("flash");
+	/** minecraft:dust, the kind of class_2390's coloured dust. */
+	static final class_2396<class_2390> DUST = typed("dust");
 	private static class_2400 simple(String id) { return class_2378.method_10230(class_7923.field_41180, class_2960.method_60656(id), new class_2400(false)); }
 	/** A kind whose options carry data; its options are made in code, not read back from text or the network here. */
 	private static <T extends class_2394> class_2396<T> typed(String id) {

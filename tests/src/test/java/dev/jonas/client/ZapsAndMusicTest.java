@@ -41,7 +41,7 @@ class ZapsAndMusicTest {
 		s.tick(30);                                                   // the phase reaches the client at the next watch
 		assertTrue(s.client().method_1483().playing.stream().anyMatch(x -> x.method_4775().toString().equals("opus:music.dwarf_king_p2")));
 		assertNull(s.client().method_1538().current, "the game music stops");
-		s.overworld().method_8390(Folk.class, new class_238(4250, 56, -10, 4270, 72, 10), f -> true).forEach(class_1297::method_31472);
+		s.overworld().method_8390(Folk.class, new class_238(4200, 0, -60, 4320, 200, 60), f -> true).forEach(class_1297::method_31472); // the fight may have moved him
 		s.run("opus rep dwarves " + rep);
 		s.tick(90);
 		assertTrue(s.client().method_1483().playing.stream().noneMatch(x -> x.method_4775().method_12836().equals("opus")));

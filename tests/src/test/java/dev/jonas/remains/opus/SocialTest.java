@@ -19,7 +19,6 @@ import dev.jonas.remains.opus.social.Rep;
 import dev.jonas.remains.opus.social.Social;
 import dev.jonas.remains.opus.social.Standing;
 import dev.jonas.remains.opus.social.Trades;
-import dev.jonas.remains.opus.works.VaultDoor;
 import dev.jonas.remains.opus.world.GreatHall;
 
 import net.fabricmc.loader.impl.launch.Session;
@@ -30,7 +29,6 @@ import net.minecraft.class_1802;
 import net.minecraft.class_1914;
 import net.minecraft.class_1293;
 import net.minecraft.class_2338;
-import net.minecraft.class_2350;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_7923;
@@ -138,14 +136,13 @@ class SocialTest {
 		// Met before, so no first meeting comes in between; a visit already under way ends first.
 		Persist.of(p).method_10556("remains_wiz_met", true);
 		for (int i = 0; i < 3200 && Wanderer.busy(p); i++) s.tick(1);
-		// Shut in the palace's strongroom: its door (which the stand-in palace tiles lack, so it is set here) closed, facing out.
+		// Shut in the palace's vault, behind the strongroom's own closed door.
 		GreatHall.Layout l = Heist.palace(s.overworld());
 		assertTrue(l != null && l.origin().method_10262(class_2338.field_10980) < 1300 * 1300, "the palace seats in its ring near spawn");
 		s.run("heist test tp palace");
 		s.tick(5);
-		class_2338 door = Heist.in(l, 0, -11, -51);
-		s.overworld().method_8652(door, OpusBlocks.VAULT_DOOR.get().method_9564().method_11657(VaultDoor.field_11177, l.rot().method_10503(class_2350.field_11035)), 3);
 		s.run("heist test tp vault");
+		assertTrue(Heist.trapped(p), "shut in behind the strongroom door");
 		for (int i = 0; i < 1000 && !Wanderer.rescuing(p); i++) s.tick(1);
 		// He comes in; the yes to his offer asks the debt, and his portal takes the player out.
 		s.run("opus talk");
@@ -153,8 +150,7 @@ class SocialTest {
 		for (int i = 0; i < 400 && Heist.trapped(p); i++) s.tick(1);
 		assertFalse(Heist.trapped(p), Wanderer.debug(p));
 		assertEquals(VaultDebt.BARS, VaultDebt.bars(p));
-		s.overworld().method_8650(door, false);
-		Here.clear(door.method_10263(), door.method_10260(), 128);
+		Here.clear(l.origin().method_10263(), l.origin().method_10260(), 128);
 		s.run("tp @s 2500 64 2400");
 		for (int i = 0; i < 401 && Social.of(p).quests.stream().noneMatch(q -> q.item.equals("vault_debt")); i++) s.tick(1);
 		assertTrue(s.run("heist state").contains("vault_debt@"));
