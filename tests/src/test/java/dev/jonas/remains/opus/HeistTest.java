@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.jonas.remains.opus.beast.Brann;
 import dev.jonas.remains.opus.beast.Smithy;
+import dev.jonas.remains.opus.gear.Aurum;
+import dev.jonas.remains.opus.gear.Heist;
 import dev.jonas.remains.opus.living.Faction;
 import dev.jonas.remains.opus.living.Folk;
 import dev.jonas.remains.opus.social.Social;
+import dev.jonas.remains.opus.world.GreatHall;
 import dev.jonas.skarrn.beasts.EmberHeart;
 
 import java.util.List;
@@ -16,6 +19,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_238;
 import net.minecraft.class_2338;
+import net.minecraft.class_2595;
 
 import org.junit.jupiter.api.Test;
 
@@ -103,5 +107,31 @@ class HeistTest {
 		assertTrue(s.player().method_24515().equals(at.method_10069(0, 3, 7)), s.player().method_24515().method_23854());
 		brann.get(0).method_31472();
 		Here.clear(2100, 3200, 96);
+	}
+
+	@Test
+	void theVaultKeyOpensTheStrongroomOnItsStockedChestAndCallsTheGuards() {
+		Session s = Here.at(2200, 2400);
+		GreatHall.Layout l = Heist.palace(s.overworld());
+		s.run("heist test tp palace");
+		s.tick(5);
+		s.run("heist test tp strongroom");
+		s.run("hold opus:dwarf_vault_key");
+		class_2338 door = Heist.in(l, 0, -11, -51);
+		String use = "useon " + door.method_10263() + " " + door.method_10264() + " " + door.method_10260();
+		assertTrue(s.run(use).contains("SUCCESS"));
+		s.tick(40);
+		// The chest at the vault's back wall holds the rune axe between two pairs of Aurum ingots.
+		class_2595 chest = (class_2595) s.overworld().method_8321(Heist.in(l, 0, -11, -56));
+		assertTrue(chest.method_5438(13).method_31574(Aurum.RUNE_AXE.get()) && chest.method_5438(11).method_31574(Aurum.INGOT.get())
+				&& chest.method_5438(15).method_7947() == 2);
+		// The guards walk their beat in the corridor, standing in air.
+		List<Folk> guards = s.overworld().method_8390(Folk.class, new class_238(door).method_1014(48), f -> f.method_5752().contains("opus_vault_guard"));
+		assertFalse(guards.isEmpty());
+		for (Folk g : guards)
+			assertTrue(s.overworld().method_8320(g.method_24515()).method_26215() && s.overworld().method_8320(g.method_24515().method_10084()).method_26215(), g.method_24515().method_23854());
+		s.run(use); // shut again, with the player outside it
+		s.run("hold minecraft:air");
+		Here.clear(l.origin().method_10263(), l.origin().method_10260(), 128);
 	}
 }
