@@ -16,6 +16,8 @@ public abstract class class_2624 extends class_2586 implements class_1263 {
 	@Override public boolean method_5443(class_1657 p) { return class_1263.method_49104(this, p); }
 	@Override public void method_5448() { method_11282().clear(); }
 	@Override public void method_5431() { super.method_5431(); }
+	/** Removed from the level (the block broken or replaced): its stacks drop where it stood. */
+	@Override public void method_66473(class_2338 p, class_2680 s) { if (field_11863 != null) for (int i = 0; i < method_5439(); i++) class_1264.method_5449(field_11863, p.method_10263(), p.method_10264(), p.method_10260(), method_5438(i)); }
 	@Override protected void method_11007(class_11372 out) { super.method_11007(out); class_1262.method_5426(out, method_11282()); }
 	@Override protected void method_11014(class_11368 in) { super.method_11014(in); class_2371<class_1799> items = class_2371.method_10213(method_5439(), class_1799.field_8037); class_1262.method_5429(in, items); method_11281(items); }
 }

@@ -2,6 +2,8 @@
 package net.minecraft;
 
 public class class_3917<T extends class_1703> {
+	/** The generic 9x3 chest menu (its client copy holds its own 27 slots). */
+	public static final class_3917<class_1707> GENERIC_9x3 = new class_3917<>((id, inv) -> new class_1707(class_3917.GENERIC_9x3, id, inv, new class_1277(27), 3));
 	private final class_3918<T> factory;
 	public class_3917(class_3918<T> factory) { this.factory = factory; }
 	public class_3917(class_3918<T> factory, class_7699 flags) { this.factory = factory; }

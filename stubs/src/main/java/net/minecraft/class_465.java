@@ -59,5 +59,6 @@ public abstract class class_465<T extends class_1703> extends class_437 implemen
 		return false;
 	}
 	public boolean method_25421() { return false; }
-	public void method_25419() { super.method_25419(); }
+	/** Closing tells the server, which closes its menu, then the screen closes. */
+	public void method_25419() { if (field_22787.method_1562() != null) field_22787.method_1562().closer.accept(field_2797.field_7763); super.method_25419(); }
 }

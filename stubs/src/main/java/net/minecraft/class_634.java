@@ -11,6 +11,8 @@ public class class_634 {
 	/** Where commands, chat and respawn requests go (installed by the host: the integrated server). */
 	public java.util.function.Consumer<String> commands = c -> { }, chat = c -> { };
 	public Runnable respawner = () -> { };
+	/** Where a closed menu's id goes (installed by the host: the server closes its menu). */
+	public java.util.function.IntConsumer closer = id -> { };
 	public void method_45730(String command) { commands.accept(command); }
 	public void method_45729(String message) { chat.accept(message); }
 	void respawn() { respawner.run(); }

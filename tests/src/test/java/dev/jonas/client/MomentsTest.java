@@ -14,8 +14,8 @@ class MomentsTest {
 		Session s = Client.ready();
 		s.run("key ESCAPE");
 		assertInstanceOf(class_433.class, Client.screen(s));
-		s.run("click menu.remains.discord.button");
-		assertInstanceOf(class_407.class, Client.screen(s), "nothing opens before the player confirms");
+		String click = s.run("click menu.remains.discord.button");
+		assertInstanceOf(class_407.class, Client.screen(s), "nothing opens before the player confirms: " + click);
 		assertTrue(s.run("click gui.yes").contains("[open url] https://invite.example/community"));
 		assertInstanceOf(class_433.class, Client.screen(s));
 		s.run("key ESCAPE");

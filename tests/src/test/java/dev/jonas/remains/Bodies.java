@@ -24,6 +24,7 @@ final class Bodies {
 
 	/** Clears a box of blocks, so each test starts on bare ground, and turns the player south, toward it. */
 	static void clear(int x, int z, int r) {
+		if (!Session.start().player().method_5805()) Session.start().run("respawn");
 		Session.start().run("tp @s " + x + " 64 " + (z - r - 2));
 		Session.start().player().method_36456(0);
 		Session.start().player().method_36457(0);

@@ -44,7 +44,8 @@ class BodyItemsTest {
 		class_3218 level = s.overworld();
 		Bodies.clear(1000, 2803, 2);
 		s.run("tp @s 1000 64 2800");
-		s.run("remains place fresh unknown");
+		String placed = s.run("remains place fresh unknown");
+		assertFalse(Bodies.near(1000, 64, 2803, 0).isEmpty(), placed);
 		CorpseBlockEntity be = Bodies.near(1000, 64, 2803, 0).get(0);
 		s.run("hold minecraft:name_tag");
 		s.player().method_6047().method_57379(net.minecraft.class_9334.field_49631, net.minecraft.class_2561.method_43470("Bob"));

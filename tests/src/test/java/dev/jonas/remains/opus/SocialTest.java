@@ -29,6 +29,7 @@ import net.minecraft.class_1802;
 import net.minecraft.class_1914;
 import net.minecraft.class_1293;
 import net.minecraft.class_2338;
+import net.minecraft.class_2595;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
 import net.minecraft.class_7923;
@@ -87,6 +88,30 @@ class SocialTest {
 		for (int i = 0; i < 3; i++) s.run("heist test theft elves false");
 		String st = s.run("heist state");
 		assertTrue(st.contains("step BACK_TO_INFORMANT") && st.contains("thefts 3"), st);
+		s.run("heist reset");
+	}
+
+	@Test
+	void breadTakenUnseenFromAVillageChestIsATheft() {
+		Session s = Here.at(2700, 2900);
+		class_3222 p = s.player();
+		s.run("place structure opus:farm_hamlet 2700 64 2900");
+		Here.clear(2700, 2900, 96); // nobody about to see it
+		s.run("setblock 2700 64 2912 minecraft:chest");
+		((class_2595) s.overworld().method_8321(new class_2338(2700, 64, 2912))).method_5447(0, new class_1799(class_1802.field_8229, 5));
+		int[] rep = new int[Faction.values().length];
+		for (Faction f : Faction.values()) rep[f.ordinal()] = Social.of(p).rep(f);
+		s.run("tp @s 2700 64 2910");
+		s.run("heist step thefts");
+		assertTrue(s.run("useon 2700 64 2912").contains("opened class_476"));
+		// The chest's first slot is picked up on the screen; closing it puts the bread in the pack and tells the server.
+		s.run("click " + ((s.client().field_1755.field_22789 - 176) / 2 + 16) + " " + ((s.client().field_1755.field_22790 - 168) / 2 + 26));
+		assertTrue(s.run("key ESCAPE").contains("[screen] closed"));
+		assertEquals(5, p.method_31548().method_18861(class_1802.field_8229));
+		assertTrue(s.run("heist state").contains("thefts 1"));
+		assertTrue(Social.of(p).rep(Faction.VILLAGE) < rep[Faction.VILLAGE.ordinal()]);
+		p.method_31548().method_5441(p.method_31548().method_7395(new class_1799(class_1802.field_8229)));
+		for (Faction f : Faction.values()) s.run("opus rep " + f.method_15434() + " " + rep[f.ordinal()]);
 		s.run("heist reset");
 	}
 

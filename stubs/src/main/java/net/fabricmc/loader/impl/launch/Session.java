@@ -45,6 +45,7 @@ public final class Session {
 		client.method_1562().commands = console::command;
 		client.method_1562().chat = msg -> server.method_3760().method_43514(class_2561.method_43470("<" + player.method_5477().getString() + "> " + msg), false);
 		client.method_1562().respawner = this::respawn;
+		client.method_1562().closer = id -> { if (player.field_7512.field_7763 == id) player.method_14247(); };
 		List<Path> roots = new ArrayList<>();
 		for (ModContainer m : FabricLoader.getInstance().getAllMods()) roots.addAll(m.getRootPaths());
 		client.reloadResources(new class_3300(class_3264.field_14188, roots));
