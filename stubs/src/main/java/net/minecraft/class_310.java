@@ -65,6 +65,13 @@ public class class_310 {
 		blockEntityRenderers.method_14491(this);
 		field_1713.method_3055();
 		sounds.reload(r);
+		java.util.Map<String, String> lang = new java.util.HashMap<>();
+		r.listFiles("lang", id -> id.method_12832().equals("lang/" + field_1690.field_1883 + ".json")).forEach((id, p) -> {
+			try (var in = java.nio.file.Files.newBufferedReader(p)) {
+				com.google.gson.JsonParser.parseReader(in).getAsJsonObject().entrySet().forEach(e -> lang.put(e.getKey(), e.getValue().getAsString()));
+			} catch (java.io.IOException e) { throw new java.io.UncheckedIOException(e); }
+		});
+		class_2477.method_29427(class_2477.of(lang)); // the packs' translations for the chosen language
 	}
 	public void setUser(class_320 u) { user = u; }
 	public void setPlayer(class_746 p, class_638 level) { field_1724 = p; field_1687 = level; cameraEntity = p; }
