@@ -45,6 +45,7 @@ class TelemetryTest {
 		cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.impl.launch.Launcher"));
 		Process p = new ProcessBuilder(cmd).directory(Files.createTempDirectory("remains-host").toFile()).redirectErrorStream(true).start();
 		try (var in = p.outputWriter()) { in.write(lines); in.flush(); Thread.sleep(3000); in.write("quit\n"); }
+		catch (java.io.IOException e) { /* the host ended before its input did: what it printed tells why */ }
 		String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 		p.waitFor();
 		return out;

@@ -22,7 +22,8 @@ class RegistersTest {
 		assertEquals(class_2960.method_60655("remains", "corpse"), class_7923.field_41175.method_10221(RemainsBlocks.CORPSE.get()));
 		assertEquals(class_2960.method_60655("remains", "crow"), class_7923.field_41177.method_10221(RemainsEntities.CROW.get()));
 		assertEquals(class_2960.method_60655("opus", "warg"), class_7923.field_41177.method_10221(OpusEntities.WARG.get()));
-		assertTrue(s.run("setblock 5020 64 40 remains:grave").contains("5020 64 40 remains:grave"));
+		s.run("setblock 5020 64 40 remains:grave");
+		assertEquals(class_2960.method_60655("remains", "grave"), class_7923.field_41175.method_10221(s.overworld().method_8320(new net.minecraft.class_2338(5020, 64, 40)).method_26204()));
 		assertTrue(s.run("summon opus:warg 5022 64 40").contains("opus:warg"));
 		assertTrue(s.run("summon remains:crow 5024 66 40").contains("remains:crow"));
 		assertTrue(s.run("give @s remains:corpse").contains("remains:corpse"));

@@ -85,10 +85,10 @@ class RoamingTest {
 		assertEquals(0.0, g.method_5996(class_5134.field_23718).method_6194(), 1e-6);
 		s.run("tp @s 2800 64 2610"); // out of the general's reach, so he shoots rather than cuts the zombie down mid-cast
 		s.run("summon minecraft:zombie 2800 64 2610");
-		s.run("opus cast volley_call");
+		String cast = s.run("opus cast volley_call");
 		boolean shot = false;
-		for (int i = 0; i < 40 && !shot; i++) { s.tick(1); shot = !s.overworld().method_8390(class_1667.class, new class_238(2780, 0, 2580, 2820, 200, 2620), a -> true).isEmpty(); }
-		assertTrue(shot);
+		for (int i = 0; i < 40 && !shot; i++) { cast += s.run("tick 1"); shot = !s.overworld().method_8390(class_1667.class, new class_238(2780, 0, 2580, 2820, 200, 2620), a -> true).isEmpty(); }
+		assertTrue(shot, cast);
 		s.overworld().method_8390(class_1642.class, new class_238(2780, 0, 2580, 2820, 200, 2620), z -> true).forEach(class_1642::method_31472);
 		Here.clear(2800, 2600, 24);
 	}
