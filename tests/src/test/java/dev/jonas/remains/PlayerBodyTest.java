@@ -18,10 +18,13 @@ class PlayerBodyTest {
 		s.run("tp @s 1000 64 1000");
 		s.run("give @s minecraft:iron_sword");
 		assertTrue(s.run("kill @s").contains("own_body"));
-		s.tick(40);
+		List<CorpseBlockEntity> bodies = List.of();
+		for (int i = 0; i < 200 && bodies.isEmpty(); i++) { // a falling body lies down where it lands
+			s.tick(1);
+			bodies = Bodies.near(1000, 64, 1000, 6).stream().filter(CorpseBlockEntity::isPlayer).toList();
+		}
 		s.run("respawn");
-		List<CorpseBlockEntity> bodies = Bodies.near(1000, 64, 1000, 3).stream().filter(CorpseBlockEntity::isPlayer).toList();
-		assertEquals(1, bodies.size());
+		assertEquals(1, bodies.size(), () -> "bodies about: " + Bodies.near(1000, 64, 1000, 12).stream().map(b -> b.method_11016().method_23854() + (b.isPlayer() ? " player" : "")).toList());
 		CorpseBlockEntity be = bodies.get(0);
 		assertEquals(s.player().method_5667(), be.owner());
 		assertTrue(Bodies.holds(be, class_1802.field_8371), be.everything().toString());
