@@ -51,6 +51,7 @@ class CrowTest {
 			CorpseBlockEntity be = Bodies.near(1000, 64, 2703, 0).get(0);
 			be.setPreserved(false);
 			s.run("tp @s 1000 64 2740");
+			level.method_8390(net.minecraft.class_1308.class, new net.minecraft.class_238(970, 0, 2673, 1030, 200, 2733), m -> true).forEach(m -> m.method_31472()); // no other mob to fight or follow
 			net.minecraft.class_1309 mob = Bodies.summon(kind, 1001, 64, 2703);
 			boolean down = false;
 			for (int i = 0; i < 2400 && level.method_8320(be.method_11016()).method_11654(CorpseBlock.STAGE) == CorpseStage.BLOATED; i++) {
@@ -59,7 +60,7 @@ class CrowTest {
 			}
 			mob.method_31472();
 			assertTrue(down, kind + " got down to feed");
-			assertNotEquals(CorpseStage.BLOATED, level.method_8320(be.method_11016()).method_11654(CorpseBlock.STAGE), kind);
+			assertNotEquals(CorpseStage.BLOATED, level.method_8320(be.method_11016()).method_11654(CorpseBlock.STAGE), kind + " at " + mob.method_24515() + (mob.method_5805() ? "" : " dead"));
 		}
 	}
 }

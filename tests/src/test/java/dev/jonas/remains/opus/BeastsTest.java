@@ -50,9 +50,10 @@ class BeastsTest {
 		class_1642 z = s.overworld().method_8390(class_1642.class, new class_238(2190, 0, 2590, 2210, 200, 2610), e -> true).get(0);
 		for (int i = 0; i < 2; i++) z.method_64397(s.overworld(), s.overworld().method_48963().method_48802(s.player()), 1F);
 		assertEquals(2, dev.jonas.skarrn.ability.Abilities.charges(s.player(), "rune_breaker"));
+		s.client().method_1507(null); // a window a visitor opened meanwhile would take the key
 		s.run("key key.opus.power.primary");
 		s.tick(2);
-		assertTrue(Abilities.waiting(s.player(), breaker));
+		assertTrue(Abilities.waiting(s.player(), breaker), () -> "screen " + s.client().field_1755 + ", runes " + dev.jonas.skarrn.ability.Abilities.charges(s.player(), "rune_breaker"));
 		assertEquals(0, dev.jonas.skarrn.ability.Abilities.charges(s.player(), "rune_breaker"));
 		z.method_31472();
 		s.run("hold minecraft:air");
