@@ -32,6 +32,16 @@ final class Bodies {
 			Session.start().overworld().method_8650(p, false);
 	}
 
+	/** Lays a body ("remains place " + what) three blocks south of a player standing at x 64 z, on cleared ground, and returns it. */
+	static CorpseBlockEntity lay(int x, int z, int r, String what) {
+		clear(x, z + 3, r);
+		Session.start().run("tp @s " + x + " 64 " + z);
+		String placed = Session.start().run("remains place " + what);
+		List<CorpseBlockEntity> found = near(x, 64, z + 3, 0);
+		if (found.isEmpty()) throw new AssertionError("no body laid: " + placed);
+		return found.get(0);
+	}
+
 	/** Summons a mob at the console and returns it. */
 	static net.minecraft.class_1309 summon(String type, int x, int y, int z) {
 		String out = Session.start().run("summon " + type + " " + x + " " + y + " " + z);

@@ -14,10 +14,7 @@ class BodyItemsTest {
 	void waxPinAndBury() {
 		Session s = Session.start();
 		class_3218 level = s.overworld();
-		Bodies.clear(1000, 2103, 2);
-		s.run("tp @s 1000 64 2100");
-		s.run("remains place fresh unknown");
-		CorpseBlockEntity be = Bodies.near(1000, 64, 2103, 0).get(0);
+		CorpseBlockEntity be = Bodies.lay(1000, 2100, 2, "fresh unknown");
 		s.run("hold minecraft:honeycomb");
 		s.run("useon 1000 64 2103");
 		assertFalse(be.waxed(), "a preserved body takes no wax");
@@ -42,11 +39,7 @@ class BodyItemsTest {
 	void nameTagAndSilkTouch() {
 		Session s = Session.start();
 		class_3218 level = s.overworld();
-		Bodies.clear(1000, 2803, 2);
-		s.run("tp @s 1000 64 2800");
-		String placed = s.run("remains place fresh unknown");
-		assertFalse(Bodies.near(1000, 64, 2803, 0).isEmpty(), placed);
-		CorpseBlockEntity be = Bodies.near(1000, 64, 2803, 0).get(0);
+		CorpseBlockEntity be = Bodies.lay(1000, 2800, 2, "fresh unknown");
 		s.run("hold minecraft:name_tag");
 		s.player().method_6047().method_57379(net.minecraft.class_9334.field_49631, net.minecraft.class_2561.method_43470("Bob"));
 		s.run("useon 1000 64 2803");

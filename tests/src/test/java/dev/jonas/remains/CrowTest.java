@@ -28,10 +28,7 @@ class CrowTest {
 	void aWolfFeedsOnABody() {
 		Session s = Session.start();
 		net.minecraft.class_3218 level = s.overworld();
-		Bodies.clear(1000, 2883, 3);
-		s.run("tp @s 1000 64 2880");
-		s.run("remains place bloated unknown");
-		CorpseBlockEntity be = Bodies.near(1000, 64, 2883, 0).get(0);
+		CorpseBlockEntity be = Bodies.lay(1000, 2880, 3, "bloated unknown");
 		be.setPreserved(false);
 		net.minecraft.class_1309 wolf = Bodies.summon("minecraft:wolf", 1001, 64, 2883);
 		for (int i = 0; i < 60 && level.method_8320(be.method_11016()).method_11654(CorpseBlock.STAGE) == CorpseStage.BLOATED; i++) s.tick(40);
@@ -45,10 +42,7 @@ class CrowTest {
 		Session s = Session.start();
 		net.minecraft.class_3218 level = s.overworld();
 		for (String kind : new String[] {"minecraft:fox", "minecraft:zombie"}) {
-			Bodies.clear(1000, 2703, 3);
-			s.run("tp @s 1000 64 2700");
-			s.run("remains place bloated unknown");
-			CorpseBlockEntity be = Bodies.near(1000, 64, 2703, 0).get(0);
+			CorpseBlockEntity be = Bodies.lay(1000, 2700, 3, "bloated unknown");
 			be.setPreserved(false);
 			s.run("tp @s 1000 64 2740");
 			level.method_8390(net.minecraft.class_1308.class, new net.minecraft.class_238(970, 0, 2673, 1030, 200, 2733), m -> true).forEach(m -> m.method_31472()); // no other mob to fight or follow

@@ -15,10 +15,7 @@ class DecayTest {
 	void aBodyDecaysByTheTimeGoneUnlessPreserved() {
 		Session s = Session.start();
 		class_3218 level = s.overworld();
-		Bodies.clear(1000, 1603, 2);
-		s.run("tp @s 1000 64 1600");
-		s.run("remains place fresh unknown");
-		CorpseBlockEntity be = Bodies.near(1000, 64, 1603, 0).get(0);
+		CorpseBlockEntity be = Bodies.lay(1000, 1600, 2, "fresh unknown");
 		class_2338 pos = be.method_11016();
 		long per = RemainsConfig.ticksPerStage();
 		be.setSince(level.method_75260() - 3 * per);
@@ -38,10 +35,7 @@ class DecayTest {
 	void aBodyPastItsLastStageSinksAway() {
 		Session s = Session.start();
 		class_3218 level = s.overworld();
-		Bodies.clear(1000, 1653, 2);
-		s.run("tp @s 1000 64 1650");
-		s.run("remains place bones unknown");
-		CorpseBlockEntity be = Bodies.near(1000, 64, 1653, 0).get(0);
+		CorpseBlockEntity be = Bodies.lay(1000, 1650, 2, "bones unknown");
 		be.setPreserved(false);
 		be.setScenery(false);
 		be.setSince(level.method_75260() - 2 * RemainsConfig.ticksPerStage());
@@ -60,10 +54,7 @@ class DecayTest {
 	void aFreshBodyInTheDarkRisesAsAZombie() {
 		Session s = Session.start();
 		class_3218 level = s.overworld();
-		Bodies.clear(1000, 1703, 2);
-		s.run("tp @s 1000 64 1700");
-		s.run("remains place fresh unknown");
-		CorpseBlockEntity be = Bodies.near(1000, 64, 1703, 0).get(0);
+		CorpseBlockEntity be = Bodies.lay(1000, 1700, 2, "fresh unknown");
 		be.setPreserved(false);
 		be.setScenery(false);
 		long was = level.method_8532();
@@ -112,10 +103,7 @@ class DecayTest {
 	void bonesOnGrassAreOvergrown() {
 		Session s = Session.start();
 		class_3218 level = s.overworld();
-		Bodies.clear(1000, 3403, 2);
-		s.run("tp @s 1000 64 3400");
-		s.run("remains place bones unknown");
-		CorpseBlockEntity be = Bodies.near(1000, 64, 3403, 0).get(0);
+		CorpseBlockEntity be = Bodies.lay(1000, 3400, 2, "bones unknown");
 		be.setPreserved(false);
 		class_2338 pos = be.method_11016();
 		class_5819 rnd = class_5819.method_43049(7);

@@ -60,7 +60,7 @@ final class VanillaCommands {
 						case "distance" -> {
 							String[] r = v.split("\\.\\.", -1);
 							double lo = r[0].isEmpty() ? 0 : Double.parseDouble(r[0]), hi = r.length == 1 ? lo : r[1].isEmpty() ? Double.MAX_VALUE : Double.parseDouble(r[1]);
-							tests.add(e -> Math.sqrt(e.method_5707(at)) >= lo && Math.sqrt(e.method_5707(at)) <= hi);
+							tests.add(e -> { double d = Math.sqrt(e.method_5707(at)); return d >= lo && d <= hi; });
 							here = true;
 						}
 						case "limit" -> { limit = Integer.parseInt(v); if (limit < 1) throw fail("Limit must be at least 1"); }
