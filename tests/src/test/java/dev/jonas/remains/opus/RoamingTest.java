@@ -86,8 +86,9 @@ class RoamingTest {
 		s.run("tp @s 2800 64 2610"); // out of the general's reach, so he shoots rather than cuts the zombie down mid-cast
 		s.run("summon minecraft:zombie 2800 64 2610");
 		String cast = s.run("opus cast volley_call");
-		boolean shot = false;
-		for (int i = 0; i < 100 && !shot; i++) { cast += s.run("tick 1"); shot = !s.overworld().method_8390(class_1667.class, new class_238(2780, 0, 2580, 2820, 200, 2620), a -> true).isEmpty(); }
+		java.util.function.BooleanSupplier arrows = () -> !s.overworld().method_8390(class_1667.class, new class_238(2780, 0, 2580, 2820, 200, 2620), a -> true).isEmpty();
+		boolean shot = arrows.getAsBoolean(); // a cast with no wind-up shoots at once, and a near arrow is gone within the tick
+		for (int i = 0; i < 100 && !shot; i++) { cast += s.run("tick 1"); shot = arrows.getAsBoolean(); }
 		assertTrue(shot, cast);
 		s.overworld().method_8390(class_1642.class, new class_238(2780, 0, 2580, 2820, 200, 2620), z -> true).forEach(class_1642::method_31472);
 		Here.clear(2800, 2600, 24);
