@@ -1,6 +1,7 @@
 package dev.jonas.client;
 
 import dev.jonas.remains.opus.client.KinScreen;
+import dev.jonas.remains.opus.kin.Kins;
 import net.fabricmc.loader.impl.launch.Session;
 import net.minecraft.class_437;
 
@@ -11,7 +12,13 @@ final class Client {
 	static Session ready() {
 		Session s = Session.start();
 		s.tick(3);
-		if (s.client().field_1755 instanceof KinScreen) { s.run("click kin.opus.confirm"); s.tick(2); }
+		// The client reopens an owed choice once a second when no screen is open, so wait for it.
+		for (int i = 0; i < 40 && !Kins.of(s.player()).chosen(); i++) {
+			if (s.client().field_1755 instanceof KinScreen) s.run("click kin.opus.confirm");
+			else close(s);
+			s.tick(1);
+		}
+		s.tick(2);
 		close(s);
 		return s;
 	}

@@ -88,7 +88,8 @@ class DecayTest {
 		} finally {
 			s.run("gamerule remains:mob_deaths 1");
 		}
-		s.tick(60);
+		// The falling body lies down once it has come to rest, which may take a while.
+		for (int i = 0; i < 300 && Bodies.near(1000, 64, 3303, 3).stream().noneMatch(CorpseBlockEntity::isMob); i += 10) s.tick(10);
 		CorpseBlockEntity be = Bodies.near(1000, 64, 3303, 3).stream().filter(CorpseBlockEntity::isMob).findFirst().orElseThrow();
 		class_2338 pos = be.method_11016();
 		randomTick(level, pos);
