@@ -83,9 +83,11 @@ public abstract class class_1309 extends class_1297 {
 		if (method_5679(level, source) || method_29504()) return false;
 		if (source.tagged("is_fire") && method_6059(class_1294.field_5918)) return false;
 		if (method_6039() && amount > 0 && !source.tagged("bypasses_armor")) { net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, 0, true); return false; }
-		if (field_6008 > 10) return false;
-		field_6008 = 20;
-		field_6235 = field_6254 = 10;
+		// Within the cooldown only a harder blow lands, and only by what it adds to the last one.
+		float more = amount;
+		if (field_6008 > 10) { if (amount <= lastHurtAmount) return false; more = amount - lastHurtAmount; }
+		else { field_6008 = 20; field_6235 = field_6254 = 10; }
+		lastHurtAmount = amount;
 		class_1297 by = source.method_5529();
 		if (by instanceof class_1309 l) method_6015(l);
 		if (by instanceof class_1657 p) { lastHurtByPlayer = p; field_6238 = 100; }
@@ -93,7 +95,7 @@ public abstract class class_1309 extends class_1297 {
 		lastDamage = source; lastDamageTime = field_6012;
 		method_48922(source);
 		float before = method_6032();
-		method_6074(level, source, amount);
+		method_6074(level, source, more);
 		net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, before - method_6032(), false);
 		if (by != null && !source.tagged("no_knockback")) {
 			double dx = by.method_23317() - method_23317(), dz = by.method_23321() - method_23321();
@@ -102,6 +104,7 @@ public abstract class class_1309 extends class_1297 {
 		if (method_29504()) method_6078(source);
 		return true;
 	}
+	private float lastHurtAmount;
 	private void lastHurt(class_1309 t) { lastHurt = t; lastHurtTime = field_6012; }
 	protected void method_6074(class_3218 level, class_1282 source, float amount) {
 		amount = method_6036(source, amount);

@@ -42,6 +42,7 @@ class ArrivalsTest {
 	void dragonBonesAreLaidOnTheGround() {
 		Session s = Session.start();
 		s.run("tp @s 1000 64 3000");
+		s.tick(1); // the ground is generated about the player on the tick
 		s.player().method_5808(1000.5, 64, 3000.5, 0, 0);
 		s.run("remains dragonbones");
 		int n = 0;

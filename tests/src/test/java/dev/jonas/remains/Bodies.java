@@ -22,10 +22,11 @@ final class Bodies {
 		return false;
 	}
 
-	/** Clears a box of blocks, so each test starts on bare ground, and turns the player south, toward it. */
+	/** Clears a box of blocks once its chunks are generated, so each test starts on bare ground, and turns the player south, toward it. */
 	static void clear(int x, int z, int r) {
 		if (!Session.start().player().method_5805()) Session.start().run("respawn");
 		Session.start().run("tp @s " + x + " 64 " + (z - r - 2));
+		Session.start().tick(1); // the chunks about the player are generated on the tick, scenes and all
 		Session.start().player().method_36456(0);
 		Session.start().player().method_36457(0);
 		for (class_2338 p : class_2338.method_10097(new class_2338(x - r, 64, z - r), new class_2338(x + r, 66, z + r)))

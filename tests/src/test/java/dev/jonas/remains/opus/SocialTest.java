@@ -158,9 +158,9 @@ class SocialTest {
 	void anOverdueVaultDebtIsCollectedInBarsByTheWanderer() {
 		Session s = Here.at(2500, 2400);
 		class_3222 p = s.player();
-		// Met before, so no first meeting comes in between; a visit already under way ends first.
-		Persist.of(p).method_10556("remains_wiz_met", true);
+		// A visit already under way ends first (a first meeting cut short forgets the meeting); met before, so no first meeting comes in between.
 		for (int i = 0; i < 3200 && Wanderer.busy(p); i++) s.tick(1);
+		Persist.of(p).method_10556("remains_wiz_met", true);
 		// Shut in the palace's vault, behind the strongroom's own closed door.
 		GreatHall.Layout l = Heist.palace(s.overworld());
 		assertTrue(l != null && l.origin().method_10262(class_2338.field_10980) < 1300 * 1300, "the palace seats in its ring near spawn");
