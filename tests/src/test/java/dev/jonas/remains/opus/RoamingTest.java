@@ -83,14 +83,15 @@ class RoamingTest {
 		assertEquals(1.0, g.method_5996(class_5134.field_23718).method_6194(), 1e-6);
 		s.tick(110); // steadfast for 100 ticks only
 		assertEquals(0.0, g.method_5996(class_5134.field_23718).method_6194(), 1e-6);
-		s.run("tp @s 2800 64 2610"); // out of the general's reach, so he shoots rather than cuts the zombie down mid-cast
-		s.run("summon minecraft:zombie 2800 64 2610");
+		int x = (int) g.method_23317(), z = (int) g.method_23321() + 10; // wherever he stood fast, out of his reach, so he shoots rather than cuts the zombie down mid-cast
+		s.run("tp @s " + x + " 64 " + z);
+		s.run("summon minecraft:zombie " + x + " 64 " + z);
 		String cast = s.run("opus cast volley_call");
-		java.util.function.BooleanSupplier arrows = () -> !s.overworld().method_8390(class_1667.class, new class_238(2780, 0, 2580, 2820, 200, 2620), a -> true).isEmpty();
+		java.util.function.BooleanSupplier arrows = () -> !s.overworld().method_8390(class_1667.class, new class_238(x - 20, 0, z - 30, x + 20, 200, z + 10), a -> true).isEmpty();
 		boolean shot = arrows.getAsBoolean(); // a cast with no wind-up shoots at once, and a near arrow is gone within the tick
 		for (int i = 0; i < 100 && !shot; i++) { cast += s.run("tick 1"); shot = arrows.getAsBoolean(); }
 		assertTrue(shot, cast);
-		s.overworld().method_8390(class_1642.class, new class_238(2780, 0, 2580, 2820, 200, 2620), z -> true).forEach(class_1642::method_31472);
+		s.overworld().method_8390(class_1642.class, new class_238(x - 20, 0, z - 30, x + 20, 200, z + 10), e -> true).forEach(class_1642::method_31472);
 		Here.clear(2800, 2600, 24);
 	}
 }
