@@ -32,13 +32,8 @@ class DragTest {
 	/** R9 nail: a dragged body is nailed to a wall with an arrow. */
 	@Test
 	void aDraggedBodyIsNailedToAWall() {
-		Session s = Session.start();
+		Session s = takeHold(2320);
 		net.minecraft.class_3218 level = s.overworld();
-		Bodies.clear(1000, 2323, 3);
-		s.run("tp @s 1000 64 2320");
-		s.run("remains place fresh unknown");
-		s.run("tp @s 1000 64 2322");
-		s.run("remains drag");
 		s.run("setblock 1001 65 2323 minecraft:stone");
 		s.run("hold minecraft:arrow 2");
 		Drag.useOn(s.player(), new net.minecraft.class_2338(1001, 65, 2323), net.minecraft.class_2350.field_11039);
@@ -52,13 +47,8 @@ class DragTest {
 	/** R9 hang, R5 rope: a dragged body is hung from a beam with the rope item, and the rope is let out. */
 	@Test
 	void aDraggedBodyIsHungAndItsRopeLetOut() {
-		Session s = Session.start();
+		Session s = takeHold(2340);
 		net.minecraft.class_3218 level = s.overworld();
-		Bodies.clear(1000, 2343, 3);
-		s.run("tp @s 1000 64 2340");
-		s.run("remains place fresh unknown");
-		s.run("tp @s 1000 64 2342");
-		s.run("remains drag");
 		s.run("setblock 1000 67 2343 minecraft:stone");
 		s.player().method_6122(net.minecraft.class_1268.field_5808, new net.minecraft.class_1799(net.minecraft.class_1802.field_8719, 2));
 		Drag.useOn(s.player(), new net.minecraft.class_2338(1000, 67, 2343), net.minecraft.class_2350.field_11033);
@@ -70,5 +60,16 @@ class DragTest {
 		assertEquals(1, ((CorpseBlockEntity) level.method_8321(hung)).rope());
 		s.run("hold minecraft:air");
 		level.method_8650(hung.method_10084(), false);
+	}
+
+	/** Lays a body three blocks south of 1000 64 z, steps up to it and takes hold of it. */
+	private static Session takeHold(int z) {
+		Session s = Session.start();
+		Bodies.clear(1000, z + 3, 3);
+		s.run("tp @s 1000 64 " + z);
+		s.run("remains place fresh unknown");
+		s.run("tp @s 1000 64 " + (z + 2));
+		s.run("remains drag");
+		return s;
 	}
 }

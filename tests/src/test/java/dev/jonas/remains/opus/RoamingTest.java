@@ -87,11 +87,12 @@ class RoamingTest {
 		s.run("tp @s " + x + " 64 " + z);
 		s.run("summon minecraft:zombie " + x + " 64 " + z);
 		String cast = s.run("opus cast volley_call");
-		java.util.function.BooleanSupplier arrows = () -> !s.overworld().method_8390(class_1667.class, new class_238(x - 20, 0, z - 30, x + 20, 200, z + 10), a -> true).isEmpty();
+		class_238 around = new class_238(x - 20, 0, z - 30, x + 20, 200, z + 10);
+		java.util.function.BooleanSupplier arrows = () -> !s.overworld().method_8390(class_1667.class, around, a -> true).isEmpty();
 		boolean shot = arrows.getAsBoolean(); // a cast with no wind-up shoots at once, and a near arrow is gone within the tick
 		for (int i = 0; i < 100 && !shot; i++) { cast += s.run("tick 1"); shot = arrows.getAsBoolean(); }
 		assertTrue(shot, cast);
-		s.overworld().method_8390(class_1642.class, new class_238(x - 20, 0, z - 30, x + 20, 200, z + 10), e -> true).forEach(class_1642::method_31472);
+		s.overworld().method_8390(class_1642.class, around, e -> true).forEach(class_1642::method_31472);
 		Here.clear(2800, 2600, 24);
 	}
 }
