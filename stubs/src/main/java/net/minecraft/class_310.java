@@ -94,6 +94,8 @@ public class class_310 {
 		runTasks();
 		if (field_1687 != null) ClientTickEvents.START_WORLD_TICK.invoker().onStartTick(field_1687);
 		while (field_1690.field_1871.method_1436()) method_1511();
+		// The inventory key: in creative, the creative inventory (the survival inventory screen is not stood in for).
+		while (field_1690.field_1822.method_1436()) if (field_1724 != null && field_1761.method_2914()) method_1507(new class_481(field_1724, class_7701.field_40182, false));
 		if (field_1687 != null && !paused) field_1687.tickOwn();
 		if (field_1755 != null) field_1755.method_25393();
 		music.method_18669();

@@ -13,6 +13,10 @@ public class class_636 {
 	/** The simpler route for menu clicks (slot -1: a menu button); kind is the click type's ordinal. */
 	public interface Clicks { void click(int containerId, int slot, int button, int kind); }
 	public Clicks handler;
+	/** The client's idea of its player's game mode, which the server sends when it changes. */
+	private class_1934 mode = class_1934.field_9215;
+	public void method_2907(class_1934 m) { mode = m; }
+	public boolean method_2914() { return mode.method_8386(); }
 	public void method_2906(int containerId, int slot, int button, class_1713 type, class_1657 player) {
 		if (server != null) server.click(containerId, slot, button, type, player); else if (handler != null) handler.click(containerId, slot, button, type.ordinal());
 	}

@@ -11,6 +11,7 @@ public class class_638 extends class_1937 {
 	public class_638(class_5321<class_1937> dimension) { super(dimension, true); source = null; }
 	public class_638(class_3218 server) { super(server.method_27983(), true); source = server; }
 	public class_1937 source() { return source; }
+	@Override public class_5455 method_30349() { return source != null ? source.method_30349() : super.method_30349(); }
 	@Override public class_2680 method_8320(class_2338 p) { return source != null ? source.method_8320(p) : super.method_8320(p); }
 	@Override public class_2586 method_8321(class_2338 p) { return source != null ? source.method_8321(p) : super.method_8321(p); }
 	@Override public int method_8624(class_2902.class_2903 type, int x, int z) { return source != null ? source.method_8624(type, x, z) : super.method_8624(type, x, z); }

@@ -5,27 +5,29 @@ import static org.junit.jupiter.api.Assertions.*;
 import dev.jonas.remains.opus.works.VaultDoor;
 
 import net.fabricmc.loader.impl.launch.Session;
-import net.minecraft.class_1761;
 import net.minecraft.class_2338;
 import net.minecraft.class_2960;
-import net.minecraft.class_7701;
 import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.Test;
 
-/** O12: opus' items and blocks are registered, its five creative tabs too (four of them filled); the vault door opens only to its key. */
+/** O12: opus' items and blocks are registered, its five creative tabs too, the four filled ones shown in the creative inventory; the vault door opens only to its key. */
 class ItemsTest {
 	@Test
 	void theFiveTabsListTheirItems() {
 		Session s = Session.start();
+		s.client().method_1507(null);
 		for (String item : new String[] {"chronicle", "dwarf_vault_key", "vault_door", "rune_axe", "dwarven_warhammer"})
 			assertNotNull(class_7923.field_41178.method_63535(class_2960.method_60655("opus", item)), item);
+		s.run("gamemode creative");
+		s.run("key key.inventory");
+		String shown = s.run("screen");
+		s.client().method_1507(null);
+		s.run("gamemode survival");
 		for (String tab : new String[] {"opus", "opus_folk", "opus_arms", "opus_beasts", "opus_dwarves"}) {
-			class_1761 t = class_7923.field_44687.method_63535(class_2960.method_60655("opus", tab));
-			assertNotNull(t, tab);
-			t.method_47306(new class_1761.class_8128(class_7701.field_40182, true, s.server().method_30611()));
-			// The beasts' own items live in skarrn now, so their tab is left empty on purpose.
-			assertEquals(tab.equals("opus_beasts"), t.method_47313().isEmpty(), tab);
+			assertNotNull(class_7923.field_44687.method_63535(class_2960.method_60655("opus", tab)), tab);
+			// The beasts' own items live in skarrn now, so their tab is left empty on purpose, and an empty tab is not shown.
+			assertEquals(!tab.equals("opus_beasts"), shown.contains("tab opus:" + tab + " \"itemGroup." + tab + "\": opus:"), shown);
 		}
 	}
 

@@ -221,6 +221,14 @@ final class Console {
 		for (class_339 w : widgets(s))
 			say("  " + w.getClass().getSimpleName() + " \"" + w.method_25369().getString() + "\" at " + w.method_46426() + "," + w.method_46427() + " " + w.method_25368() + "x" + w.method_25364() + (w.method_37020() ? "" : " (inactive)"));
 		if (s instanceof class_465<?> c) say("  menu " + c.method_17577().getClass().getSimpleName() + " with " + c.method_17577().field_7761.size() + " slots");
+		// The creative tabs shown, each with its items (a stack of an item with other data counts again).
+		if (s instanceof class_481 c) for (class_1761 t : c.tabs()) {
+			Map<String, Integer> n = new LinkedHashMap<>();
+			for (class_1799 st : t.method_47313()) n.merge(class_7923.field_41178.method_10221(st.method_7909()).toString(), 1, Integer::sum);
+			StringJoiner j = new StringJoiner(", ");
+			n.forEach((id, k) -> j.add(id + (k > 1 ? " x" + k : "")));
+			say("  tab " + class_7923.field_44687.method_10221(t) + " \"" + t.method_7737().getString() + "\": " + j);
+		}
 	}
 	/** Clicks in the open screen: on the widget with that label (exact, else the first containing it), or at a position. */
 	private void click(String[] a) {

@@ -1,4 +1,4 @@
-// Part of the stand-in host: the few vanilla commands the session's console needs (summon, kill, give, tp, setblock, place, tick, time, weather, gamerule), as brigadier commands.
+// Part of the stand-in host: the few vanilla commands the session's console needs (summon, kill, give, tp, setblock, place, tick, time, weather, gamerule, gamemode), as brigadier commands.
 package net.fabricmc.loader.impl.launch;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -131,6 +131,21 @@ final class VanillaCommands {
 				.then(class_2170.method_9247("thunder").executes(c -> weather(c, 1, 1, "rain & thunder"))));
 		d.register(class_2170.method_9247("gamerule").then(arg("rule", new Targets()).executes(c -> gamerule(c, null))
 				.then(arg("value", StringArgumentType.word()).executes(c -> gamerule(c, StringArgumentType.getString(c, "value"))))));
+		d.register(class_2170.method_9247("gamemode").then(arg("mode", StringArgumentType.word()).executes(c -> gamemode(c, session, List.of(c.getSource().method_9229())))
+				.then(arg("targets", new Targets()).executes(c -> gamemode(c, session, targets(c, "targets"))))));
+	}
+
+	/** Sets each player's game mode; the session's client hears of its own player's, as the game's game-event packet tells it. */
+	private static int gamemode(CommandContext<class_2168> c, Session session, List<class_1297> targets) throws CommandSyntaxException {
+		String name = StringArgumentType.getString(c, "mode");
+		class_1934 mode = Arrays.stream(class_1934.values()).filter(m -> m.method_8381().equals(name)).findFirst().orElseThrow(() -> fail("Unknown game mode: " + name));
+		int n = 0;
+		for (class_1297 e : targets) if (e instanceof class_3222 p && p.field_13974.method_30118(mode)) {
+			if (p == session.player()) session.client().field_1761.method_2907(mode);
+			ok(c, "Set " + p.method_5477().getString() + "'s game mode to " + mode.method_8381());
+			n++;
+		}
+		return n;
 	}
 
 	private static class_2338 here(CommandContext<class_2168> c) { class_243 p = c.getSource().method_9222(); return class_2338.method_49637(p.field_1352, p.field_1351, p.field_1350); }
