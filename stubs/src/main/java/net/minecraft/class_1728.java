@@ -20,6 +20,27 @@ public class class_1728 extends class_1703 {
 	}
 	public class_1916 method_17438() { return merchant == null ? new class_1916() : merchant.method_8264(); }
 	public void method_20215(int i) { selected = i; update(); }
+	/** Choosing offer i: what lies in the payment slots goes back to the inventory, then the offer's payment is moved in from it. */
+	public void method_7650(int i) {
+		if (i < 0 || i >= method_17438().size()) return;
+		for (int k = 0; k < 2; k++) { class_1799 st = trade.method_5438(k); if (st.method_7960()) continue; if (!method_7616(st, 3, 39, true)) return; trade.method_5447(k, st); }
+		if (!trade.method_5438(0).method_7960() || !trade.method_5438(1).method_7960()) return;
+		class_1914 o = method_17438().get(i);
+		pay(0, o.method_57556());
+		o.method_57557().ifPresent(c -> pay(1, c));
+	}
+	/** Moves stacks that fit the cost from the inventory into a payment slot, up to a full stack. */
+	private void pay(int slot, class_9306 cost) {
+		for (int i = 3; i < 39; i++) {
+			class_1799 st = field_7761.get(i).method_7677(), here = trade.method_5438(slot);
+			if (st.method_7960() || !cost.method_57554(st) || !(here.method_7960() || class_1799.method_31577(st, here))) continue;
+			int move = Math.min(st.method_7914() - here.method_7947(), st.method_7947());
+			class_1799 put = st.method_46651(here.method_7947() + move);
+			st.method_7934(move);
+			trade.method_5447(slot, put);
+			if (put.method_7947() >= put.method_7914()) break;
+		}
+	}
 	/** Shows the selected (or first matching) offer's result when the payment covers it. */
 	private void update() {
 		class_1914 o = merchant == null ? null : method_17438().method_8267(trade.method_5438(0), trade.method_5438(1), selected);

@@ -219,8 +219,14 @@ final class Console {
 		session.client().renderFrame(-1, -1);
 		say("[screen] " + s.getClass().getName() + " \"" + s.method_25440().getString() + "\" " + s.field_22789 + "x" + s.field_22790);
 		for (class_339 w : widgets(s))
-			say("  " + w.getClass().getSimpleName() + " \"" + w.method_25369().getString() + "\" at " + w.method_46426() + "," + w.method_46427() + " " + w.method_25368() + "x" + w.method_25364() + (w.method_37020() ? "" : " (inactive)"));
+			say("  " + w.getClass().getSimpleName() + " \"" + w.method_25369().getString() + "\" at " + w.method_46426() + "," + w.method_46427() + " " + w.method_25368() + "x" + w.method_25364() + (w.method_37020() ? "" : " (inactive)")
+					+ (w instanceof class_492.class_493 b && w.method_37303() ? " offer " + offer(b.offer()) : ""));
 		if (s instanceof class_465<?> c) say("  menu " + c.method_17577().getClass().getSimpleName() + " with " + c.method_17577().field_7761.size() + " slots");
+		if (s instanceof class_492 m) {
+			class_1703 menu = m.method_17577();
+			for (int i = 0; i < 3; i++) say("  " + (i < 2 ? "payment" : "result") + " slot at " + m.slotCentre(i) + ": " + stack(menu.field_7761.get(i).method_7677()));
+			if (!menu.method_34255().method_7960()) say("  carried: " + stack(menu.method_34255()));
+		}
 		// The creative tabs shown, each with its items (a stack of an item with other data counts again).
 		if (s instanceof class_481 c) for (class_1761 t : c.tabs()) {
 			Map<String, Integer> n = new LinkedHashMap<>();
@@ -230,6 +236,8 @@ final class Console {
 			say("  tab " + class_7923.field_44687.method_10221(t) + " \"" + t.method_7737().getString() + "\": " + j);
 		}
 	}
+	private static String stack(class_1799 s) { return s.method_7960() ? "empty" : s.method_7947() + " " + class_7923.field_41178.method_10221(s.method_7909()); }
+	private static String offer(class_1914 o) { return stack(o.method_19272()) + (o.method_8247().method_7960() ? "" : " + " + stack(o.method_8247())) + " -> " + stack(o.method_8250()) + (o.method_8255() ? " (sold out)" : ""); }
 	/** Clicks in the open screen: on the widget with that label (exact, else the first containing it), or at a position. */
 	private void click(String[] a) {
 		class_437 s = openScreen();
