@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.constants.VanillaTypes;
 import mezz.jei.api.ingredients.IIngredientType;
@@ -45,6 +46,22 @@ public final class Jei implements ISubtypeRegistration, IRecipeRegistration, IJe
     public static Object subtype(class_1792 item, class_1799 stack) {
         ISubtypeInterpreter<class_1799> i = INSTANCE.subtypes.get(item);
         return i == null ? null : i.getSubtypeData(stack, UidContext.Ingredient);
+    }
+
+    /** What JEI's page for a stack shows: the lines of each info page for it, its subtype, and whether a plugin hid it. */
+    public static List<class_2561> page(class_1799 stack) {
+        List<class_2561> out = new ArrayList<>();
+        for (Info i : INSTANCE.info) if (i.ingredients().stream().anyMatch(o -> same(o, stack))) out.addAll(i.lines());
+        Object sub = subtype(stack.method_7909(), stack);
+        out.add(class_2561.method_43470(sub == null ? "no subtype" : "subtype " + sub));
+        if (INSTANCE.removed.getOrDefault(VanillaTypes.ITEM_STACK, List.of()).stream().anyMatch(o -> same(o, stack))) out.add(class_2561.method_43470("hidden from the ingredient list by a plugin"));
+        return out;
+    }
+
+    /** An ingredient (a stack, or an item standing for its plain stack) is the stack when item and subtype agree, as JEI tells ingredients apart. */
+    private static boolean same(Object ingredient, class_1799 stack) {
+        class_1799 o = ingredient instanceof class_1935 item ? new class_1799(item) : (class_1799) ingredient;
+        return o.method_7909() == stack.method_7909() && Objects.equals(subtype(o.method_7909(), o), subtype(stack.method_7909(), stack));
     }
 
     public void registerSubtypeInterpreter(class_1792 item, ISubtypeInterpreter<class_1799> interpreter) { subtypes.put(item, interpreter); }

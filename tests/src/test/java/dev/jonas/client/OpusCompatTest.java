@@ -6,8 +6,8 @@ import dev.jonas.remains.opus.living.Folk;
 import dev.jonas.remains.opus.living.FolkEggItem;
 import dev.jonas.remains.opus.living.OpusEntities;
 import java.util.List;
-import mezz.jei.standin.Jei;
 import net.fabricmc.loader.impl.launch.Session;
+import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_2561;
 import net.minecraft.class_238;
@@ -20,9 +20,15 @@ class OpusCompatTest {
 	void jeiSubtypesAndJadeFolkTooltip() {
 		Session s = Client.ready();
 		var egg = OpusEntities.FOLK_EGG.get();
-		assertEquals("remains:farmer", Jei.subtype(egg, FolkEggItem.of(OpusEntities.EGGS.stream().filter(e -> e.role().equals("farmer")).findFirst().orElseThrow())));
-		assertEquals("remains:merchant", Jei.subtype(egg, FolkEggItem.of(OpusEntities.EGGS.stream().filter(e -> e.role().equals("merchant")).findFirst().orElseThrow())));
-		assertNull(Jei.subtype(egg, new class_1799(egg)), "an unbound egg has no subtype");
+		// JEI's page for the held egg, opened with its show-uses key; an unbound egg has no subtype.
+		for (String role : new String[] {"farmer", "merchant", null}) {
+			s.player().method_6122(class_1268.field_5808, role == null ? new class_1799(egg) : FolkEggItem.of(OpusEntities.EGGS.stream().filter(e -> e.role().equals(role)).findFirst().orElseThrow()));
+			s.run("key U");
+			String page = s.run("screen");
+			Client.close(s);
+			assertTrue(page.contains(role == null ? "\n  no subtype\n" : "\n  subtype remains:" + role + "\n"), page);
+		}
+		s.run("hold minecraft:air");
 
 		s.run("tp @s 4020 64 0");
 		s.run("opus spawn folk remains:farmer");

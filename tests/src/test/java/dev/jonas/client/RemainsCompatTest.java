@@ -3,9 +3,7 @@ package dev.jonas.client;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.seibel.distanthorizons.standin.DistantHorizons;
-import dev.jonas.remains.RemainsBlocks;
 import java.util.List;
-import mezz.jei.standin.Jei;
 import net.fabricmc.loader.impl.launch.Session;
 import net.minecraft.class_2338;
 import net.minecraft.class_2561;
@@ -18,8 +16,12 @@ class RemainsCompatTest {
 	@Test
 	void jeiJadeAndDistantHorizonsHearRemains() {
 		Session s = Client.ready();
-		assertTrue(Jei.INSTANCE.info.stream().anyMatch(i -> i.ingredients().contains(RemainsBlocks.CORPSE_ITEM.get())
-				&& i.lines().stream().anyMatch(l -> l.getString().equals("jei.remains.corpse"))));
+		s.run("hold remains:corpse");
+		s.run("key U");
+		String page = s.run("screen");
+		Client.close(s);
+		s.run("hold minecraft:air");
+		assertTrue(page.contains("UsesScreen") && page.contains("\n  jei.remains.corpse\n"), page);
 
 		class_2338 at = new class_2338(4010, 64, 0);
 		s.run("setblock 4010 64 0 remains:corpse");

@@ -235,6 +235,7 @@ final class Console {
 			n.forEach((id, k) -> j.add(id + (k > 1 ? " x" + k : "")));
 			say("  tab " + class_7923.field_44687.method_10221(t) + " \"" + t.method_7737().getString() + "\": " + j);
 		}
+		if (s instanceof mezz.jei.standin.UsesScreen u) for (class_2561 l : u.lines()) say("  " + l.getString());
 	}
 	private static String stack(class_1799 s) { return s.method_7960() ? "empty" : s.method_7947() + " " + class_7923.field_41178.method_10221(s.method_7909()); }
 	private static String offer(class_1914 o) { return stack(o.method_19272()) + (o.method_8247().method_7960() ? "" : " + " + stack(o.method_8247())) + " -> " + stack(o.method_8250()) + (o.method_8255() ? " (sold out)" : ""); }
