@@ -144,6 +144,7 @@ public class class_310 {
 	public void receiveGame(class_2561 msg, boolean overlay) {
 		if (!net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.ALLOW_GAME.invoker().allowReceiveGameMessage(msg, overlay)) return;
 		if (overlay) field_1705.method_1758(msg, false); else System.out.println(chatLine(msg));
+		net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(msg, overlay);
 	}
 	/** A line as the chat shows it; what its clickable parts run follows in braces (typing that is the click). */
 	static String chatLine(class_2561 msg) { StringBuilder b = new StringBuilder("[chat] ").append(msg.getString()); clicks(msg, b); return b.toString(); }

@@ -2,18 +2,14 @@ package dev.jonas.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.ftb.mods.ftbchunks.api.FTBChunksAPI;
 import dev.jonas.opus.neo.neoforge.attachment.Attach;
 import dev.jonas.remains.opus.chronicle.Guide;
 import dev.jonas.remains.opus.living.Folk;
 import dev.jonas.remains.opus.social.Social;
 import dev.jonas.remains.opus.social.Standing;
-import journeymap.standin.JourneyMap;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.impl.launch.Session;
-import net.minecraft.class_2960;
 import org.junit.jupiter.api.Test;
-import xaero.hud.minimap.BuiltInHudModules;
 
 /** O14: opus' HUD layers are registered and draw (the Vaskar note); its map marks reach the JourneyMap, FTB Chunks and Xaero maps. */
 class OpusHudAndMapsTest {
@@ -33,13 +29,12 @@ class OpusHudAndMapsTest {
 		s.run("opus quest deliver");                                   // a task: a mark on the maps
 		s.run("hold opus:chronicle");
 		s.run("use");                                                  // the book is what sends the marks
-		s.tick(45);
+		String shown = s.run("tick 45");
 		Client.close(s);
 		net.minecraft.class_2338 task = Guide.task(s.player()).comp_2208();
-		assertTrue(JourneyMap.INSTANCE.waypoints.stream().anyMatch(w -> w.getBlockPos().equals(task)), "JourneyMap");
-		assertTrue(FTBChunksAPI.clientApi().getWaypointManager().orElseThrow().getAllWaypoints().stream().anyMatch(w -> w.getPos().equals(task)), "FTB Chunks");
-		assertTrue(BuiltInHudModules.MINIMAP.getCurrentSession().getWorldManager().getCustomWaypoints(class_2960.method_60655("opus", "atlas")).values().stream()
-				.anyMatch(w -> w.getX() == task.method_10263() && w.getZ() == task.method_10260() && w.getSymbol().equals("!")), "Xaero");
+		String at = "\" at " + task.method_10263() + " " + task.method_10264() + " " + task.method_10260();
+		for (String map : java.util.List.of("[JourneyMap]", "[FTB Chunks]", "[Xaero's Minimap]"))
+			assertTrue(shown.lines().anyMatch(l -> l.startsWith(map + " shows waypoint") && l.contains(at)), map + " " + shown);
 		Standing st = Social.of(s.player());
 		st.quests.remove(st.quests.size() - 1);
 		Attach.set(s.player(), Social.STANDING, st);

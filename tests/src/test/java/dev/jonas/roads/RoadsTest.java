@@ -86,8 +86,10 @@ class RoadsTest {
 		assertFalse(s.run("roads stats").startsWith("[feedback] 0 chunks"));
 		s.run("tp @s 3000 64 250");
 		StringBuilder marks = new StringBuilder(s.run("roadmarks"));
-		for (int i = 0; i < 40 && !marks.toString().contains("xaero-waypoint:Dwarf Forge:D:3368:64:137"); i++) marks.append(s.run("tick 1"));
+		// The maps read the waypoint text in the feedback, as the client shows it.
+		for (int i = 0; i < 40 && !marks.toString().contains("[Xaero's Minimap] shows waypoint \"Dwarf Forge\" at 3368 64 137"); i++) marks.append(s.run("tick 1"));
 		assertTrue(marks.toString().contains("xaero-waypoint:Dwarf Forge:D:3368:64:137"), marks.toString());
+		assertTrue(marks.toString().contains("[JourneyMap] shows waypoint \"Dwarf Forge\" at 3368 64 137"), marks.toString());
 	}
 
 	@Test

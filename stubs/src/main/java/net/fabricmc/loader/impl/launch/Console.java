@@ -85,9 +85,14 @@ final class Console {
 		if (session.clientCommands != null && session.clientCommands.getRoot().getChild(cmd.split(" ")[0]) != null) { clientCommand(cmd); return; }
 		class_3222 p = session.player();
 		class_2168 src = new class_2168(p.method_73189(), new class_241(p.method_36455(), p.method_36454()), p.method_51469(), class_12086.field_63185,
-				"Player", p.method_5477(), session.server(), p, t -> say((class_5251.method_27718(class_124.field_1061).equals(t.method_10866().method_10973())
-						? "[error] " : "[feedback] ") + t.getString()));
+				"Player", p.method_5477(), session.server(), p, this::feedback);
 		session.server().method_3734().method_44252(src, cmd);
+	}
+
+	/** A command's feedback to the player: printed, and, as a game message the client shows, told to the client's listeners. */
+	private void feedback(class_2561 t) {
+		say((class_5251.method_27718(class_124.field_1061).equals(t.method_10866().method_10973()) ? "[error] " : "[feedback] ") + t.getString());
+		net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(t, false);
 	}
 
 	private void clientCommand(String cmd) {

@@ -1,4 +1,4 @@
-// Stand-in for Fabric API's ClientReceiveMessageEvents: asked before the client shows a game or chat message; any false drops it.
+// Stand-in for Fabric API's ClientReceiveMessageEvents: asked before the client shows a game or chat message (any false drops it), and told of a game message it showed.
 package net.fabricmc.fabric.api.client.message.v1;
 
 import java.time.Instant;
@@ -24,8 +24,10 @@ public final class ClientReceiveMessageEvents {
 		for (AllowChat l : ls) if (!l.allowReceiveChatMessage(m, s, p, t, ts)) return false;
 		return true;
 	});
+	public static final Event<Game> GAME = EventFactory.createArrayBacked(Game.class, ls -> (m, o) -> { for (Game l : ls) l.onReceiveGameMessage(m, o); });
 
 	@FunctionalInterface public interface AllowGame { boolean allowReceiveGameMessage(class_2561 message, boolean overlay); }
+	@FunctionalInterface public interface Game { void onReceiveGameMessage(class_2561 message, boolean overlay); }
 
 	@FunctionalInterface
 	public interface AllowChat {
