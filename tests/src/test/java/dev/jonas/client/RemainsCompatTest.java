@@ -2,7 +2,6 @@ package dev.jonas.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.seibel.distanthorizons.standin.DistantHorizons;
 import dev.jonas.remains.RemainsBlocks;
 import java.util.List;
 import mezz.jei.standin.Jei;
@@ -29,7 +28,16 @@ class RemainsCompatTest {
 		assertTrue(lines.stream().anyMatch(l -> l.startsWith("gui.remains.stage.")), lines::toString);
 		s.run("setblock 4010 64 0 minecraft:air");
 
-		assertEquals(0, DistantHorizons.colour("remains:blood_trail[colour=red]", 0xFF8A0303));
-		assertEquals(0xFF808080, DistantHorizons.colour("minecraft:stone", 0xFF808080));
+	}
+
+	@Test
+	void distantHorizonsDrawsBloodWithoutColour() {
+		Session s = Client.ready();
+		s.run("tp @s 4010 64 40");
+		s.tick(1);                                                     // the client follows the player there
+		s.run("setblock 4013 64 41 remains:blood");
+		String frame = s.run("frame");
+		s.run("setblock 4013 64 41 minecraft:air");
+		assertTrue(frame.lines().anyMatch(l -> l.startsWith("[Distant Horizons] far chunk 250 2 drawn with remains:blood[") && l.contains(" as #00000000")), frame);
 	}
 }
