@@ -13,6 +13,9 @@ public class class_11659 {
 		submitted++;
 		models.method_73000(new class_11661.class_11670<>(state), model, pose, sink.method_73477(type), light, overlay, -1);
 	}
+	/** The name tags submitted (their text): the renderers' submitNameTag. */
+	public final java.util.List<String> nameTags = new java.util.ArrayList<>();
+	public void nameTag(class_4587 pose, class_2561 text) { submitted++; nameTags.add(text.getString()); }
 	public void method_73491(class_630 part, class_4587 pose, class_1921 type, int light, int overlay, class_1058 sprite) { submitted++; }
 	public void method_73493(class_630 part, class_4587 pose, class_1921 type, int light, int overlay, class_1058 sprite, boolean sheeted, boolean foil) { submitted++; }
 	public void method_73492(class_630 part, class_4587 pose, class_1921 type, int light, int overlay, class_1058 sprite) { submitted++; }

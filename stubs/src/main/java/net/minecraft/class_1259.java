@@ -4,14 +4,14 @@ package net.minecraft;
 import java.util.UUID;
 
 public abstract class class_1259 {
-	private final UUID id = UUID.randomUUID();
+	private final UUID id;
 	protected class_2561 field_5777 = class_2561.method_43473();
 	protected float field_5774 = 1.0F;
 	protected class_1260 field_5778 = class_1260.field_5783;
 	protected class_1261 field_5779 = class_1261.field_5795;
 
-	protected class_1259() {}
-	protected class_1259(UUID id, class_2561 name, class_1260 color, class_1261 overlay) { field_5777 = name; field_5778 = color; field_5779 = overlay; }
+	protected class_1259() { id = UUID.randomUUID(); }
+	protected class_1259(UUID id, class_2561 name, class_1260 color, class_1261 overlay) { this.id = id; field_5777 = name; field_5778 = color; field_5779 = overlay; }
 
 	public UUID method_5407() { return id; }
 	public class_2561 method_5414() { return field_5777; }

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.gui.Font: measures and splits text with a fixed glyph width table; draws nothing.
+// Stand-in for net.minecraft.client.gui.Font: measures and splits text with a fixed glyph width table; draws nothing, but notes the text drawn into buffers.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -24,8 +24,10 @@ public class class_327 {
 		return out;
 	}
 	public int method_44378(class_5348 text, int width) { return field_2000 * splitter.method_27495(text, width, class_2583.field_24360).size(); }
-	public void method_27521(String s, float x, float y, int color, boolean shadow, Matrix4f pose, class_4597 buffers, class_6415 mode, int background, int light) { }
-	public void method_27522(class_2561 s, float x, float y, int color, boolean shadow, Matrix4f pose, class_4597 buffers, class_6415 mode, int background, int light) { }
-	public void method_22942(class_5481 s, float x, float y, int color, boolean shadow, Matrix4f pose, class_4597 buffers, class_6415 mode, int background, int light) { }
+	/** The text drawn into buffers (in the world: name labels, speech), noted for the level renderer's report; it clears it each frame. */
+	public final List<String> drawn = new ArrayList<>();
+	public void method_27521(String s, float x, float y, int color, boolean shadow, Matrix4f pose, class_4597 buffers, class_6415 mode, int background, int light) { drawn.add(s); }
+	public void method_27522(class_2561 s, float x, float y, int color, boolean shadow, Matrix4f pose, class_4597 buffers, class_6415 mode, int background, int light) { drawn.add(s.getString()); }
+	public void method_22942(class_5481 s, float x, float y, int color, boolean shadow, Matrix4f pose, class_4597 buffers, class_6415 mode, int background, int light) { drawn.add(class_5481.text(s)); }
 	public enum class_6415 { field_33993, field_33994, field_33995 }
 }

@@ -1,12 +1,28 @@
-// Stand-in for net.minecraft.client.gui.Gui: the HUD; keeps the last action-bar message.
+// Stand-in for net.minecraft.client.gui.Gui: the HUD; keeps the last action-bar message and the boss bars, and notes the text each element drew.
 package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 public class class_329 {
 	public class_2561 overlayMessage;
 	public boolean animateOverlay;
-	/** Renders the HUD: every registered HUD element in order (the elements draw nothing, but they run). */
+	private final class_337 bosses = new class_337();
+	/** The text each HUD element drew in the last frame, by element id. */
+	public final Map<class_2960, List<String>> drawn = new LinkedHashMap<>();
+	/** Renders the HUD: every registered HUD element in order, the boss bars in their place (nothing is drawn, but they run). */
 	public void method_1753(class_332 g, class_9779 delta) {
-		for (var e : net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry.elements()) if (e.getValue() != null) e.getValue().render(g, delta);
+		drawn.clear();
+		for (var e : net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry.elements()) {
+			int from = g.texts.size();
+			if (e.getValue() != null) e.getValue().render(g, delta);
+			else if (e.getKey().equals(net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements.BOSS_BAR)) bosses.method_1796(g);
+			if (g.texts.size() > from) drawn.put(e.getKey(), new ArrayList<>(g.texts.subList(from, g.texts.size())));
+		}
+		g.hud = g.texts.size();
 	}
 	public void method_1758(class_2561 msg, boolean animate) { overlayMessage = msg; animateOverlay = animate; System.out.println("[actionbar] " + msg); }
+	public class_337 method_1740() { return bosses; }
 }

@@ -18,6 +18,8 @@ public class class_332 {
 	public final class_11246 field_59826;
 	/** The text drawn since this graphics was made. */
 	public final List<String> texts = new ArrayList<>();
+	/** How many of the texts (the first ones) the HUD drew. */
+	public int hud;
 	public List<? extends class_2561> tooltip;
 	public class_332(class_310 mc, class_11246 state) { field_44656 = mc; field_59826 = state; width = mc.method_22683().method_4486(); height = mc.method_22683().method_4502(); }
 	public int method_51421() { return width; }

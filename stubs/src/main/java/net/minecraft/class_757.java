@@ -16,7 +16,7 @@ public class class_757 {
 		method_3190(delta.method_60637(true));
 		field_4015.field_1769.method_22710(new class_4587());
 	}
-	/** Picks what is under the crosshair: the nearest block or entity within reach of the camera entity's eyes. */
+	/** Picks what is under the crosshair: the nearest block or entity within reach of the camera entity's eyes (not the server's form of the camera's own player). */
 	public void method_3190(float partial) {
 		class_1297 cam = field_4015.method_1560();
 		if (cam == null || field_4015.field_1687 == null) return;
@@ -25,7 +25,7 @@ public class class_757 {
 		class_239 hit = field_4015.field_1687.method_17742(new class_3959(eye, end, class_3959.class_3960.field_17559, class_3959.class_242.field_1348, cam));
 		double best = hit != null ? hit.method_17784().method_1025(eye) : reach * reach;
 		class_1297 picked = null;
-		for (class_1297 e : field_4015.field_1687.method_8333(cam, cam.method_5829().method_18804(look.method_1021(reach)).method_1014(1), x -> !x.method_7325() && x.method_5863())) {
+		for (class_1297 e : field_4015.field_1687.method_8333(cam, cam.method_5829().method_18804(look.method_1021(reach)).method_1014(1), x -> !x.method_7325() && x.method_5863() && !x.method_5667().equals(cam.method_5667()))) {
 			java.util.Optional<class_243> at = e.method_5829().method_1014(e.method_5871()).method_992(eye, end);
 			if (at.isPresent() && at.get().method_1025(eye) < best) { best = at.get().method_1025(eye); picked = e; }
 		}

@@ -10,5 +10,6 @@ public interface class_827<T extends class_2586, S extends class_11954> {
 	void method_3569(S s, class_4587 pose, class_11659 collector, class_12075 camera);
 	default boolean method_3563(T be) { return false; }
 	default int method_33893() { return 64; }
-	default boolean method_33892(T be, class_243 camera) { return true; }
+	/** In view while the block's centre is within the view distance of the camera. */
+	default boolean method_33892(T be, class_243 camera) { return class_243.method_24953(be.method_11016()).method_1025(camera) < method_33893() * method_33893(); }
 }

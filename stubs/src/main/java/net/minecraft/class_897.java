@@ -19,7 +19,7 @@ public abstract class class_897<T extends class_1297, S extends class_10017> {
 		s.field_53329 = en.method_17681(); s.field_53330 = en.method_17682();
 		s.field_53333 = en.method_5767();
 		if (en.method_73183() != null) { class_2338 at = en.method_24515(); s.field_61820 = class_765.method_23687(method_24087(e, at), method_27950(e, at)); }
-		s.field_53337 = en.method_5733() ? en.method_5477() : null;
+		s.field_53337 = method_3921(e, field_4676.method_23168(e)) ? en.method_5476() : null;
 	}
 	/** Block and sky light at the entity's position (the stand-in's levels are fully lit). */
 	protected int method_24087(T e, class_2338 pos) { return e.method_5809() ? 15 : e.method_73183().method_8314(class_1944.field_9282, pos); }
@@ -28,6 +28,7 @@ public abstract class class_897<T extends class_1297, S extends class_10017> {
 	protected boolean method_3921(T e, double distSq) { return e.method_5733() && distSq < 64 * 64; }
 	public boolean method_3933(T e, class_4604 frustum, double x, double y, double z) { return true; }
 	public class_243 method_23169(S s) { return class_243.field_1353; }
-	public void method_3936(S s, class_4587 pose, class_11659 collector, class_12075 camera) { }
+	/** Submits what the base renderer draws: the name tag, when the state has one. */
+	public void method_3936(S s, class_4587 pose, class_11659 collector, class_12075 camera) { if (s.field_53337 != null) collector.nameTag(pose, s.field_53337); }
 	public class_327 method_3932() { return field_4675; }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Jade mod itself: keeps the providers its plugins register (see JadeMod) and builds tooltips from them.
+// Stand-in for the Jade mod itself: keeps the providers its plugins register (see JadeMod), builds tooltips from them and draws the one for what the player looks at on the HUD.
 package snownee.jade.standin;
 
 import java.util.ArrayList;
@@ -8,8 +8,15 @@ import net.minecraft.class_1657;
 import net.minecraft.class_2248;
 import net.minecraft.class_2487;
 import net.minecraft.class_2561;
+import net.minecraft.class_239;
 import net.minecraft.class_2586;
 import net.minecraft.class_2680;
+import net.minecraft.class_310;
+import net.minecraft.class_3222;
+import net.minecraft.class_332;
+import net.minecraft.class_3965;
+import net.minecraft.class_3966;
+import net.minecraft.class_9779;
 import snownee.jade.api.BlockAccessor;
 import snownee.jade.api.EntityAccessor;
 import snownee.jade.api.IBlockComponentProvider;
@@ -48,13 +55,33 @@ public final class Jade implements IWailaCommonRegistration, IWailaClientRegistr
         return t.lines;
     }
 
-    /** The lines for an entity looked at: the server providers write their data, then the components read it. */
+    /** The lines for an entity looked at: the server providers write their data (as the server's form of the player sees it), then the components read it on the client. */
     public static List<class_2561> entityTooltip(class_1297 entity, class_1657 player) {
         class_2487 data = new class_2487();
-        EntityAccessor server = new EntityAccessor(entity, player, data);
-        for (Entry<IServerDataProvider<EntityAccessor>> e : INSTANCE.entityData) if (e.target().isInstance(entity)) e.provider().appendServerData(data, server);
+        var server = class_310.method_1551().method_1576();
+        class_1657 asServer = player instanceof class_3222 || server == null ? player : server.method_3760().method_14602(player.method_5667());
+        EntityAccessor onServer = new EntityAccessor(entity, asServer, data);
+        for (Entry<IServerDataProvider<EntityAccessor>> e : INSTANCE.entityData) if (e.target().isInstance(entity)) e.provider().appendServerData(data, onServer);
         Lines t = new Lines();
-        for (Entry<IEntityComponentProvider> e : INSTANCE.entityComponents) if (e.target().isInstance(entity)) e.provider().appendTooltip(t, server, CONFIG);
+        EntityAccessor onClient = new EntityAccessor(entity, player, data);
+        for (Entry<IEntityComponentProvider> e : INSTANCE.entityComponents) if (e.target().isInstance(entity)) e.provider().appendTooltip(t, onClient, CONFIG);
         return t.lines;
+    }
+
+    /** Jade's overlay on the HUD: for the block or entity under the crosshair, its name and the lines the providers add (hidden while a screen is open). */
+    static void render(class_332 g, class_9779 delta) {
+        class_310 mc = class_310.method_1551();
+        if (mc.field_1724 == null || mc.field_1687 == null || mc.field_1755 != null) return;
+        List<class_2561> lines = new ArrayList<>();
+        if (mc.field_1765 instanceof class_3966 hit) {
+            lines.add(hit.method_17782().method_5476());
+            lines.addAll(entityTooltip(hit.method_17782(), mc.field_1724));
+        } else if (mc.field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332) {
+            class_2680 state = mc.field_1687.method_8320(hit.method_17777());
+            lines.add(state.method_26204().method_9518());
+            lines.addAll(blockTooltip(state.method_26204(), state, mc.field_1687.method_8321(hit.method_17777()), mc.field_1724));
+        }
+        int y = 4;
+        for (class_2561 line : lines) { g.method_27535(mc.field_1772, line, g.method_51421() / 2, y, 0xFFFFFFFF); y += 10; }
     }
 }

@@ -1,9 +1,11 @@
-// Stand-in for the Jade mod's entry points: registers the "jade" entry points' common providers at start and their client ones on the client.
+// Stand-in for the Jade mod's entry points: registers the "jade" entry points' common providers at start, and on the client their client ones and Jade's overlay on the HUD.
 package snownee.jade.standin;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_2960;
 import snownee.jade.api.IWailaPlugin;
 
 public class JadeMod implements ModInitializer, ClientModInitializer {
@@ -18,6 +20,7 @@ public class JadeMod implements ModInitializer, ClientModInitializer {
     @Override public void onInitializeClient() {
         onInitialize();
         for (IWailaPlugin p : plugins()) p.registerClient(Jade.INSTANCE);
+        HudElementRegistry.addLast(class_2960.method_60655("jade", "tooltip"), Jade::render);
     }
 
     private static java.util.List<IWailaPlugin> plugins() { return FabricLoader.getInstance().getEntrypoints("jade", IWailaPlugin.class); }

@@ -9,10 +9,8 @@ import java.util.List;
 import mezz.jei.standin.Jei;
 import net.fabricmc.loader.impl.launch.Session;
 import net.minecraft.class_1799;
-import net.minecraft.class_2561;
 import net.minecraft.class_238;
 import org.junit.jupiter.api.Test;
-import snownee.jade.standin.Jade;
 
 /** O15: JEI tells folk eggs apart by role; Jade shows a folk's faction, computed on the server side. */
 class OpusCompatTest {
@@ -29,8 +27,10 @@ class OpusCompatTest {
 		List<Folk> folk = s.overworld().method_8390(Folk.class, new class_238(4004, 56, -16, 4036, 72, 16), f -> true);
 		assertFalse(folk.isEmpty());
 		Folk f = folk.get(0);
-		List<String> lines = Jade.entityTooltip(f, s.player()).stream().map(class_2561::getString).toList();
-		assertFalse(lines.isEmpty(), "the faction line");
+		s.run("tp " + f.method_5628() + " 4020.5 64 2.5");
+		s.run("tp @s 4020.5 64 0.5 0 0");                              // facing the folk: Jade's overlay tells of it
+		String frame = s.run("frame");
+		assertTrue(frame.contains("\n  hud jade:tooltip: " + f.method_5476().getString() + " | talk.remains.group."), "the faction line: " + frame);
 		folk.forEach(x -> x.method_5650(net.minecraft.class_1297.class_5529.field_26999));
 		s.tick(1);
 	}

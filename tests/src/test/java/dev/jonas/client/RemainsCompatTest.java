@@ -4,14 +4,9 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.seibel.distanthorizons.standin.DistantHorizons;
 import dev.jonas.remains.RemainsBlocks;
-import java.util.List;
 import mezz.jei.standin.Jei;
 import net.fabricmc.loader.impl.launch.Session;
-import net.minecraft.class_2338;
-import net.minecraft.class_2561;
-import net.minecraft.class_2680;
 import org.junit.jupiter.api.Test;
-import snownee.jade.standin.Jade;
 
 /** R18: JEI shows the corpse's info page, Jade describes a body looked at, Distant Horizons draws blood without colour. */
 class RemainsCompatTest {
@@ -21,12 +16,11 @@ class RemainsCompatTest {
 		assertTrue(Jei.INSTANCE.info.stream().anyMatch(i -> i.ingredients().contains(RemainsBlocks.CORPSE_ITEM.get())
 				&& i.lines().stream().anyMatch(l -> l.getString().equals("jei.remains.corpse"))));
 
-		class_2338 at = new class_2338(4010, 64, 0);
 		s.run("setblock 4010 64 0 remains:corpse");
-		class_2680 state = s.overworld().method_8320(at);
-		List<String> lines = Jade.blockTooltip(state.method_26204(), state, s.overworld().method_8321(at), s.player()).stream().map(class_2561::getString).toList();
-		assertTrue(lines.stream().anyMatch(l -> l.startsWith("gui.remains.cause.")), lines::toString);
-		assertTrue(lines.stream().anyMatch(l -> l.startsWith("gui.remains.stage.")), lines::toString);
+		s.run("tp @s 4010.5 64 -1.5 0 40");                            // looking down at the body: Jade's overlay tells of it
+		String frame = s.run("frame");
+		assertTrue(frame.contains("\n  hud jade:tooltip: block.remains.corpse | gui.remains.cause."), frame);
+		assertTrue(frame.contains(" | gui.remains.stage."), frame);
 		s.run("setblock 4010 64 0 minecraft:air");
 
 		assertEquals(0, DistantHorizons.colour("remains:blood_trail[colour=red]", 0xFF8A0303));

@@ -26,7 +26,7 @@ class TelemetryTest {
 	void rulerFallIsAMomentToShare() throws Exception {
 		String out = host("cta.moment.copied", "tick 5\nclick kin.opus.confirm\nopus spawn folk remains:elf_queen\ntick 3\nkill @e[type=opus:folk]\ntick 105\n"
 				+ "orlens_discord moment moment_share\n");
-		assertTrue(out.contains("chat.remains.cta.moment.ruler chat.remains.cta.moment.share"), out);
+		assertTrue(out.matches("(?s).*chat\\.remains\\.cta\\.moment\\.ruler \\[[^\n]*] chat\\.remains\\.cta\\.moment\\.share.*"), out); // the key, the ruler, the link
 		assertTrue(out.contains("[open file] ./screenshots"), out);
 		assertTrue(out.contains("[chat] chat.remains.cta.moment.copied"), out);
 	}

@@ -40,6 +40,8 @@ final class Console {
 	class_3244.Sink sink() {
 		return new class_3244.Sink() {
 			@Override public void chat(class_3222 p, class_2561 msg, boolean overlay) { session.client().receiveGame(msg, overlay); }
+			/** A boss bar's news goes to the client's boss overlay. */
+			@Override public void packet(class_3222 p, class_2596<?> packet) { if (p == session.player() && packet instanceof class_2629 b) session.client().field_1705.method_1740().method_1795(b); }
 			@SuppressWarnings({"unchecked", "rawtypes"})
 			@Override public void screen(class_3222 p, class_1703 menu, class_2561 title) {
 				say("[menu] " + menu.getClass().getSimpleName() + " \"" + title.getString() + "\"");
@@ -205,14 +207,22 @@ final class Console {
 		if (s == null) throw new IllegalStateException("no screen is open");
 		return s;
 	}
-	/** Renders one frame and prints the vertices it ended in the client's shared buffers, by render type. */
+	/** Renders one frame and prints the vertices it ended in the client's shared buffers, by render type; what each entity and block entity renderer drew; the text each HUD element and the open screen drew. */
 	private void frame() {
-		var drawn = session.client().method_22940().method_23000().drawn;
+		class_310 mc = session.client();
+		if (session.server() != null) session.syncClient();
+		var drawn = mc.method_22940().method_23000().drawn;
 		Map<String, Integer> before = new HashMap<>(drawn);
-		session.client().renderFrame(-1, -1);
+		class_332 g = mc.renderFrame(-1, -1);
 		StringJoiner j = new StringJoiner(", ");
 		drawn.forEach((t, n) -> { if (n > before.getOrDefault(t, 0)) j.add(t + " " + (n - before.getOrDefault(t, 0))); });
 		say("[frame] drew " + (j.length() == 0 ? "nothing into the shared buffers" : j));
+		mc.field_1769.drawn.forEach((r, what) -> say("  " + r + ": " + String.join(", ", what)));
+		if (g.hud > 0) mc.field_1705.drawn.forEach((id, t) -> say("  hud " + id + ": " + String.join(" | ", t)));
+		if (mc.field_1755 != null && g.texts.size() > g.hud) {
+			say("  screen " + mc.field_1755.getClass().getSimpleName() + ":");
+			for (String t : g.texts.subList(g.hud, g.texts.size())) say("    " + t);
+		}
 	}
 	private void screen() {
 		class_437 s = openScreen();

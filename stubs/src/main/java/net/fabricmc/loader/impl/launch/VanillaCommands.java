@@ -5,6 +5,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
@@ -107,7 +108,12 @@ final class VanillaCommands {
 		d.register(class_2170.method_9247("give").then(arg("targets", new Targets()).then(arg("item", class_2287.method_9776(null))
 				.executes(c -> give(c, 1)).then(arg("count", IntegerArgumentType.integer(1, 6400)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
 		d.register(class_2170.method_9247("tp").then(arg("location", class_2262.method_9698()).executes(c -> tp(c, List.of(c.getSource().method_9229()), vec(c, "location"))))
-				.then(arg("targets", new Targets()).then(arg("location", class_2262.method_9698()).executes(c -> tp(c, targets(c, "targets"), vec(c, "location"))))));
+				.then(arg("targets", new Targets()).then(arg("location", class_2262.method_9698()).executes(c -> tp(c, targets(c, "targets"), vec(c, "location")))
+						// with a rotation: yaw and pitch in degrees, as the game's <rotation>
+						.then(arg("yaw", FloatArgumentType.floatArg()).then(arg("pitch", FloatArgumentType.floatArg(-90, 90)).executes(c -> {
+							for (class_1297 e : targets(c, "targets")) e.method_5808(e.method_23317(), e.method_23318(), e.method_23321(), FloatArgumentType.getFloat(c, "yaw"), FloatArgumentType.getFloat(c, "pitch"));
+							return tp(c, targets(c, "targets"), vec(c, "location"));
+						}))))));
 		d.register(class_2170.method_9247("setblock").then(arg("pos", class_2262.method_9698()).then(arg("block", class_2257.method_9653(null)).executes(c -> {
 			class_2338 pos = class_2262.method_9696(c, "pos");
 			if (!c.getSource().method_9225().method_8652(pos, class_2257.method_9655(c, "block").method_9494(), 3)) throw fail("Could not set the block");
