@@ -376,7 +376,7 @@ public class class_2246 {
 	public static final class_2248 field_23151 = reg("polished_basalt", new class_2465(p()));
 	public static final class_2248 field_23860 = reg("soul_campfire", new class_3922(p().method_9631(s -> s.method_11654(class_3922.field_17352) ? 15 : 0)));
 	public static final class_2248 field_23861 = reg("blackstone_stairs", new class_2510(p()));
-	public static final class_2248 field_23862 = reg("blackstone_wall", new class_2544(p()));
+	public static final class_2248 field_23862 = reg("polished_blackstone_slab", new class_2482(p()));
 	public static final class_2248 field_23864 = reg("polished_blackstone_button", new class_2248(p().method_9634().method_51370()));
 	public static final class_2248 field_23865 = reg("polished_blackstone_pressure_plate", new class_2248(p().method_9634().method_51370()));
 	public static final class_2248 field_23868 = reg("quartz_bricks", new class_2248(p()));

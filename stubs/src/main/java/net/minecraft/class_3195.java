@@ -46,6 +46,32 @@ public abstract class class_3195 {
 		return new class_3449(this, ctx.comp_568(), 0, b.pieces);
 	}
 
+	/** The vanilla jigsaw structure (the villages), plain: template pools are not stood in, so a village is its meeting point, a well with a bell, at the surface of its start chunk's centre. */
+	public static class Jigsaw extends class_3195 {
+		static final MapCodec<Jigsaw> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(method_42697(i), class_2960.field_25139.fieldOf("start_pool").forGetter(j -> j.pool)).apply(i, Jigsaw::new));
+		public static final class_7151<Jigsaw> TYPE = () -> CODEC;
+		private final class_2960 pool;
+		Jigsaw(class_7302 settings, class_2960 pool) { super(settings); this.pool = pool; }
+		@Override public class_7151<?> method_41618() { return TYPE; }
+		@Override protected Optional<class_7150> method_38676(class_7149 ctx) {
+			int x = ctx.comp_568().method_33940(), z = ctx.comp_568().method_33942();
+			int y = ctx.comp_562().method_18028(x, z, class_2902.class_2903.field_13194, ctx.comp_569(), ctx.comp_564()) + 1;
+			return Optional.of(new class_7150(new class_2338(x, y, z), b -> b.method_35462(new Well(new class_3341(x - 1, y - 1, z - 1, x + 1, y + 1, z + 1)))));
+		}
+	}
+	/** A village's meeting point: a cobblestone rim round water, a bell on a post above. */
+	static class Well extends class_3443 {
+		static final class_3773 PIECE = (ctx, tag) -> new Well(tag);
+		Well(class_3341 box) { super(PIECE, 0, box); }
+		Well(class_2487 tag) { super(PIECE, tag); }
+		@Override protected void method_14943(class_6625 ctx, class_2487 tag) {}
+		@Override public void method_14931(class_5281 level, class_5138 sm, class_2794 gen, class_5819 random, class_3341 chunkBox, class_1923 cp, class_2338 pivot) {
+			for (int x = 0; x < 3; x++) for (int z = 0; z < 3; z++) method_14917(level, (x == 1 && z == 1 ? class_2246.field_10382 : class_2246.field_10445).method_9564(), x, 0, z, chunkBox);
+			method_14917(level, class_2246.field_10445.method_9564(), 0, 1, 0, chunkBox);
+			method_14917(level, class_2246.field_16332.method_9564(), 0, 2, 0, chunkBox);
+		}
+	}
+
 	public record class_7302(class_6885<class_1959> comp_471, String comp_473, String comp_474) {}
 	public record class_7149(class_5455 comp_561, class_2794 comp_562, class_1966 comp_563, class_7138 comp_564, class_3485 comp_565, class_2919 comp_566, long comp_567, class_1923 comp_568, class_5539 comp_569, Predicate<class_6880<class_1959>> comp_570) {
 		/** With the large-feature random of the seed and chunk. */

@@ -60,14 +60,15 @@ public class class_3218 extends class_1937 implements class_5281 {
 		class_2499 bes = t.method_68569("BlockEntities");
 		for (int i = 0; i < bes.size(); i++) { class_2487 b = bes.method_68582(i); class_2338 p = new class_2338(b.method_68083("x", 0), b.method_68083("y", 0), b.method_68083("z", 0)); class_2586 be = class_2586.method_11005(p, method_8320(p), b, method_30349()); if (be != null) method_8438(be); }
 	}
-	/** The vanilla biomes of a dimension, added to the biome registry (with their is_overworld/is_nether/is_end/is_forest/is_mountain and c:is_mountain tags) when the data packs lack them. */
+	/** The vanilla biomes of a dimension, added to the biome registry (with their vanilla biome tags the program reads, and c:is_mountain) when the data packs lack them. */
 	static List<class_6880<class_1959>> vanillaBiomes(class_5455 access, class_5321<class_1937> dim) {
 		class_2378<class_1959> reg;
 		try { reg = access.method_30530(class_7924.field_41236); } catch (RuntimeException e) { return List.of(class_1959.plains(access)); }
 		String[][] all = {
 			{"is_overworld", "plains:0.8:0.4:1", "forest:0.7:0.8:1", "desert:2:0:0", "taiga:0.25:0.8:1", "swamp:0.8:0.9:1", "mangrove_swamp:0.8:0.9:1", "windswept_hills:0.2:0.3:1", "stony_peaks:1:0.3:1", "stony_shore:0.2:0.3:1", "beach:0.8:0.4:1", "snowy_plains:0:0.5:1", "dripstone_caves:0.8:0.4:1"},
 			{"is_nether", "nether_wastes:2:0:0", "basalt_deltas:2:0:0", "soul_sand_valley:2:0:0", "crimson_forest:2:0:0", "warped_forest:2:0:0"},
-			{"is_end", "the_end:0.5:0.5:0"}, {"is_forest", "forest:0.7:0.8:1"}, {"is_mountain", "stony_peaks:1:0.3:1"}, {"c:is_mountain", "stony_peaks:1:0.3:1"}};
+			{"is_end", "the_end:0.5:0.5:0"}, {"is_forest", "forest:0.7:0.8:1"}, {"is_mountain", "stony_peaks:1:0.3:1"}, {"c:is_mountain", "stony_peaks:1:0.3:1"},
+			{"is_beach", "beach:0.8:0.4:1"}, {"is_taiga", "taiga:0.25:0.8:1"}, {"is_hill", "windswept_hills:0.2:0.3:1"}, {"has_structure/village_plains", "plains:0.8:0.4:1"}};
 		List<class_6880<class_1959>> mine = new ArrayList<>();
 		for (String[] group : all) {
 			class_6862<class_1959> tag = class_6862.method_40092(class_7924.field_41236, class_2960.method_60654(group[0]));

@@ -33,6 +33,7 @@ public class class_7923 {
 	public static final class_4558.Plain TICK = class_2378.method_10230(field_47496, class_2960.method_60656("tick"), new class_4558.Plain());
 	static {
 		class_2378.method_10230(field_41148, class_2960.method_60656("random_spread"), class_6872.TYPE);
+		class_2378.method_10230(field_41147, class_2960.method_60656("jigsaw"), class_3195.Jigsaw.TYPE);
 		make(class_7924.field_41207);
 	}
 

@@ -397,7 +397,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
             // the deepest arch instead.
             int u = Math.floorMod(k + 7, span);
             if (u <= 1 && !edge) {
-                fill(x, y - 2, z, class_2246.field_22092.method_9564());
+                fill(x, y - 2, z, class_2246.field_23151.method_9564());
                 return;
             }
             double t = (double) (u - 1) / (span - 2);
@@ -421,7 +421,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
         /** A block the road's deck is made of. */
         static boolean deck(class_2680 s) {
             return s.method_27852(class_2246.field_23874) || s.method_27852(class_2246.field_23875)
-                    || s.method_27852(class_2246.field_23873) || s.method_27852(class_2246.field_22092)
+                    || s.method_27852(class_2246.field_23873) || s.method_27852(class_2246.field_23151)
                     || s.method_27852(class_2246.field_23880) || s.method_27852(class_2246.field_23877);
         }
 
@@ -792,7 +792,7 @@ public class NetherRoadFeature extends class_3031<class_3111> {
     static final class_2680 CRACKED = class_2246.field_23875.method_9564();
     static final class_2680 POLISHED = class_2246.field_23873.method_9564();
     static final class_2680 GILDED = class_2246.field_23880.method_9564();
-    static final class_2680 KERB = class_2246.field_22092.method_9564();
+    static final class_2680 KERB = class_2246.field_23151.method_9564();
     static final class_2680 SMOOTH = class_2246.field_29032.method_9564();
     static final class_2680 WALL = class_2246.field_23879.method_9564();
     static final class_2680 SLAB = class_2246.field_23877.method_9564();

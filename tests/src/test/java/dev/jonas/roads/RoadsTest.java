@@ -16,7 +16,7 @@ import net.minecraft.class_3218;
 
 import org.junit.jupiter.api.Test;
 
-/** W1-W5: roads laid between places, nether roads, RoadsApi, /roads and /roadmarks, travel. */
+/** W1-W5: roads laid between places with their rest stops, nether roads, RoadsApi, /roads and /roadmarks, travel. */
 class RoadsTest {
 	static final class_2960 POST = class_2960.method_60655("opus", "trading_post");
 
@@ -43,6 +43,20 @@ class RoadsTest {
 	}
 
 	@Test
+	void w1RestStopsAreBuiltWhereTheyAreChosen() {
+		Session s = Session.start();
+		s.run("tp @s -3000 64 3000");
+		String out = s.run("roads find rest");
+		String[] c = out.substring(out.indexOf("found: ") + 7).split("\\s+")[0].split(",");
+		int x = Integer.parseInt(c[0]), z = Integer.parseInt(c[2]);
+		s.run("tp @s " + x + " 64 " + z);
+		s.tick(2);
+		boolean fire = false;
+		for (class_2338 p : class_2338.method_10097(new class_2338(x - 8, 60, z - 8), new class_2338(x + 8, 70, z + 8))) fire |= s.overworld().method_8320(p).method_27852(class_2246.field_17350);
+		assertTrue(fire, "a campfire at the rest stop by " + x + " " + z);
+	}
+
+	@Test
 	void w2NetherWaysAreCutWhereTheirChunksGenerate() {
 		Session s = Session.start();
 		class_3218 nether = s.server().method_3847(class_1937.field_25180);
@@ -52,6 +66,14 @@ class RoadsTest {
 		assertTrue(nether.method_8320(new class_2338(x, y, z)).method_26215() && nether.method_8320(new class_2338(x, y + 2, z)).method_26215());
 		assertNotEquals(class_2246.field_10515, nether.method_8320(new class_2338(x, y - 1, z)).method_26204());
 		assertEquals("nether", Travel.kind(nether, x + 0.5, y, z + 0.5));
+		// Where the way runs on the floor, its edges are polished basalt kerb.
+		int f = 0;
+		while (f < w.n && w.mode[f] != 0) f++;
+		int fx = (int) Math.floor(w.x[f]), fy = Math.round(w.s[f]), fz = (int) Math.floor(w.z[f]);
+		nether.loadChunk(fx >> 4, fz >> 4);
+		boolean kerb = false;
+		for (class_2338 p : class_2338.method_10097(new class_2338(fx - 6, fy - 2, fz - 6), new class_2338(fx + 6, fy, fz + 6))) kerb |= nether.method_8320(p).method_27852(class_2246.field_23151);
+		assertTrue(kerb, "kerb by " + fx + " " + fy + " " + fz);
 		assertNull(NetherRoads.net(s.overworld()), "no nether ways in the overworld");
 	}
 

@@ -55,6 +55,43 @@ class WorldgenTest {
 	}
 
 	@Test
+	void r13ShipwreckAndHangingTreeFindTheirGroundAndTownsAreKeptClear() {
+		Session s = Session.start();
+		class_3218 w = s.overworld();
+		s.run("tp @s 4008 64 -3992");
+		s.tick(1);
+		s.run("setblock 4008 63 -3992 minecraft:sand");
+		assertTrue(s.run("place feature remains:scene_shipwreck").contains("Placed feature"));
+		s.run("tp @s 4100 64 -3992");
+		s.run("setblock 4103 67 -3992 minecraft:oak_leaves");
+		s.run("setblock 4097 67 -3992 minecraft:oak_leaves");
+		assertTrue(s.run("place feature remains:scene_hanging_tree").contains("Placed feature"));
+		// A remains scene whose own cell would start it within six chunks of a village does not start.
+		var state = w.method_14178().method_46642();
+		var villages = state.method_46697().stream().filter(h -> h.method_40230().orElseThrow().method_29177().toString().equals("minecraft:villages")).findFirst().orElseThrow();
+		var scenes = (net.minecraft.class_6872) state.method_46697().stream().filter(h -> h.method_40230().orElseThrow().method_29177().toString().equals("remains:remains")).findFirst().orElseThrow().comp_349().comp_511();
+		var town = (net.minecraft.class_6872) villages.comp_349().comp_511();
+		class_1923 near = null;
+		for (int i = -20; i <= 20 && near == null; i++) for (int j = -20; j <= 20 && near == null; j++) {
+			class_1923 c = scenes.method_40169(w.method_8412(), i * 36, j * 36), v = town.method_40169(w.method_8412(), c.field_9181, c.field_9180);
+			if (Math.abs(c.field_9181 - v.field_9181) <= 6 && Math.abs(c.field_9180 - v.field_9180) <= 6) near = c;
+		}
+		assertNotNull(near, "a scene's chunk near a village");
+		assertTrue(dev.jonas.remains.world.Towns.tooNear(state, scenes, near.field_9181, near.field_9180));
+		assertFalse(scenes.method_41639(state, near.field_9181, near.field_9180));
+	}
+
+	@Test
+	void o11AshenWatchIsBuilt() {
+		Session s = Session.start();
+		s.run("tp @s 5000 64 -5000");
+		String out = s.run("place structure opus:ashen_watch");
+		assertTrue(out.contains("Generated structure"), out);
+		s.run("kill @e[type=opus:folk,distance=..96]");
+		s.run("tp @s 1000 64 -3000");
+	}
+
+	@Test
 	void o11SettlementsAndGrandPlacesAreFoundAndBuilt() {
 		Session s = Session.start();
 		class_3218 w = s.overworld();
