@@ -121,8 +121,8 @@ class HeistTest {
 		String use = "useon " + door.method_10263() + " " + door.method_10264() + " " + door.method_10260();
 		assertTrue(s.run(use).contains("SUCCESS"));
 		s.tick(40);
-		// The chest at the vault's back wall holds the rune axe between two pairs of Aurum ingots.
-		class_2595 chest = (class_2595) s.overworld().method_8321(Heist.in(l, 0, -11, -56));
+		// The vault chest, where `heist test vault` looks, holds the rune axe between two pairs of Aurum ingots.
+		class_2595 chest = (class_2595) s.overworld().method_8321(Heist.in(l, 0, -10, -40));
 		assertTrue(chest.method_5438(13).method_31574(Aurum.RUNE_AXE.get()) && chest.method_5438(11).method_31574(Aurum.INGOT.get())
 				&& chest.method_5438(15).method_7947() == 2);
 		// The guards walk their beat in the corridor, standing in air.
