@@ -41,6 +41,7 @@ public class class_310 {
 	private final class_9779 delta = new class_9779();
 	private final class_340 debug = new class_340();
 	private final class_10442 itemModels = new class_10442();
+	private final class_4008 splashes = new class_4008();
 	private final Queue<Runnable> tasks = new ArrayDeque<>();
 	/** Keys and mouse buttons the host holds down (GLFW codes; mouse buttons as -1 - button). */
 	public final Set<Integer> held = new HashSet<>();
@@ -175,6 +176,7 @@ public class class_310 {
 	public class_9779 method_61966() { return delta; }
 	public class_340 method_53526() { return debug; }
 	public class_10442 method_65386() { return itemModels; }
+	public class_4008 method_18095() { return splashes; }
 	public boolean method_27022(class_1297 e) { return e.method_5851(); }
 	public class_1071 method_1582() { return class_1071.INSTANCE; }
 	public class_1092 method_1554() { return class_1092.INSTANCE; }

@@ -23,7 +23,7 @@ public class class_3222 extends class_1657 {
 		field_13995 = server;
 		field_13974 = new class_3225(this);
 		field_13987 = new class_3244(this);
-		advancements = new class_2985(this);
+		advancements = server.method_3760().method_14667(this);
 	}
 
 	public class_3218 method_51469() { return (class_3218) method_73183(); }
@@ -44,6 +44,18 @@ public class class_3222 extends class_1657 {
 	public class_2338 method_26280() { return respawnPos; }
 	public class_5321<class_1937> method_26281() { return respawnDim; }
 	public void method_26284(class_5321<class_1937> dim, class_2338 pos) { respawnDim = dim; respawnPos = pos; }
+
+	// save and load: the level and the game mode besides what every player keeps
+	@Override protected void method_5652(class_11372 out) {
+		super.method_5652(out);
+		out.method_71468("Dimension", com.mojang.serialization.Codec.STRING, method_51469().method_27983().method_29177().toString());
+		out.method_71468("playerGameType", com.mojang.serialization.Codec.INT, field_13974.method_14257().ordinal());
+	}
+	@Override protected void method_5749(class_11368 in) {
+		super.method_5749(in);
+		in.method_71426("Dimension", com.mojang.serialization.Codec.STRING).map(d -> field_13995.method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(d)))).ifPresent(this::method_51502);
+		in.method_71426("playerGameType", com.mojang.serialization.Codec.INT).ifPresent(g -> field_13974.method_14261(class_1934.values()[g]));
+	}
 
 	// menus
 	public OptionalInt method_17355(class_3908 provider) {

@@ -18,6 +18,8 @@ public class class_332 {
 	public final class_11246 field_59826;
 	/** The text drawn since this graphics was made. */
 	public final List<String> texts = new ArrayList<>();
+	/** The textures drawn since this graphics was made. */
+	public final List<class_2960> blits = new ArrayList<>();
 	public List<? extends class_2561> tooltip;
 	public class_332(class_310 mc, class_11246 state) { field_44656 = mc; field_59826 = state; width = mc.method_22683().method_4486(); height = mc.method_22683().method_4502(); }
 	public int method_51421() { return width; }
@@ -47,9 +49,9 @@ public class class_332 {
 	public void method_51440(class_327 f, class_5348 s, int x, int y, int width, int color, boolean shadow) { text(str(s)); }
 	public void method_51434(class_327 f, List<class_2561> lines, int x, int y) { tooltip = lines; }
 	public void method_51438(class_327 f, class_2561 line, int x, int y) { tooltip = List.of(line); }
-	public void method_25290(RenderPipeline p, class_2960 tex, int x, int y, float u, float v, int w, int h, int texW, int texH) { }
-	public void method_25302(RenderPipeline p, class_2960 tex, int x, int y, float u, float v, int w, int h, int uw, int vh, int texW, int texH) { }
-	public void method_25291(RenderPipeline p, class_2960 tex, int x, int y, float u, float v, int w, int h, int uw, int vh, int texW, int texH, int color) { }
+	public void method_25290(RenderPipeline p, class_2960 tex, int x, int y, float u, float v, int w, int h, int texW, int texH) { blits.add(tex); }
+	public void method_25302(RenderPipeline p, class_2960 tex, int x, int y, float u, float v, int w, int h, int uw, int vh, int texW, int texH) { blits.add(tex); }
+	public void method_25291(RenderPipeline p, class_2960 tex, int x, int y, float u, float v, int w, int h, int uw, int vh, int texW, int texH, int color) { blits.add(tex); }
 	public void method_52706(RenderPipeline p, class_2960 sprite, int x, int y, int w, int h) { }
 	public void method_51427(class_1799 stack, int x, int y) { }
 	public void method_51445(class_1799 stack, int x, int y) { }

@@ -25,7 +25,8 @@ public class class_757 {
 		class_239 hit = field_4015.field_1687.method_17742(new class_3959(eye, end, class_3959.class_3960.field_17559, class_3959.class_242.field_1348, cam));
 		double best = hit != null ? hit.method_17784().method_1025(eye) : reach * reach;
 		class_1297 picked = null;
-		for (class_1297 e : field_4015.field_1687.method_8333(cam, cam.method_5829().method_18804(look.method_1021(reach)).method_1014(1), x -> !x.method_7325() && x.method_5863())) {
+		// The server's copy of the camera entity (same id) is the camera itself.
+		for (class_1297 e : field_4015.field_1687.method_8333(cam, cam.method_5829().method_18804(look.method_1021(reach)).method_1014(1), x -> !x.method_7325() && x.method_5863() && x.method_5628() != cam.method_5628())) {
 			java.util.Optional<class_243> at = e.method_5829().method_1014(e.method_5871()).method_992(eye, end);
 			if (at.isPresent() && at.get().method_1025(eye) < best) { best = at.get().method_1025(eye); picked = e; }
 		}

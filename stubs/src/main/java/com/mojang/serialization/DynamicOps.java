@@ -45,7 +45,7 @@ public interface DynamicOps<T> {
     }
     default T set(T input, String key, T value) { return mergeToMap(input, createString(key), value).result().orElse(input); }
     default DataResult<T> mergeToList(T list, List<T> values) {
-        DataResult<T> r = DataResult.success(list);
+        DataResult<T> r = DataResult.success(list == null || list.equals(empty()) ? emptyList() : list);
         for (T v : values) r = r.flatMap(l -> mergeToList(l, v));
         return r;
     }

@@ -214,7 +214,7 @@ public class MinecraftServer implements Executor {
 					if (o.has("display")) {
 						JsonObject d = o.getAsJsonObject("display");
 						class_185.Frame frame = d.has("frame") ? class_185.Frame.valueOf(d.get("frame").getAsString().toUpperCase(Locale.ROOT)) : class_185.Frame.TASK;
-						display = Optional.of(new class_185(class_2561.class_2562.fromJson(d.get("title")), class_2561.class_2562.fromJson(d.get("description")), frame));
+						display = Optional.of(new class_185(class_2561.class_2562.fromJson(d.get("title")), class_2561.class_2562.fromJson(d.get("description")), frame, !d.has("announce_to_chat") || d.get("announce_to_chat").getAsBoolean()));
 					}
 					Optional<class_2960> parent = o.has("parent") ? Optional.of(class_2960.method_60654(o.get("parent").getAsString())) : Optional.empty();
 					byId.put(id, new class_8779(id, new class_8779.Advancement(parent, display, criteria)));
@@ -290,6 +290,30 @@ public class MinecraftServer implements Executor {
 		public class_3222 method_14602(UUID id) { return byId.get(id); }
 		public int method_14568() { return 10; }
 		public void add(UUID id, class_3222 p) { list.add(p); byId.put(id, p); }
+		/** Each player's advancements, kept by id (through respawns) and read from the world's advancements folder. */
+		private final Map<UUID, class_2985> advancements = new HashMap<>();
+		public class_2985 method_14667(class_3222 p) {
+			class_2985 a = advancements.computeIfAbsent(p.method_5667(), id -> new class_2985(p, method_27050(class_5218.field_24180).resolve(id + ".json")));
+			a.method_12875(p);
+			return a;
+		}
+		private Path dataFile(class_3222 p) { return method_27050(class_5218.field_24182).resolve(p.method_5667() + ".dat"); }
+		/** Loads the player's saved data (the world's playerdata folder) through its own load; false for a player new to this world. */
+		public boolean method_14600(class_3222 p) {
+			if (!Files.isRegularFile(dataFile(p))) return false;
+			try { p.method_5651(class_11352.method_71417(class_8942.field_60348, registries, (class_2487) class_9135.readTag(io.netty.buffer.Unpooled.wrappedBuffer(Files.readAllBytes(dataFile(p)))))); }
+			catch (IOException e) { throw new java.io.UncheckedIOException(e); }
+			return true;
+		}
+		/** Saves the player's data through its own save, and its advancements. */
+		public void method_14577(class_3222 p) {
+			class_11362 out = class_11362.method_71459(class_8942.field_60348, registries);
+			p.method_5647(out);
+			io.netty.buffer.ByteBuf buf = io.netty.buffer.Unpooled.buffer(); class_9135.writeTag(buf, out.method_71475());
+			byte[] a = new byte[buf.readableBytes()]; buf.readBytes(a);
+			try { Files.createDirectories(dataFile(p).getParent()); Files.write(dataFile(p), a); } catch (IOException e) { throw new java.io.UncheckedIOException(e); }
+			p.method_14236().method_12890();
+		}
 		public void remove(UUID id) { list.remove(byId.remove(id)); }
 		/** Sends the packet to every player. */
 		public void method_14581(class_2596<?> packet) { for (class_3222 p : list) if (p.field_13987 != null) p.field_13987.method_14364(packet); }

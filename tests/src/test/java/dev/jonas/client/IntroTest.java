@@ -2,30 +2,21 @@ package dev.jonas.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.jonas.opus.neo.fml.loading.FMLPaths;
-import dev.jonas.remains.client.IntroScreen;
-import dev.jonas.remains.telemetry.Telemetry;
+import dev.jonas.host.Host;
 import java.nio.file.Files;
-import net.fabricmc.loader.impl.launch.Session;
-import net.minecraft.class_442;
 import org.junit.jupiter.api.Test;
 
-/** R20: the title screen is replaced by the intro until its question is answered; the answer is kept and the title follows. */
+/** R20: on a first start the intro's question stands over the title menu and the world opens once it is answered; the loading pictures are drawn over the level-loading screen meanwhile. */
 class IntroTest {
 	@Test
-	void introComesBeforeTheTitleOnce() throws java.io.IOException {
-		Session s = Client.ready();
-		assertFalse(Telemetry.chosen());
-		s.client().method_1507(new class_442());
-		assertInstanceOf(IntroScreen.class, Client.screen(s));
-		s.run("key ESCAPE");
-		assertInstanceOf(IntroScreen.class, Client.screen(s), "the question must be answered");
-		s.run("click intro.remains.yes");
-		assertInstanceOf(class_442.class, Client.screen(s));
-		assertTrue(Telemetry.chosen());
-		s.client().method_1507(new class_442());
-		assertInstanceOf(class_442.class, Client.screen(s), "asked once");
-		Client.close(s);
-		Files.delete(FMLPaths.CONFIGDIR.get().resolve("vaskars-intro.txt"));
+	void introIsAnsweredBeforeTheWorldOpensOverLoadingPictures() throws Exception {
+		String out = Host.run(Files.createTempDirectory("intro"), "[look]", "key ESCAPE\nlook\nclick intro.remains.yes\nlook\n");
+		int asked = out.indexOf("IntroScreen \"intro.remains.title\" stands over the title menu");
+		assertTrue(asked >= 0, out);
+		assertTrue(out.indexOf("error: the world is not open yet", asked) > 0, "the question must be answered: " + out);
+		int title = out.indexOf("[session] title menu", asked), loading = out.indexOf("[loading] class_3928 \"connect.joining\"", title);
+		assertTrue(title > 0 && loading > 0 && out.indexOf("[session] world open", loading) > 0, out);
+		assertTrue(out.substring(loading, out.indexOf('\n', loading)).contains("picture opus:loading_picture"), out);
+		assertTrue(out.indexOf("[look]", loading) > 0, out);
 	}
 }

@@ -29,14 +29,16 @@ class DragTest {
 		assertEquals(1, Bodies.near(1000, 64, 2209, 2).size(), "it settled where it was let go");
 	}
 
-	/** R9 nail: a dragged body is nailed to a wall with an arrow. */
+	/** R9 nail: facing a wall, the use key nails the dragged body to it with an arrow held. */
 	@Test
-	void aDraggedBodyIsNailedToAWall() {
+	void aDraggedBodyIsNailedToAWallWithTheUseKey() {
 		Session s = takeHold(2320);
 		net.minecraft.class_3218 level = s.overworld();
 		s.run("setblock 1001 65 2323 minecraft:stone");
 		s.run("hold minecraft:arrow 2");
-		Drag.useOn(s.player(), new net.minecraft.class_2338(1001, 65, 2323), net.minecraft.class_2350.field_11039);
+		s.run("tp @s 1000 64 2323 facing 1001 65 2323");
+		s.run("key key.use");
+		s.tick(1);
 		assertFalse(Drag.dragging(s.player()));
 		assertEquals(Mount.WALL, level.method_8320(new net.minecraft.class_2338(1000, 65, 2323)).method_11654(CorpseBlock.MOUNT));
 		assertEquals(1, s.player().method_6047().method_7947(), "one arrow went in");
@@ -44,14 +46,16 @@ class DragTest {
 		level.method_8650(new net.minecraft.class_2338(1001, 65, 2323), false);
 	}
 
-	/** R9 hang, R5 rope: a dragged body is hung from a beam with the rope item, and the rope is let out. */
+	/** R9 hang, R5 rope: looking up at a beam, the use key hangs the dragged body from it with the rope item, and the rope is let out. */
 	@Test
 	void aDraggedBodyIsHungAndItsRopeLetOut() {
 		Session s = takeHold(2340);
 		net.minecraft.class_3218 level = s.overworld();
 		s.run("setblock 1000 67 2343 minecraft:stone");
 		s.player().method_6122(net.minecraft.class_1268.field_5808, new net.minecraft.class_1799(net.minecraft.class_1802.field_8719, 2));
-		Drag.useOn(s.player(), new net.minecraft.class_2338(1000, 67, 2343), net.minecraft.class_2350.field_11033);
+		s.run("tp @s 1000 64 2343 facing 1000 67 2343");
+		s.run("key key.use");
+		s.tick(1);
 		net.minecraft.class_2338 hung = new net.minecraft.class_2338(1000, 66, 2343);
 		assertEquals(Mount.CEILING, level.method_8320(hung).method_11654(CorpseBlock.MOUNT));
 		assertEquals(1, s.player().method_6047().method_7947(), "the hanging took a rope");
@@ -70,6 +74,9 @@ class DragTest {
 		s.run("remains place fresh unknown");
 		s.run("tp @s 1000 64 " + (z + 2));
 		s.run("remains drag");
+		// An open screen (the kin choice a new player owes) would take the use key.
+		s.run("opus kin human");
+		s.client().method_1507(null);
 		return s;
 	}
 }

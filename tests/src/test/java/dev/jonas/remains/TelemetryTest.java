@@ -2,11 +2,7 @@ package dev.jonas.remains;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.management.ManagementFactory;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -37,23 +33,8 @@ class TelemetryTest {
 		assertTrue(host("why ", "opus spawn folk remains:farmer\ntick 3\nopus why\n").contains("why Mira Holt:"));
 	}
 
-	/** Starts the host in a fresh folder, as a player would, types the lines and returns what it printed once it printed {@code until} (the web calls run on their own threads), or after half a minute. */
+	/** Starts a host in a fresh folder, as a player would: the intro's question over the title menu is answered first, then the lines are typed. */
 	private static String host(String until, String lines, String... props) throws Exception {
-		List<String> cmd = new ArrayList<>(List.of(ProcessHandle.current().info().command().orElseThrow()));
-		for (String a : ManagementFactory.getRuntimeMXBean().getInputArguments()) if (a.startsWith("-javaagent:")) cmd.add(a);
-		cmd.addAll(List.of(props));
-		cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), "net.fabricmc.loader.impl.launch.Launcher"));
-		Process p = new ProcessBuilder(cmd).directory(Files.createTempDirectory("remains-host").toFile()).redirectErrorStream(true).start();
-		StringBuffer out = new StringBuffer();
-		Thread reader = new Thread(() -> p.inputReader(StandardCharsets.UTF_8).lines().forEach(l -> out.append(l).append('\n')));
-		reader.start();
-		try (var in = p.outputWriter()) {
-			in.write(lines); in.flush(); Thread.sleep(3000);
-			for (int i = 0; i < 300 && out.indexOf(until) < 0; i++) Thread.sleep(100);
-			in.write("quit\n");
-		} catch (java.io.IOException e) { /* the host ended before its input did: what it printed tells why */ }
-		p.waitFor();
-		reader.join();
-		return out.toString();
+		return dev.jonas.host.Host.run(Files.createTempDirectory("remains-host"), until, "click intro.remains.yes\n" + lines, props);
 	}
 }

@@ -72,6 +72,7 @@ final class Console {
 		try {
 			if (session.server() == null && !line.matches("(help|quit|exit|key|click|screen)\\b.*")) throw new IllegalStateException("the world is not open yet");
 			if (!verb(line)) command(line.startsWith("/") ? line.substring(1) : line);
+			session.fromTitle();
 		} catch (Exception | LinkageError | AssertionError e) {
 			boolean ours = e.getStackTrace().length > 0 && e.getStackTrace()[0].getClassName().startsWith(getClass().getPackageName()) && e.getMessage() != null;
 			say("error: " + (ours ? e.getMessage() : e));

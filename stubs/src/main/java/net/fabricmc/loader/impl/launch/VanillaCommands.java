@@ -107,7 +107,12 @@ final class VanillaCommands {
 		d.register(class_2170.method_9247("give").then(arg("targets", new Targets()).then(arg("item", class_2287.method_9776(null))
 				.executes(c -> give(c, 1)).then(arg("count", IntegerArgumentType.integer(1, 6400)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
 		d.register(class_2170.method_9247("tp").then(arg("location", class_2262.method_9698()).executes(c -> tp(c, List.of(c.getSource().method_9229()), vec(c, "location"))))
-				.then(arg("targets", new Targets()).then(arg("location", class_2262.method_9698()).executes(c -> tp(c, targets(c, "targets"), vec(c, "location"))))));
+				.then(arg("targets", new Targets()).then(arg("location", class_2262.method_9698()).executes(c -> tp(c, targets(c, "targets"), vec(c, "location")))
+						.then(class_2170.method_9247("facing").then(arg("facing", class_2262.method_9698()).executes(c -> {
+							int n = tp(c, targets(c, "targets"), vec(c, "location"));
+							for (class_1297 e : targets(c, "targets")) e.method_5702(class_2183.class_2184.field_9851, vec(c, "facing"));
+							return n;
+						}))))));
 		d.register(class_2170.method_9247("setblock").then(arg("pos", class_2262.method_9698()).then(arg("block", class_2257.method_9653(null)).executes(c -> {
 			class_2338 pos = class_2262.method_9696(c, "pos");
 			if (!c.getSource().method_9225().method_8652(pos, class_2257.method_9655(c, "block").method_9494(), 3)) throw fail("Could not set the block");
