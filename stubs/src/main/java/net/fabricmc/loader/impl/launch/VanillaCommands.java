@@ -113,6 +113,11 @@ final class VanillaCommands {
 						.then(arg("yaw", FloatArgumentType.floatArg()).then(arg("pitch", FloatArgumentType.floatArg(-90, 90)).executes(c -> {
 							for (class_1297 e : targets(c, "targets")) e.method_5808(e.method_23317(), e.method_23318(), e.method_23321(), FloatArgumentType.getFloat(c, "yaw"), FloatArgumentType.getFloat(c, "pitch"));
 							return tp(c, targets(c, "targets"), vec(c, "location"));
+						})))
+						.then(class_2170.method_9247("facing").then(arg("facing", class_2262.method_9698()).executes(c -> {
+							int n = tp(c, targets(c, "targets"), vec(c, "location"));
+							for (class_1297 e : targets(c, "targets")) e.method_5702(class_2183.class_2184.field_9851, vec(c, "facing"));
+							return n;
 						}))))));
 		d.register(class_2170.method_9247("setblock").then(arg("pos", class_2262.method_9698()).then(arg("block", class_2257.method_9653(null)).executes(c -> {
 			class_2338 pos = class_2262.method_9696(c, "pos");
