@@ -113,7 +113,7 @@ public final class class_1802 {
 	public static final class_1792 field_8557 = reg("clock", new class_1792(p()));
 	public static final class_1792 field_8567 = reg("potato", new class_1792(p().food(1, 0.3f)));
 	public static final class_1792 field_8570 = reg("leather_leggings", new class_1792(p().equip(class_1304.field_6172).method_7895(75)));
-	public static final class_1792 field_8572 = reg("brown_banner", new class_1792(p()));
+	public static final class_1792 field_8572 = class_2215.method_9398(class_1767.field_7957).method_8389();
 	public static final class_1792 field_8574 = reg("potion", new class_1792(p()));
 	public static final class_1792 field_8575 = reg("player_head", new class_1792(p().equip(class_1304.field_6169)));
 	public static final class_1792 field_8577 = reg("leather_chestplate", new class_1792(p().equip(class_1304.field_6174).method_7895(80)));

@@ -3,8 +3,8 @@ package net.minecraft;
 
 public class class_2215 extends class_2248 implements class_2343 {
 	private static final java.util.Map<class_1767, class_2248> BY_COLOR = new java.util.EnumMap<>(class_1767.class);
-	/** The standing banner of a colour (registered lazily as minecraft:<colour>_banner). */
-	public static class_2248 method_9398(class_1767 c) { return BY_COLOR.computeIfAbsent(c, k -> { class_2248 b = class_2378.method_10230(class_7923.field_41175, class_2960.method_60656(k.method_7792() + "_banner"), new class_2215(k, class_4970.class_2251.method_9637().method_9634().method_9632(1f))); class_2246.BANNER.validBlocks().add(b); return b; }); }
+	/** The standing banner of a colour and its item (registered lazily as minecraft:<colour>_banner). */
+	public static class_2248 method_9398(class_1767 c) { return BY_COLOR.computeIfAbsent(c, k -> { class_2248 b = class_2378.method_10230(class_7923.field_41175, class_2960.method_60656(k.method_7792() + "_banner"), new class_2215(k, class_4970.class_2251.method_9637().method_9634().method_9632(1f))); class_2246.BANNER.validBlocks().add(b); class_2378.method_10230(class_7923.field_41178, class_2960.method_60656(k.method_7792() + "_banner"), new class_1747(b, new class_1792.class_1793())); return b; }); }
 	/** The wall banner of a colour, registered as minecraft:<colour>_wall_banner, facing the way it hangs. */
 	static class_2248 wall(class_1767 c) { class_2248 b = class_2378.method_10230(class_7923.field_41175, class_2960.method_60656(c.method_7792() + "_wall_banner"), new Wall(c)); class_2246.BANNER.validBlocks().add(b); return b; }
 	static class Wall extends class_2215 {
