@@ -7,11 +7,11 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Optional;
 
 public class class_6872 extends class_6874 {
-	public static final MapCodec<class_6872> field_37771 = RecordCodecBuilder.mapCodec(i -> i.group(
-			Codec.intRange(0, 4096).fieldOf("spacing").forGetter(class_6872::method_41632),
-			Codec.intRange(0, 4096).fieldOf("separation").forGetter(class_6872::method_41633),
-			class_3542.method_28140(class_6873::values).optionalFieldOf("spread_type", class_6873.field_36421).forGetter(p -> p.field_37774),
-			Codec.INT.fieldOf("salt").forGetter(class_6872::method_41645)).apply(i, class_6872::new));
+	/** The placement's common fields (offset, frequency, salt, exclusion zone), then spacing, separation and spread. */
+	public static final MapCodec<class_6872> field_37771 = RecordCodecBuilder.mapCodec(i -> method_41637(i)
+			.and(Codec.intRange(0, 4096).fieldOf("spacing").forGetter(class_6872::method_41632))
+			.and(Codec.intRange(0, 4096).fieldOf("separation").forGetter(class_6872::method_41633))
+			.and(class_3542.method_28140(class_6873::values).optionalFieldOf("spread_type", class_6873.field_36421).forGetter(p -> p.field_37774)).apply(i, class_6872::new));
 	private final int field_37772;
 	private final int field_37773;
 	private final class_6873 field_37774;
@@ -20,7 +20,6 @@ public class class_6872 extends class_6874 {
 		super(locateOffset, reduction, frequency, salt, exclusion);
 		field_37772 = spacing; field_37773 = separation; field_37774 = spread;
 	}
-	public class_6872(int spacing, int separation, class_6873 spread, int salt) { this(class_2382.field_11176, class_6874.class_7154.field_37782, 1.0F, salt, Optional.empty(), spacing, separation, spread); }
 
 	public int method_41632() { return field_37772; }
 	public int method_41633() { return field_37773; }
