@@ -20,9 +20,9 @@ import org.junit.jupiter.api.Test;
 class RoadsTest {
 	static final class_2960 POST = class_2960.method_60655("opus", "trading_post");
 
-	/** The road from the trading post at 2792 312 to the dwarf forge at 3368 137, as /roads route gives it. */
+	/** The road from the trading post at 3368 648 to the dwarf forge at 3368 137, as /roads route gives it. */
 	static List<class_2338> route(Session s) {
-		String out = s.run("roads route 2792 64 312 3368 64 137");
+		String out = s.run("roads route 3368 64 648 3368 64 137");
 		assertTrue(out.contains(" points:"), out);
 		out = out.substring(out.indexOf("points:") + 7).lines().findFirst().orElseThrow();
 		return java.util.Arrays.stream(out.trim().split("\\s+")).map(p -> {
@@ -40,6 +40,22 @@ class RoadsTest {
 		assertNotEquals(class_2246.field_10219, s.overworld().method_8320(mid.method_10074()).method_26204(), "paved");
 		assertNotNull(Travel.kind(s.overworld(), mid.method_10263() + 0.5, mid.method_10264(), mid.method_10260() + 0.5));
 		assertNull(Travel.kind(s.overworld(), mid.method_10263() + 0.5, mid.method_10264() + 10, mid.method_10260() + 0.5), "above the deck");
+	}
+
+	@Test
+	void w1SignpostsStandAtCrossroads() {
+		Session s = Session.start();
+		s.run("tp @s -312 70 184");
+		String out = s.run("roads places 0");
+		assertTrue(out.contains("crossroads at "), out);
+		String[] c = out.substring(out.indexOf("crossroads at ") + 14).split("[ ,]");
+		int x = Integer.parseInt(c[0]), z = Integer.parseInt(c[2]);
+		s.run("tp @s " + x + " 70 " + z);
+		s.tick(2);
+		// The post stands on a ring 4 to 10 out from the junction, its signs dark oak.
+		boolean sign = false;
+		for (class_2338 p : class_2338.method_10097(new class_2338(x - 11, 55, z - 11), new class_2338(x + 11, 80, z + 11))) sign |= s.overworld().method_8320(p).method_27852(class_2246.field_10452);
+		assertTrue(sign, "a signpost at the crossroads by " + x + " " + z);
 	}
 
 	@Test
@@ -82,9 +98,9 @@ class RoadsTest {
 		Session s = Session.start();
 		class_3218 w = s.overworld();
 		class_2338 post = RoadsApi.nearestPlace(w, new class_2338(3000, 64, 250), POST, 1);
-		assertEquals(new class_2338(2792, 64, 312), post);
+		assertEquals(new class_2338(3368, 64, 648), post);
 		assertTrue(RoadsApi.sitesNear(w, new class_1923(post), 10f).stream()
-			.anyMatch(x -> x.structure().equals(POST) && x.connected() && x.x() == 2792));
+			.anyMatch(x -> x.structure().equals(POST) && x.connected() && x.x() == 3368));
 		List<class_2338> way = RoadsApi.route(w, post, new class_2338(3368, 64, 137));
 		assertEquals(route(s), way);
 		assertTrue(way.get(0).method_10262(post) < 40 * 40 && way.get(way.size() - 1).method_10262(new class_2338(3368, 64, 137)) < 40 * 40);
@@ -100,7 +116,7 @@ class RoadsTest {
 		Session s = Session.start();
 		s.run("tp @s 3000 64 250");
 		String places = s.run("roads places 1");
-		assertTrue(places.contains("[5,0] opus:trading_post at 2792 64 312"), places);
+		assertTrue(places.contains("[6,1] opus:trading_post at 3368 64 648"), places);
 		assertTrue(s.run("roads route 3000 64 250 3010 64 250").contains("No road between them"));
 		s.run("roads stats reset");
 		s.run("tp @s 3000 64 -1500");
