@@ -120,7 +120,7 @@ public final class class_1799 {
 	public class_2487 method_7941(String k) { return tag == null ? null : tag.method_10562(k).orElse(null); }
 	public class_2487 method_7911(String k) { class_2487 t = method_7948(); class_2487 c = t.method_10562(k).orElse(null); if (c == null) { c = new class_2487(); t.method_10566(k, c); } return c; }
 	public boolean method_7942() { return method_7958() || method_7909().method_7886(this); }
-	public boolean method_7958() { return tag != null && tag.method_10545("Enchantments"); }
+	public boolean method_7958() { Map<String, Integer> e = method_58694(class_9334.field_49633); return e != null && !e.isEmpty(); }
 
 	public class_2561 method_7964() {
 		class_2561 n = method_58694(class_9334.field_49631);

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.item.enchantment.EnchantmentHelper: reads and adds enchantments on stacks (kept under the stack tag "Enchantments", id -> level).
+// Stand-in for net.minecraft.world.item.enchantment.EnchantmentHelper: reads and adds enchantments on stacks (kept in the enchantments component, id -> level).
 package net.minecraft;
 
 import java.util.*;
@@ -6,18 +6,16 @@ import java.util.*;
 public final class class_1890 {
 	private static String id(class_6880<class_1887> h) { return h.method_40230().map(k -> k.method_29177().toString()).orElse(null); }
 	public static int method_8225(class_6880<class_1887> h, class_1799 st) {
-		class_2487 t = st.method_7969();
 		String id = id(h);
-		if (t == null || id == null) return 0;
-		return t.method_10562("Enchantments").map(e -> e.method_68083(id, 0)).orElse(0);
+		Map<String, Integer> e = st.method_58694(class_9334.field_49633);
+		return id == null || e == null ? 0 : e.getOrDefault(id, 0);
 	}
 	public static void enchant(class_1799 st, class_6880<class_1887> h, int level) {
 		String id = id(h);
 		if (id == null) return;
-		class_2487 t = st.method_7948();
-		class_2487 e = t.method_10562("Enchantments").orElse(null);
-		if (e == null) { e = new class_2487(); t.method_10566("Enchantments", e); }
-		e.method_10569(id, Math.max(level, e.method_68083(id, 0)));
+		Map<String, Integer> e = new LinkedHashMap<>(st.method_57824(class_9334.field_49633, Map.of()));
+		e.merge(id, level, Math::max);
+		st.method_57379(class_9334.field_49633, e);
 	}
 	/** A book (enchanted book) holding the given enchantment. */
 	public static class_1799 method_61711(class_6880<class_1887> h, int level) {

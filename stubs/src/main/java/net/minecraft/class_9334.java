@@ -13,6 +13,8 @@ public class class_9334 {
 	public static final class_9331<Integer> field_50072 = register("max_damage", b -> b.method_57881(Codec.INT));
 	public static final class_9331<class_3902> field_49630 = register("unbreakable", b -> b.method_57881(class_3902.field_51563));
 	public static final class_9331<class_2561> field_49631 = register("custom_name", b -> b.method_57881(class_8824.field_46597));
+	/** Enchantment id to level, as the game writes it: enchantments={"minecraft:sharpness":5}. */
+	public static final class_9331<java.util.Map<String, Integer>> field_49633 = register("enchantments", b -> b.method_57881(Codec.unboundedMap(Codec.STRING, Codec.INT)));
 	public static final class_9331<class_2561> field_50239 = register("item_name", b -> b.method_57881(class_8824.field_46597));
 	public static final class_9331<class_9290> field_49632 = register("lore", b -> b.method_57881(class_8824.field_46597.listOf().xmap(class_9290::new, class_9290::comp_2400)));
 	public static final class_9331<class_9285> field_49636 = register("attribute_modifiers", b -> b);

@@ -45,7 +45,7 @@ class MobBodyTest {
 		z.method_64397(level, level.method_48963().method_48802(s.player()), 100f);
 		s.tick(40);
 		assertTrue(Bodies.near(1000, 64, 1542, 3).isEmpty(), "a farm leaves no body");
-		s.player().method_6047().method_7978(level.method_30349().method_30530(net.minecraft.class_7924.field_41265).method_46746(MobCorpses.SLAYER).orElseThrow(), 1);
+		s.run("hold minecraft:iron_sword[enchantments={\"remains:slayer\":1}]");
 		class_1309 z2 = Bodies.summon("minecraft:zombie", 1000, 64, 1542);
 		z2.method_64397(level, level.method_48963().method_48802(s.player()), 100f);
 		s.tick(40);

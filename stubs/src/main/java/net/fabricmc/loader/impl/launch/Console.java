@@ -8,7 +8,7 @@ final class Console {
 	private static final String HELP = """
 		commands: any server command (the mods' and summon, kill, give, tp, setblock, place feature|structure, tick, time, weather, gamerule); a leading / is optional
 		  targets: @s (you), @p/@a/@r/@e[type=[!]ID,distance=..N|N..|N..M,limit=N,sort=nearest|furthest|random|arbitrary,name=X,tag=[!]X], an entity number, or an entity type id
-		hands: use | useon X Y Z [face] | hit X Y Z | hitentity N | useentity N | hold ITEM [count]
+		hands: use | useon X Y Z [face] | hit X Y Z | hitentity N | useentity N | hold ITEM[component=SNBT,...] [count]
 		client: key NAME (a key mapping's name or its key, e.g. K, ESCAPE) | click LABEL | click X Y | screen | frame
 		chat: a clickable part prints {click: /COMMAND}; typing that command is the click (client commands run on the client)
 		other: look | respawn (after death) | help | quit""";
@@ -134,9 +134,12 @@ final class Console {
 			case "useentity" -> { class_1297 e = entity(a); result("use " + held() + " on " + describe(e), p.method_7287(e, hand)); }
 			case "hold" -> {
 				if (a.length < 2) throw new IllegalArgumentException("hold ITEM [count]");
-				class_1792 item = class_7923.field_41178.method_63535(class_2960.method_60654(a[1]));
-				if (item == null) throw new IllegalArgumentException("unknown item " + a[1]);
-				p.method_31548().method_5447(p.method_31548().method_67532(), new class_1799(item, a.length > 2 ? Integer.parseInt(a[2]) : 1));
+				// The item as the give command reads it, components and all.
+				com.mojang.brigadier.StringReader r = new com.mojang.brigadier.StringReader(line.substring(4).strip());
+				class_1799 st;
+				try { class_2287.Input in = class_2287.method_9776(null).parse(r); r.skipWhitespace(); st = in.stack(r.canRead() ? r.readInt() : 1); }
+				catch (com.mojang.brigadier.exceptions.CommandSyntaxException e) { throw new IllegalArgumentException(e.getMessage()); }
+				p.method_31548().method_5447(p.method_31548().method_67532(), st);
 				session.syncClient();
 				say("[hold] " + held());
 			}

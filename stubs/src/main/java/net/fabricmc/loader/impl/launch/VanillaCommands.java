@@ -156,11 +156,12 @@ final class VanillaCommands {
 	}
 
 	private static int give(CommandContext<class_2168> c, int count) throws CommandSyntaxException {
-		class_1792 item = class_2287.method_9777(c, "item").method_9785();
+		class_2287.Input in = class_2287.method_9777(c, "item");
+		class_1792 item = in.method_9785();
 		List<class_1297> to = targets(c, "targets");
 		for (class_1297 e : to) {
 			if (!(e instanceof class_1657 p)) throw fail(Console.describe(e) + " is not a player");
-			for (int left = count; left > 0; ) { int n = Math.min(left, new class_1799(item).method_7914()); p.method_31548().method_7398(new class_1799(item, n)); left -= n; }
+			for (int left = count; left > 0; ) { int n = Math.min(left, new class_1799(item).method_7914()); p.method_31548().method_7398(in.stack(n)); left -= n; }
 		}
 		ok(c, "Gave " + count + " [" + item + "] to " + (to.size() == 1 ? to.get(0).method_5477().getString() : to.size() + " players"));
 		return to.size();
