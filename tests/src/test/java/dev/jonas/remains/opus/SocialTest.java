@@ -27,7 +27,6 @@ import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_1914;
-import net.minecraft.class_1293;
 import net.minecraft.class_2338;
 import net.minecraft.class_2595;
 import net.minecraft.class_2960;
@@ -122,9 +121,8 @@ class SocialTest {
 		s.run("opus favour expire 1");
 		assertTrue(Favour.pending(p));
 		for (int i = 0; i < 101 && p.method_6112(V11.effect(class_1294.field_5909)) == null; i++) s.tick(1);
-		class_1293 curse = p.method_6112(V11.effect(class_1294.field_5909));
-		assertNotNull(curse);
-		assertEquals(1, curse.method_5578());
+		String look = s.run("look"); // the curse shows among the player's effects: slowness II
+		assertTrue(look.contains("effects: minecraft:slowness 2 "), look);
 		Persist.of(p).method_10569("remains_wiz_favour", 0);
 		Persist.of(p).method_10569("remains_wiz_curse", 0);
 		Persist.of(p).method_10556("remains_wiz_debt", false);

@@ -171,7 +171,14 @@ final class Console {
 	private void look() {
 		class_3222 p = session.player();
 		say("[look] " + p.method_5477().getString() + " at " + at(p) + " in " + p.method_51469().method_27983().method_29177() + ", facing " + class_2350.method_10150(p.method_36454())
-				+ ", holding " + held() + ", health " + p.method_6032() + "/" + p.method_6063() + ", " + p.field_13974.method_14257().method_8381());
+				+ ", holding " + held() + ", health " + p.method_6032() + "/" + p.method_6063() + ", " + p.field_13974.method_14257().method_8381() + effects(p));
+	}
+	/** The active effects: id, level past the first, time left. */
+	private static String effects(class_1309 e) {
+		StringJoiner j = new StringJoiner(", ", ", effects: ", "").setEmptyValue("");
+		for (class_1293 m : e.method_6026()) j.add(m.method_5579().method_40230().map(k -> k.method_29177().toString()).orElse(m.method_5586())
+				+ (m.method_5578() > 0 ? " " + (m.method_5578() + 1) : "") + (m.method_48559() ? " for ever" : " " + m.method_5584() / 20 + "s"));
+		return j.toString();
 	}
 
 	/** Presses a key mapping (by its name, e.g. key.inventory, or by its key, e.g. K): down, a client tick, up. */
