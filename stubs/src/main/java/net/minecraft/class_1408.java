@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.entity.ai.navigation.PathNavigation: straight-line walking to a target point or entity.
+// Stand-in for net.minecraft.world.entity.ai.navigation.PathNavigation: straight-line walking to a target point or entity; a point with a block in the straight way at body height has no path.
 package net.minecraft;
 
 public abstract class class_1408 {
@@ -11,7 +11,20 @@ public abstract class class_1408 {
 	private class_243 last;
 
 	public class_1408(class_1308 mob, class_1937 level) { field_6684 = mob; field_6677 = level; }
-	public boolean method_6337(double x, double y, double z, double speed) { target = new class_243(x, y, z); follow = null; this.speed = speed; stuck = 0; return true; }
+	public boolean method_6337(double x, double y, double z, double speed) {
+		if (blocked(x, z)) { method_6340(); return false; }
+		target = new class_243(x, y, z); follow = null; this.speed = speed; stuck = 0; return true;
+	}
+	/** Whether the straight way to x z (short of the target's own block) has a block a walker can't pass at body height, a block above the feet: no path, as the game's pathfinder would find none. */
+	private boolean blocked(double x, double z) {
+		double dx = x - field_6684.method_23317(), dz = z - field_6684.method_23321();
+		int steps = (int) Math.ceil(Math.sqrt(dx * dx + dz * dz) * 2);
+		for (int i = 1; i < steps; i++) {
+			class_2338 at = class_2338.method_49637(field_6684.method_23317() + dx * i / steps, field_6684.method_23318() + 1, field_6684.method_23321() + dz * i / steps);
+			if (field_6684.method_5944(class_14.method_58(field_6677, at)) < 0) return true;
+		}
+		return false;
+	}
 	public boolean method_6335(class_1297 e, double speed) { follow = e; target = e.method_73189(); this.speed = speed; stuck = 0; return true; }
 	public void method_6344(double s) { speed = s; }
 	public void method_6340() { target = null; follow = null; field_6684.method_5962().stop(); }

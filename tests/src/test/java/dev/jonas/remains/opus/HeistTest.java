@@ -92,6 +92,27 @@ class HeistTest {
 		Here.clear(2300, 2500, 24);
 	}
 
+	/** Walled in where he stands, Brann has no path to a spot by him, so he is put on it. */
+	@Test
+	void brannWithNoPathToASpotNearbyIsPutOnIt() {
+		Session s = Here.at(2100, 2606);
+		long was = s.overworld().method_8532();
+		s.run("summon opus:brann 2100 64 2600");
+		List<String> wall = new java.util.ArrayList<>();
+		for (int y = 64; y <= 65; y++) for (int dx = -1; dx <= 1; dx++) for (int dz = -1; dz <= 1; dz++) if (dx != 0 || dz != 0) wall.add((2100 + dx) + " " + y + " " + (2600 + dz));
+		for (String w : wall) s.run("setblock " + w + " minecraft:stone");
+		Brann b = s.overworld().method_8390(Brann.class, new class_238(2098, 60, 2598, 2103, 70, 2603), e -> true).get(0);
+		// He wanders about his home; each spot he picks past the wall and within three blocks has no path.
+		for (int i = 0; i < 40000 && b.method_24515().equals(new class_2338(2100, 64, 2600)); i++) {
+			if (s.overworld().method_8532() % 24000 > 5000) s.run("time set 1000"); // day, before his meal
+			s.tick(1);
+		}
+		assertTrue(b.method_5707(new net.minecraft.class_243(2100.5, 64, 2600.5)) < 9 && !b.method_24515().equals(new class_2338(2100, 64, 2600)), b.aurumDebug());
+		b.method_31472();
+		for (String w : wall) s.run("setblock " + w + " minecraft:air");
+		s.run("time set " + was);
+	}
+
 	@Test
 	void brannsSmithyIsDugAndMannedAndTheAurumWorkSendsYouIn() {
 		Session s = Here.at(2100, 3200);
