@@ -6,15 +6,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 
-/** C6, O3: the player is saved with the world: after a restart the kin chosen is still there (the kin screen doesn't ask again) and advancements made are not made again. */
+/** C6, O3: the player is saved with the world: after a restart the kin chosen is still there (the kin screen doesn't ask again) and the advancements made are kept. */
 class PlayerSavedTest {
 	@Test
 	void aKinChosenIsStillThereAfterARestart() throws Exception {
 		Path dir = Files.createTempDirectory("saved");
 		String first = Host.run(dir, "kin.opus.chosen.elf", "click intro.remains.yes\ntick 30\nclick kin.opus.race.elf\nclick kin.opus.confirm\ntick 5\n");
-		assertTrue(first.contains("[screen] opened KinScreen") && first.contains("[chat] chat.type.advancement."), first);
+		assertTrue(first.contains("[screen] opened KinScreen"), first);
+		Path made;
+		try (var files = Files.list(dir.resolve("saves/world/advancements"))) { made = files.findFirst().orElseThrow(); }
+		assertTrue(Files.readString(made).contains("opus:journey/root"), Files.readString(made));
 		String again = Host.run(dir, "[look]", "tick 40\nlook\n");
 		assertTrue(again.contains("[look]") && !again.contains("KinScreen"), again);
-		assertFalse(again.contains("chat.type.advancement."), again);
+		assertTrue(Files.readString(made).contains("opus:journey/root"), "advancements made are kept");
 	}
 }

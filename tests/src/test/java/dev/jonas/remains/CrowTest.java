@@ -12,11 +12,9 @@ class CrowTest {
 	@Test
 	void crowsComeToARottingBody() {
 		Session s = Session.start();
-		Bodies.clear(1000, 2303, 2);
 		s.run("time set day");
 		s.run("weather clear");
-		s.run("tp @s 1000 64 2300");
-		s.run("remains place opened unknown");
+		Bodies.lay(1000, 2300, 2, "opened unknown").setPreserved(false); // a placed body is kept from rot and crows
 		s.run("tp @s 1000 64 2330");
 		class_238 sky = new class_238(960, 50, 2263, 1040, 100, 2343);
 		for (int i = 0; i < 30 && s.overworld().method_18467(Crow.class, sky).isEmpty(); i++) s.tick(200);

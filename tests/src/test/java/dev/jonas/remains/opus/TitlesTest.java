@@ -18,7 +18,8 @@ class TitlesTest {
 		for (int i = 0; i < 60 && !Titles.of(s.player()).earned.contains("friend_elves"); i++) s.tick(1);
 		assertTrue(s.run("titles").contains("title.opus.friend_elves"));
 		assertTrue(s.run("titles wear friend_elves").contains("title.opus.now_worn"));
-		assertTrue(s.player().method_5476().getString().endsWith(", title.opus.friend_elves"), s.player().method_5476().getString());
+		String look = s.run("look");
+		assertTrue(look.startsWith("[look] Player, title.opus.friend_elves at "), look);
 		s.run("titles wear none");
 		assertEquals("Player", s.player().method_5476().getString());
 		s.run("opus rep elves 0");

@@ -178,7 +178,7 @@ final class Console {
 
 	private void look() {
 		class_3222 p = session.player();
-		say("[look] " + p.method_5477().getString() + " at " + at(p) + " in " + p.method_51469().method_27983().method_29177() + ", facing " + class_2350.method_10150(p.method_36454())
+		say("[look] " + p.method_5476().getString() + " at " + at(p) + " in " + p.method_51469().method_27983().method_29177() + ", facing " + class_2350.method_10150(p.method_36454())
 				+ ", holding " + held() + ", health " + p.method_6032() + "/" + p.method_6063() + ", " + p.field_13974.method_14257().method_8381() + effects(p));
 	}
 	/** The active effects: id, level past the first, time left. */
