@@ -42,6 +42,12 @@ class RoadsTest {
 		assertNull(Travel.kind(s.overworld(), mid.method_10263() + 0.5, mid.method_10264() + 10, mid.method_10260() + 0.5), "above the deck");
 	}
 
+	/** Whether a block b stands within r of x z, between heights y0 and y1. */
+	static boolean stands(class_3218 level, net.minecraft.class_2248 b, int x, int z, int r, int y0, int y1) {
+		for (class_2338 p : class_2338.method_10097(new class_2338(x - r, y0, z - r), new class_2338(x + r, y1, z + r))) if (level.method_8320(p).method_27852(b)) return true;
+		return false;
+	}
+
 	@Test
 	void w1SignpostsStandAtCrossroads() {
 		Session s = Session.start();
@@ -53,9 +59,7 @@ class RoadsTest {
 		s.run("tp @s " + x + " 70 " + z);
 		s.tick(2);
 		// The post stands on a ring 4 to 10 out from the junction, its signs dark oak.
-		boolean sign = false;
-		for (class_2338 p : class_2338.method_10097(new class_2338(x - 11, 55, z - 11), new class_2338(x + 11, 80, z + 11))) sign |= s.overworld().method_8320(p).method_27852(class_2246.field_10452);
-		assertTrue(sign, "a signpost at the crossroads by " + x + " " + z);
+		assertTrue(stands(s.overworld(), class_2246.field_10452, x, z, 11, 55, 80), "a signpost at the crossroads by " + x + " " + z);
 	}
 
 	@Test
@@ -67,9 +71,7 @@ class RoadsTest {
 		int x = Integer.parseInt(c[0]), z = Integer.parseInt(c[2]);
 		s.run("tp @s " + x + " 64 " + z);
 		s.tick(2);
-		boolean fire = false;
-		for (class_2338 p : class_2338.method_10097(new class_2338(x - 8, 60, z - 8), new class_2338(x + 8, 70, z + 8))) fire |= s.overworld().method_8320(p).method_27852(class_2246.field_17350);
-		assertTrue(fire, "a campfire at the rest stop by " + x + " " + z);
+		assertTrue(stands(s.overworld(), class_2246.field_17350, x, z, 8, 60, 70), "a campfire at the rest stop by " + x + " " + z);
 	}
 
 	@Test
@@ -87,9 +89,7 @@ class RoadsTest {
 		while (f < w.n && w.mode[f] != 0) f++;
 		int fx = (int) Math.floor(w.x[f]), fy = Math.round(w.s[f]), fz = (int) Math.floor(w.z[f]);
 		nether.loadChunk(fx >> 4, fz >> 4);
-		boolean kerb = false;
-		for (class_2338 p : class_2338.method_10097(new class_2338(fx - 6, fy - 2, fz - 6), new class_2338(fx + 6, fy, fz + 6))) kerb |= nether.method_8320(p).method_27852(class_2246.field_23151);
-		assertTrue(kerb, "kerb by " + fx + " " + fy + " " + fz);
+		assertTrue(stands(nether, class_2246.field_23151, fx, fz, 6, fy - 2, fy), "kerb by " + fx + " " + fy + " " + fz);
 		assertNull(NetherRoads.net(s.overworld()), "no nether ways in the overworld");
 	}
 
