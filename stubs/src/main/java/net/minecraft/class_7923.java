@@ -39,7 +39,7 @@ public class class_7923 {
 
 	/** Loads every vanilla holder class, so their entries sit in the registries before the mods start. */
 	public static void bootstrap() {
-		for (String c : new String[] { "class_2246", "class_1802", "class_1299", "class_2591", "class_1294", "class_2398", "class_3417", "class_9334", "class_5134", "class_1928", "class_3468", "class_8111", "class_1806" }) {
+		for (String c : new String[] { "class_2246", "class_1802", "class_1299", "class_2591", "class_1294", "class_2398", "class_3417", "class_9334", "class_5134", "class_1928", "class_3468", "class_8111", "class_1806", "class_7706" }) {
 			try { Class.forName("net.minecraft." + c, true, class_7923.class.getClassLoader()); } catch (ClassNotFoundException e) { throw new IllegalStateException(e); }
 		}
 	}

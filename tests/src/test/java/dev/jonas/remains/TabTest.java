@@ -22,6 +22,7 @@ class TabTest {
 		s.client().method_1507(null);
 		s.run("gamemode survival");
 		assertTrue(shown.contains("tab remains:remains \"itemGroup.remains\": remains:corpse x"), shown);
+		assertTrue(shown.lines().anyMatch(l -> l.contains("tab minecraft:functional_blocks \"itemGroup.functional\": minecraft:") && l.endsWith(", remains:corpse")), "the plain body in the vanilla tab: " + shown);
 		class_1761 tab = class_7923.field_44687.method_63535(class_2960.method_60655("remains", "remains"));
 		for (var item : new net.minecraft.class_1792[] {RemainsBlocks.GUIDE_SHEET.get(), RemainsBlocks.CROW_EGG.get(), RemainsBlocks.BLOOD_ITEM.get()})
 			assertTrue(tab.method_45414(new class_1799(item)), item.toString());

@@ -11,6 +11,7 @@ import dev.jonas.opus.neo.neoforge.client.event.ClientPlayerNetworkEvent;
 import dev.jonas.opus.neo.neoforge.client.event.ClientTickEvent;
 import dev.jonas.opus.neo.neoforge.client.event.RegisterClientCommandsEvent;
 import dev.jonas.opus.neo.neoforge.client.event.ScreenEvent;
+import dev.jonas.remains.RemainsClientConfig;
 import dev.jonas.remains.telemetry.Cta;
 import dev.jonas.remains.telemetry.Telemetry;
 
@@ -210,7 +211,8 @@ public final class DiscordInvite {
 	/** Adds the Discord and donate buttons below the lowest visible widget of the pause menu. */
 	@SubscribeEvent
 	public static void pause(ScreenEvent.Init.Post e) {
-		if (!(e.getScreen() instanceof net.minecraft.class_433 ps) || !ps.method_53558())
+		if (!(e.getScreen() instanceof net.minecraft.class_433 ps) || !ps.method_53558()
+				|| !RemainsClientConfig.menuButtons())
 			return;
 		net.minecraft.class_437 s = e.getScreen();
 		int bottom = 0;
