@@ -32,7 +32,8 @@ public class class_304 implements Comparable<class_304> {
 	public static void method_1420(class_3675.class_306 key) { for (class_304 k : bound(key)) k.clickCount++; }
 	public static void method_1416(class_3675.class_306 key, boolean down) { for (class_304 k : bound(key)) k.method_23481(down); }
 	public static void method_1426() { }
-	public static void method_1437() { for (class_304 k : ALL.values()) k.method_23481(false); }
+	/** Releases every key: up, and its clicks not yet taken dropped. */
+	public static void method_1437() { for (class_304 k : ALL.values()) { k.clickCount = 0; k.method_23481(false); } }
 	public static Map<String, class_304> all() { return ALL; }
 	public boolean method_1434() { return down; }
 	public void method_23481(boolean d) { if (d && !down) clickCount++; down = d; }

@@ -95,6 +95,8 @@ public class class_310 {
 		runTasks();
 		if (field_1687 != null) ClientTickEvents.START_WORLD_TICK.invoker().onStartTick(field_1687);
 		while (field_1690.field_1871.method_1436()) method_1511();
+		// The use and attack clicks no mod took at the tick's start are spent (the hands act through the console's use and hit).
+		while (field_1690.field_1904.method_1436() | field_1690.field_1886.method_1436()) continue;
 		// The inventory key: in creative, the creative inventory (the survival inventory screen is not stood in for).
 		while (field_1690.field_1822.method_1436()) if (field_1724 != null && field_1761.method_2914()) method_1507(new class_481(field_1724, class_7701.field_40182, false));
 		if (field_1687 != null && !paused) field_1687.tickOwn();

@@ -66,6 +66,22 @@ class DragTest {
 		level.method_8650(hung.method_10084(), false);
 	}
 
+	/** R9 hang: a use on a beam with no room under it keeps the body held, and the next beam takes it; each use reaches the server before the next typed line. */
+	@Test
+	void aBeamWithNoRoomKeepsTheBodyForTheNextBeam() {
+		Session s = takeHold(2360);
+		s.run("setblock 1000 65 2361 minecraft:oak_fence");
+		s.run("give @s minecraft:lead 1");
+		s.run("tp @s 1000 64 2362 facing 1000.5 65.5 2361.5");
+		String out = s.run("key key.use") + s.run("setblock 1000 65 2361 minecraft:air");
+		assertTrue(out.contains("drag.no_room"), out);
+		s.run("setblock 1000 66 2361 minecraft:oak_fence");
+		s.run("tp @s 1000 64 2362 facing 1000.5 66.4 2361.5");
+		s.run("key key.use");
+		s.tick(1);
+		assertEquals(Mount.CEILING, s.overworld().method_8320(new net.minecraft.class_2338(1000, 65, 2361)).method_11654(CorpseBlock.MOUNT));
+	}
+
 	/** Lays a body three blocks south of 1000 64 z, steps up to it and takes hold of it. */
 	private static Session takeHold(int z) {
 		Session s = Session.start();

@@ -1,6 +1,6 @@
 // Stand-in for the connection between the integrated server and the client, both in this process: payloads are
 // encoded with their registered codec when sent, queued, and decoded and handled at the end of the receiving
-// side's next tick (or when deliver() is called).
+// side's next tick (or when deliver() is called; the server's also before each typed console line).
 package net.fabricmc.fabric.impl.networking;
 
 import java.util.Queue;
@@ -48,6 +48,9 @@ public final class Transport {
 	public static int deliver() {
 		return drain(TO_SERVER) + drain(TO_CLIENT);
 	}
+
+	/** Handles the payloads the client has sent so far, as the server reads its connection in order; returns how many. */
+	public static int deliverToServer() { return drain(TO_SERVER); }
 
 	private static int drain(Queue<Runnable> queue) {
 		int n = 0;

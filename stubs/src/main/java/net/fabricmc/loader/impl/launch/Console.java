@@ -73,6 +73,8 @@ final class Console {
 		if (session.stopped()) { say("error: the session has stopped"); return; }
 		try {
 			if (session.server() == null && !line.matches("(help|quit|exit|key|click|screen)\\b.*")) throw new IllegalStateException("the world is not open yet");
+			// A typed line comes after what the client sent before it, on the same connection.
+			if (session.server() != null) net.fabricmc.fabric.impl.networking.Transport.deliverToServer();
 			if (!verb(line)) command(line.startsWith("/") ? line.substring(1) : line);
 			session.fromTitle();
 		} catch (Exception | LinkageError | AssertionError e) {
