@@ -98,6 +98,7 @@ public class class_310 {
 		// The inventory key: in creative, the creative inventory (the survival inventory screen is not stood in for).
 		while (field_1690.field_1822.method_1436()) if (field_1724 != null && field_1761.method_2914()) method_1507(new class_481(field_1724, class_7701.field_40182, false));
 		if (field_1687 != null && !paused) field_1687.tickOwn();
+		if (field_1687 != null && !paused && field_1724 != null) field_1687.animateTick(field_1724.method_31477(), field_1724.method_31478(), field_1724.method_31479());
 		if (field_1755 != null) field_1755.method_25393();
 		music.method_18669();
 		field_1713.method_3057();

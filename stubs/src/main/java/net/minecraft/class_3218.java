@@ -252,9 +252,14 @@ public class class_3218 extends class_1937 implements class_5281 {
 			}
 		}
 	}
-	/** Sends particles to players: kept in the level's particle log with their count. */
-	public <T extends class_2394> int method_65096(T p, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { particles.add(count + "x " + p.method_10295() + " at " + (int) Math.floor(x) + " " + (int) Math.floor(y) + " " + (int) Math.floor(z)); return method_18456().isEmpty() ? 0 : 1; }
-	public <T extends class_2394> int method_65096(T p, boolean force, boolean always, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return method_65096(p, x, y, z, count, dx, dy, dz, speed); }
+	public <T extends class_2394> int method_65096(T p, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return method_65096(p, false, false, x, y, z, count, dx, dy, dz, speed); }
+	/** Sends particles to this level's players within 32 blocks (512 when forced), who make them on their client; kept in the level's particle log with their count. Answers how many players were sent them. */
+	public <T extends class_2394> int method_65096(T p, boolean force, boolean always, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+		particles.add(count + "x " + p.method_10295() + " at " + (int) Math.floor(x) + " " + (int) Math.floor(y) + " " + (int) Math.floor(z));
+		int sent = 0;
+		for (class_3222 pl : method_18456()) if (pl.method_5649(x, y, z) < (force ? 512 * 512 : 32 * 32)) { pl.field_13987.method_14364(new class_2675(p, force, x, y, z, (float) dx, (float) dy, (float) dz, (float) speed, count)); sent++; }
+		return sent;
+	}
 	public class_1657 method_18459(double x, double y, double z, double range, boolean creativeToo) {
 		class_1657 best = null; double bd = range < 0 ? Double.MAX_VALUE : range * range;
 		for (class_1657 p : method_18456()) { class_238 b = ((class_1297) (Object) p).method_5829(); double cx = (b.field_1323 + b.field_1320) / 2 - x, cy = b.field_1322 - y, cz = (b.field_1321 + b.field_1324) / 2 - z, d = cx * cx + cy * cy + cz * cz; if (d < bd) { bd = d; best = p; } }

@@ -46,6 +46,16 @@ public class class_638 extends class_1937 {
 	public Iterable<class_1297> method_18112() { return allEntities(); }
 	/** The players as client players (a server player has no client form here, so only client players are listed). */
 	public List<class_742> method_18456() { List<class_742> l = new ArrayList<>(); for (class_1297 e : allEntities()) if (e instanceof class_742 p) l.add(p); return l; }
+	/** The blocks' display ticks about a point, as the game's client does each tick: 667 times a block picked at random within 16 blocks and one within 32 get their animateTick. */
+	public void animateTick(int x, int y, int z) {
+		class_5819 r = class_5819.method_43047();
+		for (int i = 0; i < 1334; i++) {
+			int range = i % 2 == 0 ? 16 : 32;
+			class_2338 p = new class_2338(x + r.method_43048(range) - r.method_43048(range), y + r.method_43048(range) - r.method_43048(range), z + r.method_43048(range) - r.method_43048(range));
+			class_2680 s = method_8320(p);
+			s.method_26204().method_9496(s, this, p, r);
+		}
+	}
 	/** Ticks one entity that rides nothing. */
 	public void method_18646(class_1297 e) { e.method_5773(); }
 }

@@ -1,4 +1,5 @@
-// Stand-in for net.minecraft.client.particle.ParticleEngine: makes particles through the registered providers and ticks them.
+// Stand-in for net.minecraft.client.particle.ParticleEngine: makes particles through the registered providers (a vanilla kind,
+// which has none here, as a plain particle) and ticks them until their age runs out.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -13,6 +14,8 @@ public class class_702 {
 	private final class_310 mc;
 	public final List<class_703> particles = new ArrayList<>();
 	private final Map<class_2396<?>, class_707<?>> built = new HashMap<>();
+	/** The particles made since the host last printed them: their kind and particle class. */
+	public final List<String> made = new ArrayList<>();
 	public class_702(class_310 mc) { this.mc = mc; }
 	/** The sprites of a type: one sprite named after the type in the particle atlas. */
 	private FabricSpriteProvider sprites(class_2396<?> type) {
@@ -29,8 +32,13 @@ public class class_702 {
 			class_707 direct = ParticleFactoryRegistry.getInstance().factory((class_2396) t);
 			if (direct != null) return direct;
 			ParticleFactoryRegistry.PendingParticleFactory pending = ParticleFactoryRegistry.getInstance().pending((class_2396) t);
-			return pending != null ? pending.create(sprites(t)) : null;
+			if (pending != null) return pending.create(sprites(t));
+			return class_7923.field_41180.method_10221(t).method_12836().equals("minecraft") ? (class_707) (o, level, x, y, z, dx, dy, dz, r) -> new PlainParticle(level, x, y, z, dx, dy, dz) : null;
 		});
+	}
+	/** A vanilla kind's particle: it moves, falls and expires as any particle. */
+	static final class PlainParticle extends class_703 {
+		PlainParticle(class_638 level, double x, double y, double z, double dx, double dy, double dz) { super(level, x, y, z, dx, dy, dz); }
 	}
 	/** Makes and adds a particle; null when its type has no provider or the provider declined. */
 	@SuppressWarnings("unchecked")
@@ -38,7 +46,7 @@ public class class_702 {
 		class_707<class_2394> p = provider((class_2396<class_2394>) options.method_10295());
 		if (p == null || mc.field_1687 == null) return null;
 		class_703 particle = p.method_3090(options, mc.field_1687, x, y, z, dx, dy, dz, class_5819.method_43047());
-		if (particle != null) particles.add(particle);
+		if (particle != null) { particles.add(particle); made.add(options.method_10295() + " " + particle.getClass().getSimpleName()); }
 		return particle;
 	}
 	public void method_3058(class_703 p) { particles.add(p); }

@@ -40,8 +40,11 @@ final class Console {
 	class_3244.Sink sink() {
 		return new class_3244.Sink() {
 			@Override public void chat(class_3222 p, class_2561 msg, boolean overlay) { session.client().receiveGame(msg, overlay); }
-			/** A boss bar's news goes to the client's boss overlay. */
-			@Override public void packet(class_3222 p, class_2596<?> packet) { if (p == session.player() && packet instanceof class_2629 b) session.client().field_1705.method_1740().method_1795(b); }
+			/** A boss bar's news goes to the client's boss overlay; particles sent are made in the client's level. */
+			@Override public void packet(class_3222 p, class_2596<?> packet) {
+				if (p == session.player() && packet instanceof class_2629 b) session.client().field_1705.method_1740().method_1795(b);
+				if (p == session.player() && packet instanceof class_2675 sent && session.client().field_1687 != null) sent.handle(session.client().field_1687);
+			}
 			@SuppressWarnings({"unchecked", "rawtypes"})
 			@Override public void screen(class_3222 p, class_1703 menu, class_2561 title) {
 				say("[menu] " + menu.getClass().getSimpleName() + " \"" + title.getString() + "\"");
@@ -291,6 +294,8 @@ final class Console {
 		lastScreen = now;
 		var sounds = session.client().method_1483();
 		if (!sounds.log.isEmpty()) { say("[client sound] " + summary(sounds.log)); sounds.log.clear(); }
+		var made = session.client().field_1713.made;
+		if (!made.isEmpty()) { say("[client particles] " + summary(made) + " (" + session.client().field_1713.particles.size() + " live)"); made.clear(); }
 		if (session.client().method_1538().current != lastMusic) say("[music] " + (lastMusic = session.client().method_1538().current));
 		if (session.server() == null) return;
 		Map<class_1297, class_1937> alive = new LinkedHashMap<>();
