@@ -15,6 +15,8 @@ public class class_11659 {
 	}
 	/** The name tags submitted (their text): the renderers' submitNameTag. */
 	public final java.util.List<String> nameTags = new java.util.ArrayList<>();
+	/** The items submitted (their ids). */
+	public final java.util.List<String> items = new java.util.ArrayList<>();
 	public void nameTag(class_4587 pose, class_2561 text) { submitted++; nameTags.add(text.getString()); }
 	public void method_73491(class_630 part, class_4587 pose, class_1921 type, int light, int overlay, class_1058 sprite) { submitted++; }
 	public void method_73493(class_630 part, class_4587 pose, class_1921 type, int light, int overlay, class_1058 sprite, boolean sheeted, boolean foil) { submitted++; }

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.gui.Gui: the HUD; keeps the last action-bar message and the boss bars, and notes the text each element drew.
+// Stand-in for net.minecraft.client.gui.Gui: the HUD; keeps the last action-bar message and the boss bars, and notes the text and items each element drew.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -10,16 +10,18 @@ public class class_329 {
 	public class_2561 overlayMessage;
 	public boolean animateOverlay;
 	private final class_337 bosses = new class_337();
-	/** The text each HUD element drew in the last frame, by element id. */
+	/** The text and items each HUD element drew in the last frame, by element id. */
 	public final Map<class_2960, List<String>> drawn = new LinkedHashMap<>();
 	/** Renders the HUD: every registered HUD element in order, the boss bars in their place (nothing is drawn, but they run). */
 	public void method_1753(class_332 g, class_9779 delta) {
 		drawn.clear();
 		for (var e : net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry.elements()) {
-			int from = g.texts.size();
+			int from = g.texts.size(), items = g.items.size();
 			if (e.getValue() != null) e.getValue().render(g, delta);
 			else if (e.getKey().equals(net.fabricmc.fabric.api.client.rendering.v1.hud.VanillaHudElements.BOSS_BAR)) bosses.method_1796(g);
-			if (g.texts.size() > from) drawn.put(e.getKey(), new ArrayList<>(g.texts.subList(from, g.texts.size())));
+			List<String> d = new ArrayList<>(g.texts.subList(from, g.texts.size()));
+			for (String i : g.items.subList(items, g.items.size())) d.add("item " + i);
+			if (!d.isEmpty()) drawn.put(e.getKey(), d);
 		}
 		g.hud = g.texts.size();
 	}

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.gui.GuiGraphics: keeps the pose, scissor and tooltip state and notes the text drawn; draws nothing.
+// Stand-in for net.minecraft.client.gui.GuiGraphics: keeps the pose, scissor and tooltip state and notes the text and items drawn; draws nothing.
 package net.minecraft;
 
 import java.util.ArrayDeque;
@@ -23,6 +23,8 @@ public class class_332 {
 	/** The textures drawn since this graphics was made. */
 	public final List<class_2960> blits = new ArrayList<>();
 	public List<? extends class_2561> tooltip;
+	/** The items drawn (their ids) since this graphics was made. */
+	public final List<String> items = new ArrayList<>();
 	public class_332(class_310 mc, class_11246 state) { field_44656 = mc; field_59826 = state; width = mc.method_22683().method_4486(); height = mc.method_22683().method_4502(); }
 	public int method_51421() { return width; }
 	public int method_51443() { return height; }
@@ -55,8 +57,8 @@ public class class_332 {
 	public void method_25302(RenderPipeline p, class_2960 tex, int x, int y, float u, float v, int w, int h, int uw, int vh, int texW, int texH) { blits.add(tex); }
 	public void method_25291(RenderPipeline p, class_2960 tex, int x, int y, float u, float v, int w, int h, int uw, int vh, int texW, int texH, int color) { blits.add(tex); }
 	public void method_52706(RenderPipeline p, class_2960 sprite, int x, int y, int w, int h) { }
-	public void method_51427(class_1799 stack, int x, int y) { }
-	public void method_51445(class_1799 stack, int x, int y) { }
+	public void method_51427(class_1799 stack, int x, int y) { if (!stack.method_7960()) items.add(class_7923.field_41178.method_10221(stack.method_7909()).toString()); }
+	public void method_51445(class_1799 stack, int x, int y) { method_51427(stack, x, y); }
 	public void method_51431(class_327 f, class_1799 stack, int x, int y) { }
 	public void method_70856(class_10017 state, float scale, Vector3f offset, Quaternionf rot, Quaternionf camera, int x0, int y0, int x1, int y1) { field_59826.method_70922(state); }
 	/** ScissorStack: nested clip rectangles, each the overlap with the one below. */

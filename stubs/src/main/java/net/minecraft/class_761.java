@@ -8,7 +8,7 @@ import java.util.Map;
 
 public class class_761 {
 	public int reloads;
-	/** What the last frame's renderers drew, by renderer: each entity or block entity with the parts it submitted and the text it drew (name tag, labels). */
+	/** What the last frame's renderers drew, by renderer: each entity or block entity with the parts and items it submitted and the text it drew (name tag, labels). */
 	public final Map<String, List<String>> drawn = new LinkedHashMap<>();
 	/** A frame of the level: the entities and block entities in view are extracted and submitted to their renderers, then the world render stages run their listeners. */
 	public void method_22710(class_4587 pose) {
@@ -36,16 +36,16 @@ public class class_761 {
 			// The server's form of the local player is not the client's to draw; the camera's own entity shows only when the camera is detached.
 			if (e instanceof class_3222 || e.method_31481() || e == cam.method_19331() && !detached || entities.method_3953(e) == null
 					|| !e.method_5640(entities.method_23168(e)) || !entities.method_3950(e, frustum, c.field_1352, c.field_1351, c.field_1350)) continue;
-			int before = out.submitted, tags = out.nameTags.size(), texts = mc.field_1772.drawn.size();
+			int before = out.submitted, tags = out.nameTags.size(), items = out.items.size(), texts = mc.field_1772.drawn.size();
 			class_10017 s = entities.method_72977(e, pt);
 			entities.method_72976(s, camera, s.field_53325 - c.field_1352, s.field_53326 - c.field_1351, s.field_53327 - c.field_1350, pose, out);
-			note(entities.method_3953(e), "#" + e.method_5628() + " " + class_1299.method_5890(e.method_5864()), out, before, tags, mc.field_1772.drawn.subList(texts, mc.field_1772.drawn.size()));
+			note(entities.method_3953(e), "#" + e.method_5628() + " " + class_1299.method_5890(e.method_5864()), out, before, tags, items, mc.field_1772.drawn.subList(texts, mc.field_1772.drawn.size()));
 		}
 		class_1937 level = mc.field_1687 instanceof class_638 l && l.source() != null ? l.source() : mc.field_1687;
 		for (class_2586 be : new ArrayList<>(level.blockEntities.values())) {
 			class_827 r = mc.method_31975().method_3550(be);
 			if (r == null || !r.method_33892(be, c)) continue;
-			int before = out.submitted, tags = out.nameTags.size(), texts = mc.field_1772.drawn.size();
+			int before = out.submitted, tags = out.nameTags.size(), items = out.items.size(), texts = mc.field_1772.drawn.size();
 			class_11954 s = r.method_74335();
 			r.method_74331(be, s, pt, c, null);
 			class_2338 p = be.method_11016();
@@ -53,16 +53,16 @@ public class class_761 {
 			pose.method_22904(p.method_10263() - c.field_1352, p.method_10264() - c.field_1351, p.method_10260() - c.field_1350);
 			r.method_3569(s, pose, out, camera);
 			pose.method_22909();
-			note(r, class_7923.field_41181.method_10221(be.method_11017()) + " at " + p.method_10263() + " " + p.method_10264() + " " + p.method_10260(), out, before, tags, mc.field_1772.drawn.subList(texts, mc.field_1772.drawn.size()));
+			note(r, class_7923.field_41181.method_10221(be.method_11017()) + " at " + p.method_10263() + " " + p.method_10264() + " " + p.method_10260(), out, before, tags, items, mc.field_1772.drawn.subList(texts, mc.field_1772.drawn.size()));
 		}
 	}
-	/** Notes what one renderer drew for one entity or block entity: the parts it submitted, its name tag and the text it drew. */
-	private void note(Object renderer, String what, class_11659 out, int before, int tags, List<String> texts) {
+	/** Notes what one renderer drew for one entity or block entity: the parts it submitted, the items, its name tag and the text it drew. */
+	private void note(Object renderer, String what, class_11659 out, int before, int tags, int items, List<String> texts) {
 		// each text once (a label is drawn twice: its backdrop pass, then the text)
 		java.util.Set<String> shown = new java.util.LinkedHashSet<>(out.nameTags.subList(tags, out.nameTags.size()));
 		shown.addAll(texts);
 		String tag = shown.isEmpty() ? "" : " \"" + String.join("\", \"", shown) + "\"";
-		drawn.computeIfAbsent(renderer.getClass().getName().substring(renderer.getClass().getName().lastIndexOf('.') + 1), k -> new ArrayList<>()).add(what + " (" + (out.submitted - before) + " parts)" + tag);
+		drawn.computeIfAbsent(renderer.getClass().getName().substring(renderer.getClass().getName().lastIndexOf('.') + 1), k -> new ArrayList<>()).add(what + " (" + (out.submitted - before) + " parts" + out.items.subList(items, out.items.size()).stream().map(i -> ", item " + i).collect(java.util.stream.Collectors.joining()) + ")" + tag);
 	}
 	public void method_3279() { reloads++; }
 	/** Packed block and sky light at a position. */

@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.client.renderer.entity.EntityRenderDispatcher: builds the entity renderers from the registered providers and hands them out.
+// Stand-in for net.minecraft.client.renderer.entity.EntityRenderDispatcher: builds the entity renderers from the registered providers (a plain living renderer for each vanilla living type) and hands them out.
 package net.minecraft;
 
 import java.util.HashMap;
@@ -22,9 +22,12 @@ public class class_898 {
 	public void method_14491(class_3300 manager) {
 		class_5617.class_5618 ctx = new class_5617.class_5618(this, field_27759, field_38886, field_38887, manager, field_27760, field_4689);
 		Map<class_1299<?>, class_897<?, ?>> made = new HashMap<>();
-		EntityRendererRegistry.factories().forEach((type, p) -> {
-			class_897<?, ?> r = p.create(ctx);
-			made.put(type, r);
+		EntityRendererRegistry.factories().forEach((type, p) -> made.put(type, p.create(ctx)));
+		// Every vanilla living type without one gets the plain living renderer.
+		for (class_1299<?> type : class_7923.field_41177)
+			if (!made.containsKey(type) && type != class_1299.field_6097 && class_1299.method_5890(type).method_12836().equals("minecraft")
+					&& (type.method_5891() != class_1311.field_17715 || type == class_1299.field_6147 || type == class_1299.field_6131)) made.put(type, new Plain(ctx, type));
+		made.forEach((type, r) -> {
 			if (r instanceof class_922 l) LivingEntityFeatureRendererRegistrationCallback.EVENT.invoker().registerRenderers((class_1299) type, l, layer -> l.method_4046(layer), ctx);
 		});
 		field_4696 = made;
@@ -61,5 +64,15 @@ public class class_898 {
 		pose.method_22904(x, y, z);
 		r.method_3936(s, pose, collector, camera);
 		pose.method_22909();
+	}
+	/** The plain living renderer of a vanilla type: the humanoid model, with the type's texture. */
+	static class Plain extends class_922<class_1309, class_10034, class_572<class_10034>> {
+		private final class_2960 texture;
+		Plain(class_5617.class_5618 ctx, class_1299<?> type) {
+			super(ctx, new class_572<>(class_5607.method_32110(class_572.method_32011(class_5605.field_27715, 0), 64, 64).method_32109()), 0.5f);
+			texture = class_2960.method_60656("textures/entity/" + class_1299.method_5890(type).method_12832() + ".png");
+		}
+		public class_10034 method_55269() { return new class_10034(); }
+		public class_2960 method_3885(class_10034 s) { return texture; }
 	}
 }
