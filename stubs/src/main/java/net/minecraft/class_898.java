@@ -23,9 +23,9 @@ public class class_898 {
 		class_5617.class_5618 ctx = new class_5617.class_5618(this, field_27759, field_38886, field_38887, manager, field_27760, field_4689);
 		Map<class_1299<?>, class_897<?, ?>> made = new HashMap<>();
 		EntityRendererRegistry.factories().forEach((type, p) -> made.put(type, p.create(ctx)));
-		// Every vanilla living type without one gets the plain living renderer.
+		// Every vanilla living type without one gets the plain living renderer (of the misc category, the iron golem and the armor stand are living).
 		for (class_1299<?> type : class_7923.field_41177)
-			if (!made.containsKey(type) && type != class_1299.field_6097 && class_1299.method_5890(type).method_12836().equals("minecraft")
+			if (!made.containsKey(type) && class_1299.method_5890(type).method_12836().equals("minecraft")
 					&& (type.method_5891() != class_1311.field_17715 || type == class_1299.field_6147 || type == class_1299.field_6131)) made.put(type, new Plain(ctx, type));
 		made.forEach((type, r) -> {
 			if (r instanceof class_922 l) LivingEntityFeatureRendererRegistrationCallback.EVENT.invoker().registerRenderers((class_1299) type, l, layer -> l.method_4046(layer), ctx);

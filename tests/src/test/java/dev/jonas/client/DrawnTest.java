@@ -1,0 +1,58 @@
+package dev.jonas.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import dev.jonas.remains.opus.living.Faction;
+import dev.jonas.remains.opus.living.Folk;
+import dev.jonas.remains.opus.social.Social;
+import net.fabricmc.loader.impl.launch.Session;
+import net.minecraft.*;
+import org.junit.jupiter.api.Test;
+
+/** R16, O14: a vanilla mob's body is drawn in its look, the king's stone wall is drawn, and the items renderers draw are printed beside their parts. */
+class DrawnTest {
+	@Test
+	void aHusksBodyIsDrawnInItsLook() {
+		Session s = Client.ready();
+		s.run("tp @s 4400 64 400 0 0");
+		s.run("remains mobstages minecraft:husk");                    // a row of husk bodies 4 blocks south
+		String frame = s.run("frame");
+		for (class_2338 p : class_2338.method_10097(new class_2338(4392, 62, 402), new class_2338(4408, 66, 406))) s.overworld().method_8650(p, false);
+		assertTrue(frame.matches("(?s).*\n  CorpseRenderer: [^\n]*remains:corpse at 4400 64 404 \\([1-9].*"), frame);
+	}
+
+	@Test
+	void theKingsStoneWallIsDrawn() {
+		Session s = Client.ready();
+		s.run("tp @s 4500 64 400");
+		s.run("opus bosstest");                                        // the world's own king is forgotten: this one fights
+		s.run("opus spawn folk remains:dwarf_king");
+		s.run("opus bosstest");
+		Folk king = s.overworld().method_8390(Folk.class, new class_238(4490, 56, 390, 4510, 72, 410), f -> f.styleBoss() != null).get(0);
+		int rep = Social.of(s.player()).rep(Faction.DWARVES);
+		s.run("hitentity " + king.method_5628());                     // struck, the king starts no parley
+		s.tick(20);
+		s.run("opus bossmove stone_wall");
+		s.tick(30);
+		String frame = s.run("frame");
+		s.overworld().method_8333(null, new class_238(4440, 0, 340, 4560, 200, 460), e -> !(e instanceof class_1657)).forEach(class_1297::method_31472);
+		s.run("opus rep dwarves " + rep);
+		s.tick(90);
+		assertTrue(frame.contains("\n  KingRenderers$Wall: #"), frame);
+	}
+
+	@Test
+	void aPedestalsItemIsPrintedBesideItsParts() {
+		Session s = Client.ready();
+		s.run("tp @s 4600 64 400");
+		s.run("setblock 4600 64 402 opus:pedestal");
+		s.run("hold opus:rune_axe");
+		s.run("useon 4600 64 402");
+		String frame = s.run("frame");
+		s.run("setblock 4600 64 402 minecraft:air");
+		s.run("hold minecraft:air");
+		s.tick(1);
+		s.overworld().method_8333(null, new class_238(4590, 56, 390, 4610, 72, 410), e -> !(e instanceof class_1657)).forEach(class_1297::method_31472);
+		assertTrue(frame.matches("(?s).*\n  PedestalRenderer: [^\n]*opus:pedestal at 4600 64 402 \\(\\d+ parts, item opus:rune_axe\\).*"), frame);
+	}
+}
