@@ -22,6 +22,7 @@ class BeastsTest {
 		Session s = Here.at(2200, 2400);
 		assertTrue(s.run("beasts where").contains("[feedback] sand_maw: not met yet"));
 		s.run("hold opus:rune_axe");
+		assertTrue(s.run("frame").matches("(?s).*hud opus:power_bar: [^\n]*item opus:rune_axe.*"), "the power bar shows the axe's powers");
 		s.run("key key.opus.power.secondary");
 		s.tick(2);
 		int raised = walls(s);

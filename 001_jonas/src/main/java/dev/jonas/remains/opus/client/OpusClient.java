@@ -219,12 +219,14 @@ public final class OpusClient {
     }
 
     /**
-     * companions sits above CAMERA_OVERLAYS. The other two both sit above CHAT.
+     * companions sits above CAMERA_OVERLAYS, the power bar above HOTBAR. The other two both sit above CHAT.
      */
     @SubscribeEvent
     public static void hud(RegisterGuiLayersEvent e) {
         e.registerAbove(VanillaGuiLayers.CAMERA_OVERLAYS,
                 class_2960.method_60655("opus", "companions"), Companions::render);
+        e.registerAbove(VanillaGuiLayers.HOTBAR,
+                class_2960.method_60655("opus", "power_bar"), PowerBar::render);
         e.registerAbove(VanillaGuiLayers.CHAT,
                 class_2960.method_60655("opus", "merrow_note"), VaskarNote::render);
         e.registerAbove(VanillaGuiLayers.CHAT,
