@@ -233,13 +233,16 @@ public final class Corpses {
     }
 
     /**
-     * Picks a pose and a skew for the corpse's mount and rolls a name for {@code who}.
+     * Picks a pose and a skew for the corpse's mount and rolls a name for {@code who}, unless a
+     * free corpse name of the supporter list fits (with the server at hand).
      */
     public static void roll(@Nullable class_5455 access, CorpseBlockEntity be, class_5819 rnd, Person who) {
         var mount = be.method_11010().method_11654(CorpseBlock.MOUNT);
         // The tilt range depends on the mount: see skew.
         be.look(Poses.pick(access, Poses.of(mount), rnd), skew(mount, rnd), who);
-        be.setName(Names.roll(who, rnd));
+        String n = be.method_10997() == null ? null : SupporterNames.take(be.method_10997().method_8503(),
+                e -> e.status().equals("corpse") && e.fits(who.race()), false, rnd);
+        be.setName(n != null ? n : Names.roll(who, rnd));
     }
 
     /**

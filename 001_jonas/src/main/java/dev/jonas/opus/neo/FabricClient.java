@@ -95,19 +95,16 @@ public final class FabricClient implements ClientModInitializer {
         BUS.post(new RegisterClientExtensionsEvent());
         BUS.post(new RegisterColorHandlersEvent.Item());
 
-        // Game messages (overlay ones pass untouched) and chat messages go through
+        // Game messages (overlay ones too, told apart by isOverlay) and chat messages go through
         // ClientChatReceivedEvent; cancelling it drops the message.
         ClientReceiveMessageEvents.ALLOW_GAME.register((msg, overlay) -> {
-            // Overlay messages are accepted before any event is posted, so subscribers never see
-            // or cancel them.
-            if (overlay) return true;
             ClientChatReceivedEvent cancel =
-                    BUS.post(new ClientChatReceivedEvent(msg, true));
+                    BUS.post(new ClientChatReceivedEvent(msg, true, overlay));
             return !cancel.isCanceled();
         });
         ClientReceiveMessageEvents.ALLOW_CHAT.register(
                 (msg, signed, sender, params, ts) -> !BUS.post(
-                        new ClientChatReceivedEvent(msg, false)).isCanceled());
+                        new ClientChatReceivedEvent(msg, false, false)).isCanceled());
 
         // Client setup is posted only after the registration events and message hooks above have
         // run.

@@ -1427,7 +1427,7 @@ public final class BossFight {
                 : key.startsWith(me) ? key.replace(me, me + "say.") : key;
             class_2561 line = class_2561.method_43473()
                 .method_10852(boss.method_5476().method_27661().method_27692(class_124.field_1065)).method_27693(": ")
-                .method_10852(class_2561.method_43471(own).method_27692(class_124.field_1056));
+                .method_10852(class_2561.method_43469(own, boss.method_5476()).method_27692(class_124.field_1056));
             class_243 seat = seat();
             for (class_3222 p : level.method_18456()) {
                 // Lines reach players within 48 blocks of the seat or 40 of the boss.

@@ -81,13 +81,13 @@ public class OpusJeiPlugin implements IModPlugin {
                 {"cinderhide", "cinderhide_helmet", "cinderhide_chestplate", "cinderhide_leggings", "cinderhide_boots"},
                 {"emberleaf", "emberleaf_helmet", "emberleaf_chestplate", "emberleaf_leggings", "emberleaf_boots"},
                 {"salamander", "salamander_helmet", "salamander_chestplate", "salamander_leggings", "salamander_boots"},
-                {"frost_mail", "skarrn:frost_mail"},
+                {"frost_mail", "bestiary:frost_mail"},
         };
         for (String[] set : sets) {
             List<class_1799> stacks = new ArrayList<>();
             // Index 0 is the page title, so pieces start at 1.
             for (int i = 1; i < set.length; i++) {
-                // An id with a namespace, such as "skarrn:frost_mail", is used as is. A bare name
+                // An id with a namespace, such as "bestiary:frost_mail", is used as is. A bare name
                 // goes under "opus".
                 class_2960 id = set[i].contains(":") ? class_2960.method_60654(set[i])
                         : class_2960.method_60655("opus", set[i]);

@@ -12,10 +12,13 @@ public class ClientChatReceivedEvent extends CancellableEvent {
 	 * True for system messages, false for player chat; one event class covers both.
 	 */
 	private final boolean system;
+	/** True for a system message shown on the action bar. */
+	private final boolean overlay;
 
-	public ClientChatReceivedEvent(class_2561 message, boolean system) {
+	public ClientChatReceivedEvent(class_2561 message, boolean system, boolean overlay) {
 		this.message = message;
 		this.system = system;
+		this.overlay = overlay;
 	}
 
 	public class_2561 getMessage() {
@@ -24,5 +27,9 @@ public class ClientChatReceivedEvent extends CancellableEvent {
 
 	public boolean isSystem() {
 		return system;
+	}
+
+	public boolean isOverlay() {
+		return overlay;
 	}
 }
