@@ -26,6 +26,11 @@ class OpusCompatTest {
 			Client.close(s);
 			assertTrue(page.contains(role == null ? "\n  no subtype\n" : "\n  subtype remains:" + role + "\n"), page);
 		}
+		s.run("hold bestiary:frost_mail");                              // the skarrn set's piece has its origin page
+		s.run("key U");
+		String origin = s.run("screen");
+		Client.close(s);
+		assertTrue(origin.contains("\n  jei.opus.origin.frost_mail\n"), origin);
 		s.run("hold minecraft:air");
 
 		s.run("tp @s 4020 64 0");
