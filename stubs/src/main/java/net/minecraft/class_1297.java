@@ -335,6 +335,14 @@ public abstract class class_1297 implements class_2945.Holder, net.fabricmc.fabr
 	protected boolean method_61416(class_1297 p) { return method_5818(p); }
 	protected class_243 method_52533(class_1297 e, class_4048 d, float scale) { return new class_243(0, d.comp_2186(), 0); }
 
+	/** A client copy takes what the game's move and entity-data packets bring of the server's entity: place, turn, motion, name, pose and flags. */
+	public void takeFrom(class_1297 o) {
+		method_5814(o.x, o.y, o.z); yRot = o.yRot; xRot = o.xRot; motion = o.motion;
+		onGround = o.onGround; noGravity = o.noGravity; invisible = o.invisible; sprinting = o.sprinting; shift = o.shift; silent = o.silent; glowing = o.glowing;
+		customName = o.customName; nameVisible = o.nameVisible; fireTicks = o.fireTicks; frozen = o.frozen; air = o.air;
+		if (pose != o.pose) method_18380(o.pose);
+	}
+
 	public class_1542 method_5775(class_3218 l, class_1799 st) { return method_5699(l, st, 0f); }
 	public class_1542 method_5699(class_3218 l, class_1799 st, float dy) {
 		if (st.method_7960()) return null;

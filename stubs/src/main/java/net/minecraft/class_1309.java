@@ -186,7 +186,7 @@ public abstract class class_1309 extends class_1297 {
 	public int method_6083() { return lastHurtTime; }
 	public class_1282 method_6081() { return field_6012 - lastDamageTime > 40 ? null : lastDamage; }
 
-	protected void method_6108() { if (++field_6213 >= 20 && !method_31481()) method_5650(class_5529.field_26998); }
+	protected void method_6108() { if (++field_6213 >= 20 && !method_73183().method_8608() && !method_31481()) method_5650(class_5529.field_26998); }
 
 	// effects
 	public boolean method_6059(class_6880<class_1291> e) { return effects.containsKey(e); }
@@ -209,6 +209,15 @@ public abstract class class_1309 extends class_1297 {
 			class_1293 e = it.next();
 			if (!e.method_5585(this, () -> {})) it.remove();
 		}
+	}
+
+	/** A client copy also takes health, the head and body turn, hurt and death time, equipment and attributes (as the game's data, equipment and attribute packets carry them). */
+	@Override public void takeFrom(class_1297 from) {
+		super.takeFrom(from);
+		if (!(from instanceof class_1309 o)) return;
+		o.attributes.forEach((a, i) -> { class_1324 c = attributes.computeIfAbsent(a, class_1324::new); c.method_6202(); c.copyFrom(i); });
+		health = o.health; field_6241 = o.field_6241; field_6283 = o.field_6283; field_6235 = o.field_6235; field_6213 = o.field_6213; arrows = o.arrows; fallFlying = o.fallFlying;
+		for (class_1304 s : class_1304.values()) if (!class_1799.method_7973(method_6118(s), o.method_6118(s))) equipment.put(s, o.method_6118(s).method_7972());
 	}
 
 	// equipment and hands

@@ -8,11 +8,12 @@ public class class_2945 {
 	private static final Map<Class<?>, Integer> LAST_ID = new HashMap<>();
 	private final Holder owner;
 	private final Object[] values;
+	private final class_2940<?>[] keys;
 
 	/** What the data belongs to (SyncedDataHolder): told of each changed value. Entity implements it. */
 	public interface Holder { void method_5674(class_2940<?> key); }
 
-	private class_2945(Holder owner, Object[] values) { this.owner = owner; this.values = values; }
+	private class_2945(Holder owner, Object[] values, class_2940<?>[] keys) { this.owner = owner; this.values = values; this.keys = keys; }
 
 	/** A new accessor for clazz, numbered after those of its superclasses. */
 	public static synchronized <T> class_2940<T> method_12791(Class<?> clazz, class_2941<T> serializer) {
@@ -31,16 +32,45 @@ public class class_2945 {
 		if (force || !java.util.Objects.equals(values[key.comp_2327()], value)) { values[key.comp_2327()] = value; owner.method_5674(key); }
 	}
 
+	/** The entity-data packet the server sends: each value, as its serializer writes it, whose bytes differ from those last sent (sent is kept up to date); null for none. */
+	@SuppressWarnings("unchecked")
+	public byte[][] pack(byte[][] sent, class_5455 registries) {
+		byte[][] out = null;
+		for (int i = 0; i < values.length; i++) {
+			if (keys[i] == null) continue;
+			class_9129 buf = new class_9129(io.netty.buffer.Unpooled.buffer(), registries);
+			((class_9139<class_9129, Object>) keys[i].comp_2328().method_56032()).encode(buf, values[i]);
+			byte[] b = new byte[buf.readableBytes()];
+			buf.readBytes(b);
+			if (java.util.Arrays.equals(b, sent[i])) continue;
+			sent[i] = b;
+			if (out == null) out = new byte[values.length][];
+			out[i] = b;
+		}
+		return out;
+	}
+	/** The client takes an entity-data packet: each value read back by its serializer and set, and the holder told of it. */
+	@SuppressWarnings("unchecked")
+	public void assign(byte[][] packet, class_5455 registries) {
+		for (int i = 0; i < packet.length && i < values.length; i++) {
+			if (packet[i] == null || keys[i] == null) continue;
+			values[i] = ((class_9139<class_9129, Object>) keys[i].comp_2328().method_56032()).decode(new class_9129(io.netty.buffer.Unpooled.wrappedBuffer(packet[i]), registries));
+			owner.method_5674(keys[i]);
+		}
+	}
+	public int size() { return values.length; }
+
 	public static class class_9222 {
 		private final Holder owner;
 		private final Object[] values = new Object[255];
+		private final class_2940<?>[] keys = new class_2940<?>[255];
 		private int max = -1;
 		public class_9222(Holder owner) { this.owner = owner; }
 		public <T> class_9222 method_56912(class_2940<T> key, T value) {
 			if (values[key.comp_2327()] != null) throw new IllegalArgumentException("Duplicate id value for " + key.comp_2327() + "!");
-			values[key.comp_2327()] = value; max = Math.max(max, key.comp_2327());
+			values[key.comp_2327()] = value; keys[key.comp_2327()] = key; max = Math.max(max, key.comp_2327());
 			return this;
 		}
-		public class_2945 method_56911() { return new class_2945(owner, java.util.Arrays.copyOf(values, max + 1)); }
+		public class_2945 method_56911() { return new class_2945(owner, java.util.Arrays.copyOf(values, max + 1), java.util.Arrays.copyOf(keys, max + 1)); }
 	}
 }

@@ -1,10 +1,10 @@
-// Stand-in for net.minecraft.client.multiplayer.ClientLevel: the level as the client sees it. Made over a server level (single player), its block, entity, time, weather and light reads go to that level.
+// Stand-in for net.minecraft.client.multiplayer.ClientLevel: the level as the client sees it. Made over a server level (single player), its block, time, weather and light reads go to that level; it holds its own copies of the server's entities near the player.
 package net.minecraft;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
-import java.util.function.Predicate;
+import java.util.Map;
 
 public class class_638 extends class_1937 {
 	private final class_1937 source;
@@ -22,26 +22,53 @@ public class class_638 extends class_1937 {
 	@Override public float method_8430(float pt) { return source != null ? source.method_8430(pt) : super.method_8430(pt); }
 	@Override public int method_8314(class_1944 layer, class_2338 p) { return source != null ? source.method_8314(layer, p) : super.method_8314(layer, p); }
 	@Override public class_1928 method_64395() { return source != null ? source.method_64395() : super.method_64395(); }
-	@Override public class_1297 method_8469(int id) { return source != null ? source.method_8469(id) : super.method_8469(id); }
-	@Override public class_1657 method_18470(UUID id) { return source != null ? source.method_18470(id) : super.method_18470(id); }
-	/** The source level's entities and those added to this level only (the client's own player). */
-	@Override public Iterable<class_1297> allEntities() {
-		if (source == null) return super.allEntities();
-		List<class_1297> all = new ArrayList<>();
-		source.allEntities().forEach(all::add);
-		super.allEntities().forEach(all::add);
-		return all;
-	}
-	@Override public <T extends class_1297> void method_47575(class_5575<class_1297, T> test, class_238 box, Predicate<? super T> pred, List<? super T> out, int max) {
-		if (source != null) source.method_47575(test, box, pred, out, max); else super.method_47575(test, box, pred, out, max);
-	}
-	@Override public List<class_1297> method_8333(class_1297 except, class_238 box, Predicate<? super class_1297> test) { return source != null ? source.method_8333(except, box, test) : super.method_8333(except, box, test); }
 	/** A particle seen by the client: made by the client's particle engine. */
 	@Override public void method_8406(class_2394 particle, double x, double y, double z, double dx, double dy, double dz) { class_310.method_1551().field_1713.method_3056(particle, x, y, z, dx, dy, dz); }
 	@Override protected void onAdded(class_1297 e) { net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(e, this); }
 	@Override protected void onRemoved(class_1297 e) { net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents.ENTITY_UNLOAD.invoker().onUnload(e, this); }
-	/** Ticks the entities this level holds itself (the local player); the mirrored server entities tick on the server. */
-	public void tickOwn() { for (class_1297 e : super.allEntities()) if (!e.method_31481()) method_18646(e); }
+	/** Ticks the entities this level holds: the local player and the copies of the server's entities (their client side). */
+	public void tickOwn() { for (class_1297 e : allEntities()) if (!e.method_31481()) method_18646(e); }
+	/** A server entity this level holds a copy of: the copy and the data bytes last sent for it. */
+	private record Copy(class_1297 server, class_1297 copy, byte[][] sent) {}
+	private final Map<Integer, Copy> copies = new HashMap<>();
+	/** The server's tracking of the entities near the player, as its add-entity, entity-data, move, passengers and remove-entity packets bring them here: one that comes in range is made
+	 *  from its type with the server entity's id, UUID, place and turn, and takes its synced data (the data callback runs for each value, as the client's packet handling runs it);
+	 *  each call keeps the copies in step; the copy of one removed or out of range is removed. The server's players are the client's player. */
+	public void track(class_1297 player) {
+		if (source == null) return;
+		class_5455 regs = method_30349();
+		Map<Integer, Copy> near = new HashMap<>();
+		for (class_1297 e : source.allEntities()) {
+			if (e instanceof class_1657 || e.method_31481() || e.method_5864() == null) continue;
+			double r = Math.min(e.method_5864().method_18387(), 10) * 16, dx = e.method_23317() - player.method_23317(), dz = e.method_23321() - player.method_23321();
+			if (dx * dx + dz * dz > r * r) continue;
+			Copy c = copies.get(e.method_5628());
+			if (c == null || c.server != e || c.copy.method_31481()) {
+				class_1297 copy = e.method_5864().method_5883(this, class_3730.field_52444);
+				if (copy == null) continue;
+				copy.method_5838(e.method_5628());
+				copy.method_5826(e.method_5667());
+				copy.takeFrom(e);
+				copy.method_5808(e.method_23317(), e.method_23318(), e.method_23321(), e.method_36454(), e.method_36455());
+				c = new Copy(e, copy, new byte[copy.method_5841().size()][]);
+				copy.method_5841().pack(c.sent, regs); // the defaults: only values that differ from them are sent
+				method_8649(copy);
+			}
+			near.put(e.method_5628(), c);
+			c.copy.takeFrom(e);
+			byte[][] data = e.method_5841().pack(c.sent, regs);
+			if (data != null) c.copy.method_5841().assign(data, regs);
+		}
+		for (Copy c : copies.values()) if (near.get(c.server.method_5628()) != c) c.copy.method_31745(class_1297.class_5529.field_26999);
+		copies.clear();
+		copies.putAll(near);
+		sweepRemoved();
+		for (Copy c : near.values()) {
+			class_1297 v = c.server.method_5854(), on = v == null ? null : method_8469(v.method_5628());
+			if (on == c.copy.method_5854()) continue;
+			if (on == null) c.copy.method_5848(); else c.copy.method_5873(on, true, false);
+		}
+	}
 	/** The entities the client draws. */
 	public Iterable<class_1297> method_18112() { return allEntities(); }
 	/** The players as client players (a server player has no client form here, so only client players are listed). */

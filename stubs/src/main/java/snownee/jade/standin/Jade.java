@@ -60,7 +60,8 @@ public final class Jade implements IWailaCommonRegistration, IWailaClientRegistr
         class_2487 data = new class_2487();
         var server = class_310.method_1551().method_1576();
         class_1657 asServer = player instanceof class_3222 || server == null ? player : server.method_3760().method_14602(player.method_5667());
-        EntityAccessor onServer = new EntityAccessor(entity, asServer, data);
+        class_1297 there = asServer.method_37908().method_8469(entity.method_5628()); // the server's entity by the client copy's id
+        EntityAccessor onServer = new EntityAccessor(there != null ? there : entity, asServer, data);
         for (Entry<IServerDataProvider<EntityAccessor>> e : INSTANCE.entityData) if (e.target().isInstance(entity)) e.provider().appendServerData(data, onServer);
         Lines t = new Lines();
         EntityAccessor onClient = new EntityAccessor(entity, player, data);

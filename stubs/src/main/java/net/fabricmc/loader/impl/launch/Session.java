@@ -206,6 +206,7 @@ public final class Session {
 		clientPlayer.method_5808(player.method_23317(), player.method_23318(), player.method_23321(), player.method_36454(), player.method_36455());
 		clientPlayer.method_31548().method_7378(player.method_31548());
 		clientPlayer.method_6033(player.method_6032());
+		clientLevel.track(player);
 		client.field_1773.method_3190(1); // what the crosshair is on, as the frame picks it
 	}
 
