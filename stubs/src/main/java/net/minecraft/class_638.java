@@ -71,7 +71,7 @@ public class class_638 extends class_1937 {
 	}
 	/** The entities the client draws. */
 	public Iterable<class_1297> method_18112() { return allEntities(); }
-	/** The players as client players (a server player has no client form here, so only client players are listed). */
+	/** The players as client players (the server's players are not copied: the client's own player stands for the server's). */
 	public List<class_742> method_18456() { List<class_742> l = new ArrayList<>(); for (class_1297 e : allEntities()) if (e instanceof class_742 p) l.add(p); return l; }
 	/** Ticks one entity that rides nothing. */
 	public void method_18646(class_1297 e) { e.method_5773(); }

@@ -33,8 +33,8 @@ public class class_761 {
 		boolean detached = !mc.field_1690.method_31044().method_31034();
 		class_4604 frustum = new class_4604();
 		for (class_1297 e : mc.field_1687.method_18112()) {
-			// The server's form of the local player is not the client's to draw; the camera's own entity shows only when the camera is detached.
-			if (e instanceof class_3222 || e.method_31481() || e == cam.method_19331() && !detached || entities.method_3953(e) == null
+			// The camera's own entity shows only when the camera is detached.
+			if (e.method_31481() || e == cam.method_19331() && !detached || entities.method_3953(e) == null
 					|| !e.method_5640(entities.method_23168(e)) || !entities.method_3950(e, frustum, c.field_1352, c.field_1351, c.field_1350)) continue;
 			int before = out.submitted, tags = out.nameTags.size(), texts = mc.field_1772.drawn.size();
 			class_10017 s = entities.method_72977(e, pt);

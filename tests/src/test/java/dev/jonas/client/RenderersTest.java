@@ -26,8 +26,7 @@ class RenderersTest {
 		s.tick(1);
 		assertTrue(frame.matches("(?s).*\n  CrowRenderer: [^\n]*remains:crow \\([1-9].*"), frame);
 		assertTrue(frame.matches("(?s).*\n  FolkRenderer: [^\n]*opus:folk \\([1-9].*"), frame);
-		// the falling body draws the points synced to a client copy, which the host's shared entities never get
-		assertTrue(frame.contains("\n  FallingBodyRenderer: "), frame);
+		assertTrue(frame.matches("(?s).*\n  FallingBodyRenderer: [^\n]*remains:falling_body \\([1-9].*"), frame);
 		assertTrue(frame.matches("(?s).*\n  CorpseRenderer: [^\n]*remains:corpse at 4034 64 0 \\([1-9].*"), frame);
 	}
 }
