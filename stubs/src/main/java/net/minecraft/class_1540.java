@@ -19,6 +19,8 @@ public class class_1540 extends class_1297 {
 		out.method_71468("DropItem", com.mojang.serialization.Codec.BOOL, field_7193);
 	}
 	public class_2680 method_6962() { return field_7188; }
+	/** A client copy takes the block state (the game's add-entity packet carries it). */
+	@Override public void takeFrom(class_1297 from) { super.takeFrom(from); if (from instanceof class_1540 o) field_7188 = o.field_7188; }
 	/** Lifts the block at pos out of the level as a falling entity. */
 	public static class_1540 method_40005(class_1937 level, class_2338 pos, class_2680 state) {
 		class_1540 e = new class_1540(class_1299.field_6089, level);
@@ -28,7 +30,7 @@ public class class_1540 extends class_1297 {
 		level.method_8649(e);
 		return e;
 	}
-	/** Falls with gravity; on landing the block is placed (or dropped when the spot is taken) and told it landed. */
+	/** Falls with gravity; on landing the server places the block (or drops it when the spot is taken) and tells it it landed. */
 	@Override public void method_5773() {
 		class_1937 l = method_73183();
 		field_7192++;
@@ -38,6 +40,7 @@ public class class_1540 extends class_1297 {
 		if (ny <= l.method_31607()) { method_31472(); return; }
 		class_2680 under = l.method_8320(below);
 		if (!class_2346.method_10128(under) || field_7192 > 600) {
+			if (l.method_8608()) return; // the server lands it
 			class_2338 at = below.method_10084();
 			class_2680 there = l.method_8320(at);
 			if (class_2346.method_10128(there)) {

@@ -46,6 +46,14 @@ public abstract class class_8113 extends class_1297 {
 		if (blockLight >= 0) { class_2487 b = new class_2487(); b.method_10569("block", blockLight); b.method_10569("sky", skyLight); out.method_71468("brightness", class_2487.field_25128, b); }
 	}
 
+	/** A client copy takes the transformation, glow, light and view range (the game's entity data carries them). */
+	@Override public void takeFrom(class_1297 from) {
+		super.takeFrom(from);
+		if (!(from instanceof class_8113 o)) return;
+		translation.set(o.translation); scale.set(o.scale); leftRotation.set(o.leftRotation); rightRotation.set(o.rightRotation);
+		interpolationDuration = o.interpolationDuration; teleportDuration = o.teleportDuration; glowColor = o.glowColor; blockLight = o.blockLight; skyLight = o.skyLight; viewRange = o.viewRange;
+	}
+
 	/** Shows a block state. */
 	public static class class_8115 extends class_8113 {
 		public class_2680 state = class_2246.field_10124.method_9564();
@@ -60,6 +68,7 @@ public abstract class class_8113 extends class_1297 {
 			});
 		}
 		@Override protected void method_5652(class_11372 out) { super.method_5652(out); out.method_71468("block_state", class_2487.field_25128, class_2512.method_10686(state)); }
+		@Override public void takeFrom(class_1297 from) { super.takeFrom(from); if (from instanceof class_8115 o) state = o.state; }
 	}
 
 	/** Shows an item stack. */
@@ -68,5 +77,6 @@ public abstract class class_8113 extends class_1297 {
 		public class_8122(class_1299<?> type, class_1937 level) { super(type, level); }
 		@Override protected void method_5749(class_11368 in) { super.method_5749(in); in.method_71426("item", class_1799.field_24671).ifPresent(s -> item = s); }
 		@Override protected void method_5652(class_11372 out) { super.method_5652(out); if (!item.method_7960()) out.method_71468("item", class_1799.field_24671, item); }
+		@Override public void takeFrom(class_1297 from) { super.takeFrom(from); if (from instanceof class_8122 o && !class_1799.method_7973(item, o.item)) item = o.item.method_7972(); }
 	}
 }
