@@ -69,6 +69,13 @@ public class class_638 extends class_1937 {
 			if (on == null) c.copy.method_5848(); else c.copy.method_5873(on, true, false);
 		}
 	}
+	/** The client leaves this level for another dimension's (the game's respawn packet): the copies are unloaded and its player taken out. */
+	public void leave(class_1297 player) {
+		for (Copy c : copies.values()) c.copy.method_31745(class_1297.class_5529.field_26999);
+		copies.clear();
+		sweepRemoved();
+		if (entities.remove(player.method_5667()) != null) { byId.remove(player.method_5628()); onRemoved(player); }
+	}
 	/** The entities the client draws. */
 	public Iterable<class_1297> method_18112() { return allEntities(); }
 	/** The players as client players (the server's players are not copied: the client's own player stands for the server's). */

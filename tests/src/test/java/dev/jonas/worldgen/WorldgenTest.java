@@ -109,6 +109,8 @@ class WorldgenTest {
 		assertSame(nether, s.player().method_51469());
 		s.tick(2);
 		assertTrue(nether.method_27056().starts().stream().anyMatch(st -> st.method_16656() == structure(nether, "opus", "ashen_hold").comp_349()));
+		s.tick(20);
+		assertTrue(s.run("frame").contains("item opus:ashen_emberblade"), "the client, gone with the player, draws the hold's folk");
 		s.run("opus goto trading_post");
 		assertSame(w, s.player().method_51469());
 	}

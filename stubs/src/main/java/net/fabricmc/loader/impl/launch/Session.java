@@ -203,6 +203,13 @@ public final class Session {
 
 	/** The client's player mirrors the server's: where it stands, where it looks, what it holds. */
 	void syncClient() {
+		if (player.method_51469() != clientLevel.source()) { // gone to another dimension: the client opens its level, with the client player in it
+			clientLevel.leave(clientPlayer);
+			clientLevel = new class_638(player.method_51469());
+			clientPlayer.method_51502(clientLevel);
+			clientLevel.method_8649(clientPlayer);
+			client.setPlayer(clientPlayer, clientLevel);
+		}
 		clientPlayer.method_5808(player.method_23317(), player.method_23318(), player.method_23321(), player.method_36454(), player.method_36455());
 		clientPlayer.method_31548().method_7378(player.method_31548());
 		clientPlayer.method_6033(player.method_6032());
