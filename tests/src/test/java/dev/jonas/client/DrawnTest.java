@@ -2,9 +2,6 @@ package dev.jonas.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.jonas.remains.opus.living.Faction;
-import dev.jonas.remains.opus.living.Folk;
-import dev.jonas.remains.opus.social.Social;
 import net.fabricmc.loader.impl.launch.Session;
 import net.minecraft.*;
 import org.junit.jupiter.api.Test;
@@ -24,16 +21,7 @@ class DrawnTest {
 	@Test
 	void theKingsStoneWallIsDrawn() {
 		Session s = Client.ready();
-		s.run("tp @s 4500 64 400");
-		s.run("opus bosstest");                                        // the world's own king is forgotten: this one fights
-		s.run("opus spawn folk remains:dwarf_king");
-		s.run("opus bosstest");
-		Folk king = s.overworld().method_8390(Folk.class, new class_238(4490, 56, 390, 4510, 72, 410), f -> f.styleBoss() != null).get(0);
-		int rep = Social.of(s.player()).rep(Faction.DWARVES);
-		s.run("hitentity " + king.method_5628());                     // struck, the king starts no parley
-		s.tick(20);
-		s.run("opus bossmove stone_wall");
-		s.tick(30);
+		int rep = Client.kingFight(s, 4500, 400, "stone_wall");
 		String frame = s.run("frame");
 		s.overworld().method_8333(null, new class_238(4440, 0, 340, 4560, 200, 460), e -> !(e instanceof class_1657)).forEach(class_1297::method_31472);
 		s.run("opus rep dwarves " + rep);

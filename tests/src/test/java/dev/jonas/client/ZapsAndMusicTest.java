@@ -2,9 +2,7 @@ package dev.jonas.client;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import dev.jonas.remains.opus.living.Faction;
 import dev.jonas.remains.opus.living.Folk;
-import dev.jonas.remains.opus.social.Social;
 import net.fabricmc.loader.impl.launch.Session;
 import net.minecraft.*;
 import org.junit.jupiter.api.Test;
@@ -29,16 +27,7 @@ class ZapsAndMusicTest {
 	@Test
 	void aFightingKingPlaysHisThemeInsteadOfTheGameMusic() {
 		Session s = Client.ready();
-		s.run("tp @s 4260 64 0");
-		s.run("opus bosstest");                                        // the world's own king is forgotten: this one fights
-		s.run("opus spawn folk remains:dwarf_king");
-		s.run("opus bosstest");
-		Folk king = s.overworld().method_8390(Folk.class, new class_238(4250, 56, -10, 4270, 72, 10), f -> f.styleBoss() != null).get(0);
-		int rep = Social.of(s.player()).rep(Faction.DWARVES);
-		s.run("hitentity " + king.method_5628());                     // the fight starts at the next watch
-		s.tick(20);
-		s.run("opus bossmove phase2");
-		s.tick(30);                                                   // the phase reaches the client at the next watch
+		int rep = Client.kingFight(s, 4260, 0, "phase2");
 		assertTrue(s.client().method_1483().playing.stream().anyMatch(x -> x.method_4775().toString().equals("opus:music.dwarf_king_p2")));
 		assertNull(s.client().method_1538().current, "the game music stops");
 		s.overworld().method_8390(Folk.class, new class_238(4200, 0, -60, 4320, 200, 60), f -> true).forEach(class_1297::method_31472); // the fight may have moved him
