@@ -12,6 +12,7 @@ public class class_1007<T extends class_742> extends class_922<T, class_10055, c
 		arm.method_41923(); arm.field_3674 = 0.1f; sleeveLayer.field_3665 = sleeve;
 		collector.method_73491(arm, pose, class_12249.method_75994(skin), light, class_4608.field_21444, null);
 	}
+	public void method_62354(T e, class_10055 s, float pt) { super.method_62354(e, s, pt); s.field_53520 = e.method_52814(); }
 	public class_10055 method_55269() { return new class_10055(); }
 	public class_2960 method_3885(class_10055 s) { return s.field_53520 != null ? s.field_53520.comp_1626().comp_3627() : class_1047.method_4539(); }
 }

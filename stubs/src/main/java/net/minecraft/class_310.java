@@ -95,6 +95,7 @@ public class class_310 {
 		runTasks();
 		if (field_1687 != null) ClientTickEvents.START_WORLD_TICK.invoker().onStartTick(field_1687);
 		while (field_1690.field_1871.method_1436()) method_1511();
+		while (field_1690.field_1824.method_1436()) field_1690.method_31043(field_1690.method_31044().method_31036());
 		// The use and attack clicks no mod took at the tick's start are spent (the hands act through the console's use and hit).
 		while (field_1690.field_1904.method_1436() | field_1690.field_1886.method_1436()) continue;
 		// The inventory key: in creative, the creative inventory (the survival inventory screen is not stood in for).

@@ -12,7 +12,8 @@ public class class_315 {
 	public final class_304 field_1894 = key("forward", 87), field_1913 = key("left", 65), field_1881 = key("back", 83), field_1849 = key("right", 68);
 	public final class_304 field_1903 = key("jump", 32), field_1832 = key("sneak", 340), field_1867 = key("sprint", 341), field_1822 = key("inventory", 69);
 	public final class_304 field_1886 = mouse("attack", 0), field_1904 = mouse("use", 1), field_1871 = mouse("pickItem", 2);
-	public class_304[] field_1839 = {field_1894, field_1913, field_1881, field_1849, field_1903, field_1832, field_1867, field_1822, field_1886, field_1904, field_1871};
+	public final class_304 field_1824 = key("togglePerspective", 294);
+	public class_304[] field_1839 = {field_1894, field_1913, field_1881, field_1849, field_1903, field_1832, field_1867, field_1822, field_1886, field_1904, field_1871, field_1824};
 	public boolean field_1842, field_1837;
 	/** A mapping made after the options joins the list of all key mappings. */
 	void add(class_304 k) { for (class_304 o : field_1839) if (o == k) return; field_1839 = java.util.Arrays.copyOf(field_1839, field_1839.length + 1); field_1839[field_1839.length - 1] = k; }

@@ -58,7 +58,7 @@ public class class_898 {
 	public <E extends class_1297> class_10017 method_72977(E e, float pt) { return ((class_897) method_3953(e)).method_62425(e, pt); }
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public <S extends class_10017> void method_72976(S s, class_12075 camera, double x, double y, double z, class_4587 pose, class_11659 collector) {
-		class_897 r = field_4696.get(s.field_58169);
+		class_897 r = s instanceof class_10055 p && p.field_53520 != null ? field_4687.get(p.field_53520.comp_1629()) : field_4696.get(s.field_58169);
 		if (r == null) return;
 		pose.method_22903();
 		pose.method_22904(x, y, z);
