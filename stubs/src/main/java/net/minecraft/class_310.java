@@ -64,6 +64,7 @@ public class class_310 {
 		resources = r;
 		entityRenderers.method_14491(r);
 		blockEntityRenderers.method_14491(this);
+		itemModels.reload(r, entityModels);
 		field_1713.method_3055();
 		sounds.reload(r);
 		java.util.Map<String, String> lang = new java.util.HashMap<>();

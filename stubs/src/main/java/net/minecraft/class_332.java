@@ -57,7 +57,15 @@ public class class_332 {
 	public void method_25302(RenderPipeline p, class_2960 tex, int x, int y, float u, float v, int w, int h, int uw, int vh, int texW, int texH) { blits.add(tex); }
 	public void method_25291(RenderPipeline p, class_2960 tex, int x, int y, float u, float v, int w, int h, int uw, int vh, int texW, int texH, int color) { blits.add(tex); }
 	public void method_52706(RenderPipeline p, class_2960 sprite, int x, int y, int w, int h) { }
-	public void method_51427(class_1799 stack, int x, int y) { if (!stack.method_7960()) items.add(class_7923.field_41178.method_10221(stack.method_7909()).toString()); }
+	/** An item in the GUI: resolved through its definition and submitted as the level's items are; noted with what it drew. */
+	public void method_51427(class_1799 stack, int x, int y) {
+		if (stack.method_7960()) return;
+		class_10444 state = new class_10444();
+		field_44656.method_65386().method_65598(state, stack, class_811.field_4317, field_44656.field_1687, field_44656.field_1724, 0);
+		class_11659 collector = new class_11659();
+		state.method_65604(new class_4587(), collector, class_765.field_32767, class_4608.field_21444, 0);
+		items.addAll(collector.items);
+	}
 	public void method_51445(class_1799 stack, int x, int y) { method_51427(stack, x, y); }
 	public void method_51431(class_327 f, class_1799 stack, int x, int y) { }
 	public void method_70856(class_10017 state, float scale, Vector3f offset, Quaternionf rot, Quaternionf camera, int x0, int y0, int x1, int y1) { field_59826.method_70922(state); }
