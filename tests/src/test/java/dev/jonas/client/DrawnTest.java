@@ -6,7 +6,8 @@ import net.fabricmc.loader.impl.launch.Session;
 import net.minecraft.*;
 import org.junit.jupiter.api.Test;
 
-/** R16, O14: a vanilla mob's body is drawn in its look, the king's stone wall is drawn, and the items renderers draw are printed beside their parts. */
+/** R16, O14: a vanilla mob's body is drawn in its look, the king's stone wall is drawn, and the items renderers draw are printed beside their parts;
+ * an item is drawn through its definition (a special model, a condition on a registered property, tints from a registered source). */
 class DrawnTest {
 	@Test
 	void aHusksBodyIsDrawnInItsLook() {
@@ -42,5 +43,35 @@ class DrawnTest {
 		s.tick(1);
 		s.overworld().method_8333(null, new class_238(4590, 56, 390, 4610, 72, 410), e -> !(e instanceof class_1657)).forEach(class_1297::method_31472);
 		assertTrue(frame.matches("(?s).*\n  PedestalRenderer: [^\n]*opus:pedestal at 4600 64 402 \\(\\d+ parts, item opus:rune_axe\\).*"), frame);
+	}
+
+	@Test
+	void theBodyItemIsDrawnByItsSpecialModel() {
+		Session s = Client.ready();
+		s.run("hold remains:corpse");
+		String frame = s.run("frame");
+		s.run("hold minecraft:air");
+		assertTrue(frame.matches("(?s).*\n  hud minecraft:hotbar: item remains:corpse \\(model remains:item/corpse, [1-9]\\d* parts\\).*"), frame);
+	}
+
+	@Test
+	void aPileOfCoinsHasItsOwnModel() {
+		Session s = Client.ready();
+		s.run("hold opus:gold_coin 12");
+		String pile = s.run("frame");
+		s.run("hold opus:gold_coin 1");
+		String one = s.run("frame");
+		s.run("hold minecraft:air");
+		assertTrue(pile.contains("hud minecraft:hotbar: item opus:gold_coin (model opus:item/gold_coin_pile)"), pile);
+		assertTrue(one.contains("hud minecraft:hotbar: item opus:gold_coin (model opus:item/gold_coin)"), one);
+	}
+
+	@Test
+	void aFolkEggWearsItsFactionsColour() {
+		Session s = Client.ready();
+		s.run("hold opus:folk_egg[minecraft:custom_data={Role:\"remains:farmer\"}]");
+		String frame = s.run("frame");
+		s.run("hold minecraft:air");
+		assertTrue(frame.contains("item opus:folk_egg (model opus:item/folk_egg, tints " + String.format("#%08X", dev.jonas.remains.opus.living.Faction.VILLAGE.colour | 0xFF000000)), frame);
 	}
 }
