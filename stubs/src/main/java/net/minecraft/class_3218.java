@@ -252,6 +252,8 @@ public class class_3218 extends class_1937 implements class_5281 {
 			}
 		}
 	}
+	/** An entity's event is recorded and sent to this level's players, whose client hands it to its copy of the entity. */
+	@Override public void method_8421(class_1297 e, byte event) { super.method_8421(e, event); for (class_3222 pl : method_18456()) if (pl.field_13987 != null) pl.field_13987.method_14364(new class_2663(e.method_5628(), event)); }
 	public <T extends class_2394> int method_65096(T p, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { return method_65096(p, false, false, x, y, z, count, dx, dy, dz, speed); }
 	/** Sends particles to this level's players within 32 blocks (512 when forced), who make them on their client; kept in the level's particle log with their count. Answers how many players were sent them. */
 	public <T extends class_2394> int method_65096(T p, boolean force, boolean always, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {

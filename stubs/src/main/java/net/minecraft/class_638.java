@@ -24,6 +24,8 @@ public class class_638 extends class_1937 {
 	@Override public class_1928 method_64395() { return source != null ? source.method_64395() : super.method_64395(); }
 	/** A particle seen by the client: made by the client's particle engine. */
 	@Override public void method_8406(class_2394 particle, double x, double y, double z, double dx, double dy, double dz) { class_310.method_1551().field_1713.method_3056(particle, x, y, z, dx, dy, dz); }
+	/** A sound played here is the client's own (the game's playLocalSound): its sound manager plays it. */
+	@Override public void method_8486(double x, double y, double z, class_3414 sound, class_3419 src, float vol, float pitch, boolean delay) { class_310.method_1551().method_1483().method_4873(new class_1109(sound.method_14833(), src, vol, pitch, field_9229, false, 0, class_1113.class_1114.field_5476, x, y, z, false)); }
 	@Override protected void onAdded(class_1297 e) { net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents.ENTITY_LOAD.invoker().onLoad(e, this); }
 	@Override protected void onRemoved(class_1297 e) { net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientEntityEvents.ENTITY_UNLOAD.invoker().onUnload(e, this); }
 	/** Ticks the entities this level holds: the local player and the copies of the server's entities (their client side). */

@@ -1,6 +1,7 @@
 // Stand-in for the connection between the integrated server and the client, both in this process: payloads are
-// encoded with their registered codec when sent, queued, and decoded and handled at the end of the receiving
-// side's next tick (or when deliver() is called; the server's also before each typed console line).
+// encoded with their registered codec when sent, queued, and decoded and handled at the end of the server's next
+// tick, at the start of the client's (before it ticks its level, as the game's client takes its packets), or when
+// deliver() is called (the server's also before each typed console line).
 package net.fabricmc.fabric.impl.networking;
 
 import java.util.Queue;
@@ -41,7 +42,7 @@ public final class Transport {
 
 	static {
 		ServerTickEvents.END_SERVER_TICK.register(s -> drain(TO_SERVER));
-		ClientTickEvents.END_CLIENT_TICK.register(c -> drain(TO_CLIENT));
+		ClientTickEvents.START_CLIENT_TICK.register(c -> drain(TO_CLIENT));
 	}
 
 	/** Handles every queued payload, the server's first; returns how many were handled. */
@@ -64,6 +65,9 @@ public final class Transport {
 		if (to != player) return;
 		TO_CLIENT.add(() -> receiveOnClient(payload.method_56479(), buf));
 	}
+
+	/** One of the game's own packets for the client (not a payload): handled in order with the payloads sent to it. */
+	public static void toClient(Runnable packet) { if (player != null) TO_CLIENT.add(packet); }
 
 	public static void toServer(class_8710 payload) {
 		class_3222 from = player;

@@ -40,10 +40,11 @@ final class Console {
 	class_3244.Sink sink() {
 		return new class_3244.Sink() {
 			@Override public void chat(class_3222 p, class_2561 msg, boolean overlay) { session.client().receiveGame(msg, overlay); }
-			/** A boss bar's news goes to the client's boss overlay; particles sent are made in the client's level. */
+			/** A boss bar's news goes to the client's boss overlay; particles sent are made in the client's level; an entity's event is queued for the client with its payloads. */
 			@Override public void packet(class_3222 p, class_2596<?> packet) {
 				if (p == session.player() && packet instanceof class_2629 b) session.client().field_1705.method_1740().method_1795(b);
 				if (p == session.player() && packet instanceof class_2675 sent && session.client().field_1687 != null) sent.handle(session.client().field_1687);
+				if (p == session.player() && packet instanceof class_2663 ev) net.fabricmc.fabric.impl.networking.Transport.toClient(() -> ev.handle(session.client().field_1687));
 			}
 			@SuppressWarnings({"unchecked", "rawtypes"})
 			@Override public void screen(class_3222 p, class_1703 menu, class_2561 title) {
