@@ -128,6 +128,19 @@ public final class class_1799 {
 		return n != null ? n : method_7909().method_7864(this);
 	}
 	public class_2561 method_7954() { return method_7964(); }
+	/** The tooltip (getTooltipLines): the name, the item's own lines, the lines of its components that have some (lore, unbreakable) unless the display hides them, then Fabric's tooltip listeners. */
+	public List<class_2561> method_7950(class_1792.class_9635 ctx, class_1657 player, class_1836 flag) {
+		class_10712 d = method_57824(class_9334.field_56400, class_10712.field_56318);
+		if (!flag.method_47370() && d.comp_3608()) return List.of();
+		List<class_2561> lines = new ArrayList<>();
+		lines.add(method_7964());
+		method_7909().method_67187(this, ctx, d, lines::add, flag);
+		class_9290 lore = method_58694(class_9334.field_49632);
+		if (lore != null && d.method_67214(class_9334.field_49632)) lines.addAll(lore.comp_2401());
+		if (method_57826(class_9334.field_49630) && d.method_67214(class_9334.field_49630)) lines.add(class_2561.method_43471("item.unbreakable").method_27692(class_124.field_1078));
+		net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback.EVENT.invoker().getTooltip(this, ctx, flag, lines);
+		return lines;
+	}
 
 	public static boolean method_7973(class_1799 a, class_1799 b) { return a == b || a.method_7947() == b.method_7947() && method_31577(a, b); }
 	public static boolean method_7984(class_1799 a, class_1799 b) { return a.method_31574(b.method_7909()); }

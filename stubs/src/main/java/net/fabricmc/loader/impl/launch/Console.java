@@ -9,7 +9,7 @@ final class Console {
 		commands: any server command (the mods' and summon, kill, give, tp, setblock, place feature|structure, tick, time, weather, gamerule); a leading / is optional
 		  targets: @s (you), @p/@a/@r/@e[type=[!]ID,distance=..N|N..|N..M,limit=N,sort=nearest|furthest|random|arbitrary,name=X,tag=[!]X], an entity number, or an entity type id
 		hands: use | useon X Y Z [face] | hit X Y Z | hitentity N | useentity N | hold ITEM[component=SNBT,...] [count]
-		client: key NAME (a key mapping's name or its key, e.g. K, ESCAPE) | click LABEL | click X Y | screen | frame
+		client: key NAME (a key mapping's name or its key, e.g. K, ESCAPE) | click LABEL | click X Y | screen | frame | tooltip (the held item's)
 		chat: a clickable part prints {click: /COMMAND}; typing that command is the click (client commands run on the client)
 		other: look | respawn (after death) | help | quit""";
 	Session session;
@@ -160,6 +160,7 @@ final class Console {
 			case "click" -> click(a);
 			case "screen" -> screen();
 			case "frame" -> frame();
+			case "tooltip" -> { session.syncClient(); if (session.clientPlayer().method_6047().method_7960()) throw new IllegalStateException("the hand is empty"); for (class_2561 t : session.clientPlayer().method_6047().method_7950(class_1792.class_9635.field_51353, session.clientPlayer(), class_1836.field_41070)) say("[tooltip] " + t.getString()); }
 			default -> { return false; }
 		}
 		return true;
@@ -238,12 +239,18 @@ final class Console {
 		StringJoiner j = new StringJoiner(", ");
 		drawn.forEach((t, n) -> { if (n > before.getOrDefault(t, 0)) j.add(t + " " + (n - before.getOrDefault(t, 0))); });
 		say("[frame] drew " + (j.length() == 0 ? "nothing into the shared buffers" : j));
+		if (mc.field_1687 != null) say(String.format(Locale.ROOT, "  camera yaw %.2f pitch %.2f roll %.2f", mc.field_1773.method_19418().method_19330(), mc.field_1773.method_19418().method_19329(), roll()));
 		mc.field_1769.drawn.forEach((r, what) -> say("  " + r + ": " + String.join(", ", what)));
 		if (mc.field_1687 != null && !mc.field_1690.field_1842) mc.field_1705.drawn.forEach((id, t) -> say("  hud " + id + ": " + String.join(" | ", t)));
 		if (mc.field_1755 != null && g.texts.size() > g.hud) {
 			say("  screen " + mc.field_1755.getClass().getSimpleName() + ":");
 			for (String t : g.texts.subList(g.hud, g.texts.size())) say("    " + t);
 		}
+	}
+	/** The roll the camera-angles hook handed on: the game's camera holds none, the crossloader keeps it in its CameraRoll. */
+	private static float roll() {
+		try { return Class.forName("dev.jonas.opus.neo.client.CameraRoll", true, ClassLoader.getSystemClassLoader()).getField("roll").getFloat(null); }
+		catch (ReflectiveOperationException e) { return 0f; }
 	}
 	private void screen() {
 		class_437 s = openScreen();
