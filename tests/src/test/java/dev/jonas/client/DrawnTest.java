@@ -6,7 +6,7 @@ import net.fabricmc.loader.impl.launch.Session;
 import net.minecraft.*;
 import org.junit.jupiter.api.Test;
 
-/** R16, O14: a vanilla mob's body is drawn in its look, the king's stone wall is drawn, and the items renderers draw are printed beside their parts. */
+/** R16, O14: a vanilla mob's body is drawn in its look, the king's stone wall is drawn, and the items renderers draw are printed beside their parts; a blast's kill shakes the camera. */
 class DrawnTest {
 	@Test
 	void aHusksBodyIsDrawnInItsLook() {
@@ -42,5 +42,21 @@ class DrawnTest {
 		s.tick(1);
 		s.overworld().method_8333(null, new class_238(4590, 56, 390, 4610, 72, 410), e -> !(e instanceof class_1657)).forEach(class_1297::method_31472);
 		assertTrue(frame.matches("(?s).*\n  PedestalRenderer: [^\n]*opus:pedestal at 4600 64 402 \\(\\d+ parts, item opus:rune_axe\\).*"), frame);
+	}
+
+	@Test
+	void aKillInABlastNearbyTurnsTheCamera() {
+		Session s = Client.ready();
+		s.run("tp @s 4800 64 400 0 0");
+		s.run("summon minecraft:chicken 4800.5 64 402.5");
+		s.overworld().method_8437(null, 4800.5, 64.5, 402.5, 1f, class_1937.class_7867.field_40888);
+		// Its gore burst reaches the client a tick or two later and shakes the camera for four ticks.
+		boolean turned = false;
+		for (int i = 0; i < 8 && !turned; i++) {
+			s.tick(1);
+			String frame = s.run("frame").replace("-0.00", "0.00");
+			turned = frame.contains("\n  camera yaw ") && !frame.contains("camera yaw 0.00 pitch 0.00 roll 0.00");
+		}
+		assertTrue(turned);
 	}
 }

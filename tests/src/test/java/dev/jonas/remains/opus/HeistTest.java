@@ -23,7 +23,7 @@ import net.minecraft.class_2595;
 
 import org.junit.jupiter.api.Test;
 
-/** O8: the heist's state and steps by /heist, and Brann the smith forging a set in Aurum, one job at a time, in the smithy dug for him; the Fire Mountain and its Ember Heart; the nether rules between players and the Ashen. */
+/** O8: the heist's state and steps by /heist, and Brann the smith forging a set in Aurum, one job at a time, in the smithy dug for him; the Fire Mountain and its Ember Heart; the nether rules between players and the Ashen; a copied vault key says so in its tooltip. */
 class HeistTest {
 	@Test
 	void theHeistAnswersAndTakesAStep() {
@@ -154,5 +154,14 @@ class HeistTest {
 		s.run(use); // shut again, with the player outside it
 		s.run("hold minecraft:air");
 		Here.clear(l.origin().method_10263(), l.origin().method_10260(), 128);
+	}
+
+	@Test
+	void aCopiedVaultKeySaysSoInItsTooltip() {
+		Session s = Session.start();
+		s.run("hold opus:dwarf_vault_key[opus:key_copy={}]");
+		String tip = s.run("tooltip");
+		s.run("hold minecraft:air");
+		assertTrue(tip.contains("[tooltip] item.opus.dwarf_vault_key\n[tooltip] heist.opus.tip.copy\n"), tip);
 	}
 }

@@ -11,7 +11,7 @@ import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.Test;
 
-/** O12: opus' items and blocks are registered, its five creative tabs too, the four filled ones shown in the creative inventory; the vault door opens only to its key. */
+/** O12: opus' items and blocks are registered, its five creative tabs too, the four filled ones shown in the creative inventory; the vault door opens only to its key; a bow's tooltip tells of it. */
 class ItemsTest {
 	@Test
 	void theFiveTabsListTheirItems() {
@@ -46,5 +46,14 @@ class ItemsTest {
 		for (class_2338 p : class_2338.method_10097(door.method_10069(-1, 0, 0), door.method_10069(1, 2, 0))) s.overworld().method_8650(p, false);
 		s.run("hold minecraft:air");
 		Here.clear(2300, 2603, 160); // the guards a vault door calls when a palace stands near
+	}
+
+	@Test
+	void aBowsTooltipTellsOfIt() {
+		Session s = Session.start();
+		s.run("hold opus:elven_longbow");
+		String tip = s.run("tooltip");
+		s.run("hold minecraft:air");
+		assertTrue(tip.contains("[tooltip] item.opus.elven_longbow\n[tooltip] item.opus.elven_longbow.desc\n"), tip);
 	}
 }
