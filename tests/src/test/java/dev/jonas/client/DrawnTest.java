@@ -7,7 +7,7 @@ import net.minecraft.*;
 import org.junit.jupiter.api.Test;
 
 /** R16, O14: a vanilla mob's body is drawn in its look, the king's stone wall is drawn, and the items renderers draw are printed beside their parts;
- * an item is drawn through its definition (a special model, a condition on a registered property, tints from a registered source). */
+ * an item is drawn through its definition (a special model, a condition on a registered property, tints from a registered source); a blast's kill shakes the camera. */
 class DrawnTest {
 	@Test
 	void aHusksBodyIsDrawnInItsLook() {
@@ -73,5 +73,21 @@ class DrawnTest {
 		String frame = s.run("frame");
 		s.run("hold minecraft:air");
 		assertTrue(frame.contains("item opus:folk_egg (model opus:item/folk_egg, tints " + String.format("#%08X", dev.jonas.remains.opus.living.Faction.VILLAGE.colour | 0xFF000000)), frame);
+	}
+
+	@Test
+	void aKillInABlastNearbyTurnsTheCamera() {
+		Session s = Client.ready();
+		s.run("tp @s 4800 64 400 0 0");
+		s.run("summon minecraft:chicken 4800.5 64 402.5");
+		s.overworld().method_8437(null, 4800.5, 64.5, 402.5, 1f, class_1937.class_7867.field_40888);
+		// Its gore burst reaches the client a tick or two later and shakes the camera for four ticks.
+		boolean turned = false;
+		for (int i = 0; i < 8 && !turned; i++) {
+			s.tick(1);
+			String frame = s.run("frame").replace("-0.00", "0.00");
+			turned = frame.contains("\n  camera yaw ") && !frame.contains("camera yaw 0.00 pitch 0.00 roll 0.00");
+		}
+		assertTrue(turned);
 	}
 }
