@@ -15,6 +15,12 @@ public class class_757 {
 		field_4015.method_1561().field_4686 = field_18765;
 		method_3190(delta.method_60637(true));
 		field_4015.field_1769.method_22710(new class_4587());
+		// The hands, after the level: in first person, from the local player's own eyes, with the GUI shown.
+		class_759 hands = field_4015.method_1561().method_43336();
+		class_746 me = field_4015.field_1724;
+		hands.drawn.clear();
+		if (me != null && field_4015.method_1560() == me && field_4015.field_1690.method_31044().method_31034() && !field_4015.field_1690.field_1842 && !me.method_7325() && !me.method_6113())
+			hands.method_22976(delta.method_60637(true), new class_4587(), new class_11659(), me, class_761.method_23794(field_4015.field_1687, me.method_24515()));
 	}
 	/** Picks what is under the crosshair: the nearest block or entity within reach of the camera entity's eyes (not the server's form of the camera's own player). */
 	public void method_3190(float partial) {

@@ -42,6 +42,7 @@ public class class_898 {
 	public Map<class_1299<?>, class_897<?, ?>> renderers() { return field_4696; }
 	public Map<class_7920, class_897<?, ?>> playerRenderers() { return field_4687; }
 	public class_918 itemRenderer() { return field_27759; }
+	public class_759 method_43336() { return field_38887; }
 	@SuppressWarnings("unchecked")
 	public <T extends class_1297> class_897<? super T, ?> method_3953(T e) {
 		class_897<?, ?> r = e instanceof class_742 p ? field_4687.get(p.method_52814().comp_1629()) : field_4696.get(e.method_5864());
