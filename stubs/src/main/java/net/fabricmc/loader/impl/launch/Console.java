@@ -242,6 +242,7 @@ final class Console {
 		say("[frame] drew " + (j.length() == 0 ? "nothing into the shared buffers" : j));
 		if (mc.field_1687 != null) say(String.format(Locale.ROOT, "  camera yaw %.2f pitch %.2f roll %.2f", mc.field_1773.method_19418().method_19330(), mc.field_1773.method_19418().method_19329(), roll()));
 		mc.field_1769.drawn.forEach((r, what) -> say("  " + r + ": " + String.join(", ", what)));
+		mc.method_1561().method_43336().drawn.forEach((hand, what) -> say("  hand " + hand + ": " + what));
 		if (mc.field_1687 != null && !mc.field_1690.field_1842) mc.field_1705.drawn.forEach((id, t) -> say("  hud " + id + ": " + String.join(" | ", t)));
 		if (mc.field_1755 != null && g.texts.size() > g.hud) {
 			say("  screen " + mc.field_1755.getClass().getSimpleName() + ":");
