@@ -26,14 +26,14 @@ public class class_759 {
 		pose.method_22903();
 		if (stack.method_7960()) { if (hand == class_1268.field_5808 && !player.method_5767()) { drew = "arm replaced"; method_3219(pose, collector, light, equip, swing, arm); } }
 		else {
-			drew = "item";
+			drew = "item moved"; // unless the hand's own move below runs (a hook may move it instead)
 			method_3224(pose, arm, equip);
 			method_3233(player, stack, arm == class_1306.field_6183 ? class_811.field_4322 : class_811.field_4321, pose, collector, light);
 		}
 		pose.method_22909();
 	}
 	/** Moves the pose to where the arm holds its item. */
-	public void method_3224(class_4587 pose, class_1306 arm, float equip) { pose.method_46416(arm == class_1306.field_6183 ? 0.56f : -0.56f, -0.52f + equip * -0.6f, -0.72f); }
+	public void method_3224(class_4587 pose, class_1306 arm, float equip) { drew = "item"; pose.method_46416(arm == class_1306.field_6183 ? 0.56f : -0.56f, -0.52f + equip * -0.6f, -0.72f); }
 	/** The local player's bare arm, by the player renderer with the player's skin. */
 	public void method_3219(class_4587 pose, class_11659 collector, int light, float equip, float swing, class_1306 arm) {
 		class_746 p = field_4050.field_1724;

@@ -67,6 +67,18 @@ class DrawnTest {
 	}
 
 	@Test
+	void aBowDrawnInUseShowsItsPullingModel() {
+		Session s = Client.ready();
+		s.run("give @s minecraft:arrow 4");
+		s.run("hold opus:tusk_shortbow");
+		s.run("use");
+		s.tick(2);
+		String frame = s.run("frame");
+		s.run("hold minecraft:air");
+		assertTrue(frame.contains("\n  hand main_hand: item (0 parts, item opus:tusk_shortbow (model opus:item/tusk_shortbow_pulling_"), frame);
+	}
+
+	@Test
 	void aFolkEggWearsItsFactionsColour() {
 		Session s = Client.ready();
 		s.run("hold opus:folk_egg[minecraft:custom_data={Role:\"remains:farmer\"}]");

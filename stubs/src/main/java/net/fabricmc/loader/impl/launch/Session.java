@@ -211,7 +211,9 @@ public final class Session {
 			client.setPlayer(clientPlayer, clientLevel);
 		}
 		clientPlayer.method_5808(player.method_23317(), player.method_23318(), player.method_23321(), player.method_36454(), player.method_36455());
-		clientPlayer.method_31548().method_7378(player.method_31548());
+		// Only the slots that changed are sent, as the game's inventory sync does: a stack in use stays the one in hand.
+		for (int i = 0; i < 41; i++) if (!class_1799.method_7973(clientPlayer.method_31548().method_5438(i), player.method_31548().method_5438(i))) clientPlayer.method_31548().method_5447(i, player.method_31548().method_5438(i).method_7972());
+		clientPlayer.method_31548().method_61496(player.method_31548().method_67532());
 		clientPlayer.method_6033(player.method_6032());
 		clientLevel.track(player);
 		client.field_1773.method_3190(1); // what the crosshair is on, as the frame picks it
