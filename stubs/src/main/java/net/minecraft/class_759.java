@@ -15,8 +15,7 @@ public class class_759 {
 			int before = collector.submitted, items = collector.items.size();
 			drew = "hand replaced";
 			method_3228(player, pt, pitch, hand, hand == class_1268.field_5808 ? swing : 0, player.method_5998(hand), 0, pose, collector, light);
-			drawn.put(hand == class_1268.field_5808 ? "main_hand" : "off_hand", drew + " (" + (collector.submitted - before) + " parts"
-					+ collector.items.subList(items, collector.items.size()).stream().map(i -> ", item " + i).collect(java.util.stream.Collectors.joining()) + ")");
+			drawn.put(hand == class_1268.field_5808 ? "main_hand" : "off_hand", drew + " (" + class_761.parts(collector, before, items) + ")");
 		}
 	}
 	/** One hand: the empty main hand shows the arm (an empty off hand nothing), a held item is moved into the hand and drawn. */

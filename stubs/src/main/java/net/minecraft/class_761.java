@@ -62,7 +62,11 @@ public class class_761 {
 		java.util.Set<String> shown = new java.util.LinkedHashSet<>(out.nameTags.subList(tags, out.nameTags.size()));
 		shown.addAll(texts);
 		String tag = shown.isEmpty() ? "" : " \"" + String.join("\", \"", shown) + "\"";
-		drawn.computeIfAbsent(renderer.getClass().getName().substring(renderer.getClass().getName().lastIndexOf('.') + 1), k -> new ArrayList<>()).add(what + " (" + (out.submitted - before) + " parts" + out.items.subList(items, out.items.size()).stream().map(i -> ", item " + i).collect(java.util.stream.Collectors.joining()) + ")" + tag);
+		drawn.computeIfAbsent(renderer.getClass().getName().substring(renderer.getClass().getName().lastIndexOf('.') + 1), k -> new ArrayList<>()).add(what + " (" + parts(out, before, items) + ")" + tag);
+	}
+	/** The parts and items submitted to the collector since those counts: "N parts, item X, item Y". */
+	static String parts(class_11659 out, int before, int items) {
+		return (out.submitted - before) + " parts" + out.items.subList(items, out.items.size()).stream().map(i -> ", item " + i).collect(java.util.stream.Collectors.joining());
 	}
 	public void method_3279() { reloads++; }
 	/** Packed block and sky light at a position. */
