@@ -21,4 +21,19 @@ class ChronicleTest {
 		assertEquals(java.util.List.of("Alda Wren", "Bram Holt", "Cora Vale"), Supporters.list().stream().map(Supporters.Supporter::name).toList());
 		Client.close(s);
 	}
+
+	/** The bestiary book's own use is taken over: it opens the chronicle at its bestiary section, and its tooltip says so. */
+	@Test
+	void theBestiaryBookOpensTheChronicleAtItsBestiary() {
+		Session s = Client.ready();
+		s.run("hold bestiary:bestiary");
+		s.run("use");
+		s.tick(3);
+		String frame = s.run("frame");
+		Client.close(s);
+		String tip = s.run("tooltip");
+		s.run("hold minecraft:air");
+		assertTrue(frame.contains("screen ChronicleScreen:\n    gui.remains.chronicle.chapter\n    gui.remains.bestiary\n"), frame);
+		assertTrue(tip.contains("[tooltip] item.bestiary.bestiary\n[tooltip] item.opus.bestiary.handover\n"), tip);
+	}
 }

@@ -64,6 +64,8 @@ public final class Beasts {
     public static final DeferredItem<class_1792> DISC_ICE_COLOSSUS = DeferredItem.plain("music_disc_ice_colossus");
     public static final DeferredItem<class_1792> DISC_EMBER_HEART = DeferredItem.plain("music_disc_ember_heart");
     public static final DeferredItem<class_1792> DISC_DEEP_MOTHER = DeferredItem.plain("music_disc_deep_mother");
+    /** The bestiary book; opus' BestiaryHandover takes over its use. */
+    public static final DeferredItem<class_1792> BOOK = DeferredItem.plain("bestiary");
     /** The skarrn's antler, which Vaskar asks for; left on its corpse. */
     public static final DeferredItem<class_1792> ANTLER = DeferredItem.plain("lightning_antler");
 
