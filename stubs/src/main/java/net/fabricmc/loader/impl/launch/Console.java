@@ -268,13 +268,9 @@ final class Console {
 			if (!menu.method_34255().method_7960()) say("  carried: " + stack(menu.method_34255()));
 		}
 		// The creative tabs shown, each with its items (a stack of an item with other data counts again).
-		if (s instanceof class_481 c) for (class_1761 t : c.tabs()) {
-			Map<String, Integer> n = new LinkedHashMap<>();
-			for (class_1799 st : t.method_47313()) n.merge(class_7923.field_41178.method_10221(st.method_7909()).toString(), 1, Integer::sum);
-			StringJoiner j = new StringJoiner(", ");
-			n.forEach((id, k) -> j.add(id + (k > 1 ? " x" + k : "")));
-			say("  tab " + class_7923.field_44687.method_10221(t) + " \"" + t.method_7737().getString() + "\": " + j);
-		}
+		if (s instanceof class_481 c) for (class_1761 t : c.tabs())
+			say("  tab " + class_7923.field_44687.method_10221(t) + " \"" + t.method_7737().getString() + "\": "
+					+ summary(t.method_47313().stream().map(st -> class_7923.field_41178.method_10221(st.method_7909()).toString()).toList(), Integer.MAX_VALUE));
 		if (s instanceof mezz.jei.standin.UsesScreen u) for (class_2561 l : u.lines()) say("  " + l.getString());
 	}
 	private static String stack(class_1799 s) { return s.method_7960() ? "empty" : s.method_7947() + " " + class_7923.field_41178.method_10221(s.method_7909()); }
@@ -326,12 +322,14 @@ final class Console {
 		for (class_1297 e : seen.keySet()) if (!alive.containsKey(e)) say("[-] " + describe(e) + (e.method_31481() ? " removed" : " died"));
 		seen.clear(); seen.putAll(alive);
 	}
-	private static String summary(List<String> items) {
+	private static String summary(List<String> items) { return summary(items, 6); }
+	/** Each distinct item once with its count ("x N"), in first-seen order; past the first shown, how many more. */
+	private static String summary(List<String> items, int shown) {
 		Map<String, Integer> n = new LinkedHashMap<>();
 		for (String s : items) n.merge(s, 1, Integer::sum);
 		StringJoiner j = new StringJoiner(", ");
 		int i = 0;
-		for (var e : n.entrySet()) { if (i++ == 6) { j.add("... " + (n.size() - 6) + " more"); break; } j.add(e.getKey() + (e.getValue() > 1 ? " x" + e.getValue() : "")); }
+		for (var e : n.entrySet()) { if (i++ == shown) { j.add("... " + (n.size() - shown) + " more"); break; } j.add(e.getKey() + (e.getValue() > 1 ? " x" + e.getValue() : "")); }
 		return j.toString();
 	}
 }
