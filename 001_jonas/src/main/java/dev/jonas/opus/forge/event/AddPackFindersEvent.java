@@ -12,6 +12,6 @@ public class AddPackFindersEvent extends Event {
 
     public class_3264 getPackType() {
         // Returns the same value on every call; no other pack type is ever reported.
-        return class_3264.field_14190;
+        return class_3264.field_14188;
     }
 }
