@@ -12,6 +12,7 @@ import dev.jonas.opus.neo.neoforge.common.world.ModifiableBiomeInfo;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -46,6 +47,7 @@ import org.slf4j.LoggerFactory;
 public final class BiomeMods {
     private static final Map<class_2960, MapCodec<? extends BiomeModifier>> CODECS = new HashMap<>();
     private static class_7225.class_7874 lookup;
+    private static final List<BiomeModifier[]> PARSED = new ArrayList<>();
 
     /** Registers a mod biome modifier type codec. */
     public static void codec(class_2960 id, MapCodec<? extends BiomeModifier> codec) {
@@ -59,8 +61,10 @@ public final class BiomeMods {
         DynamicRegistrySetupCallback.EVENT.register((DynamicRegistryView view) -> {
             if (view.getOptional(class_7924.field_41236).isPresent()) {
                 // Rebuilt on every registry setup that has this registry, so a later setup
-                // replaces the lookup the deferred codec parse in phase() will use.
+                // replaces the lookup the deferred codec parse in phase() will use and drops
+                // the modifiers parsed against the previous one.
                 lookup = class_7225.class_7874.method_46761(view.stream().map(r -> r));
+                PARSED.forEach(slot -> slot[0] = null);
             }
         });
 
@@ -165,9 +169,10 @@ public final class BiomeMods {
                 if (codec == null) {
                     throw new IllegalStateException("unknown biome modifier type " + type);
                 }
-                // One slot shared by all four phases, so the modifier is parsed at most once and
-                // every phase sees the same instance.
+                // One slot shared by all four phases, so the modifier is parsed at most once per
+                // registry setup and every phase sees the same instance.
                 final BiomeModifier[] made = new BiomeModifier[1];
+                PARSED.add(made);
                 final BiomeModification mod = BiomeModifications.create(id);
                 phase(mod, ModificationPhase.ADDITIONS, BiomeModifier.Phase.ADD, codec, json, made);
                 phase(mod, ModificationPhase.REMOVALS, BiomeModifier.Phase.REMOVE, codec, json, made);
