@@ -140,6 +140,10 @@ public final class ForgeMain {
           if (e.getEntity().method_37908().field_9236) {
             return;
           }
+          // A ratio left by an earlier attack whose hurt event never came no longer applies.
+          synchronized (INCOMING) {
+            INCOMING.remove(e.getEntity());
+          }
           LivingIncomingDamageEvent incoming =
               BUS.post(
                   new LivingIncomingDamageEvent(e.getEntity(), e.getSource(), e.getAmount()));
