@@ -10,6 +10,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** {@code LivingChangeTargetEvent}: posted on the server for every mob retarget; cancelling it skips the change. */
@@ -27,5 +28,12 @@ public abstract class MobTargetMixin {
         // Cancelling skips the whole method body, so the change is never applied.
         if (e.isCanceled()) ci.cancel();
         else opus$target = e;
+    }
+
+    @ModifyVariable(method = "method_5980", at = @At("HEAD"), argsOnly = true)
+    private class_1309 opus$newTarget(class_1309 target) {
+        LivingChangeTargetEvent e = opus$target;
+        opus$target = null;
+        return e != null ? e.getNewAboutToBeSetTarget() : target;
     }
 }
