@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  */
 @Mixin(class_746.class)
 public abstract class InputMixin {
-    @Inject(method = "method_6007", at = @At("HEAD"))
+    @Inject(method = "method_6007", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_744;method_3129", shift = At.Shift.AFTER))
     private void opus$input(CallbackInfo ci) {
         class_746 self = (class_746) (Object) this;
         Bus.INSTANCE.post(new MovementInputUpdateEvent(self, self.field_3913));
