@@ -31,11 +31,11 @@ public final class Discs {
       throw new IllegalStateException("no jukebox song " + name, e);
     }
     class_2960 sound = new class_2960(j.get("sound_event").getAsString());
-    // Seconds become ticks at 20 per second, rounded: 5.33 s gives 106.6, which rounds to 107.
-    int ticks = Math.round(j.get("length_in_seconds").getAsFloat() * 20);
+    // Length is rounded to whole seconds (5.33 s gives 5); the item converts seconds to ticks itself.
+    int seconds = Math.round(j.get("length_in_seconds").getAsFloat());
     // Comparator output defaults to 1 when the key is absent.
     int comparator = j.has("comparator_output") ? j.get("comparator_output").getAsInt() : 1;
     // The sound is looked up now, so it must already be in the registry when this runs.
-    return new class_1813(comparator, ForgeRegistries.SOUND_EVENTS.getValue(sound), props, ticks);
+    return new class_1813(comparator, ForgeRegistries.SOUND_EVENTS.getValue(sound), props, seconds);
   }
 }
