@@ -48,11 +48,11 @@ public class Blade extends SwordItem {
     }
 
     /**
-     * Blunt edges are BLUNT, PIERCE, QUAKE and QUAKE_BURN. Any ability other than sweep reports
-     * true without asking the sword's defaults.
+     * Blunt edges are BLUNT, PIERCE, QUAKE and QUAKE_BURN. Any other ability is answered by the
+     * sword's defaults.
      */
     public boolean canPerformAction(class_1799 stack, ItemAbility ability) {
-        return ! (this.edge.blunt() && ability == ItemAbilities.SWORD_SWEEP);
+        return ! (this.edge.blunt() && ability == ItemAbilities.SWORD_SWEEP) && super.canPerformAction(stack, ability);
     }
 
     /**
