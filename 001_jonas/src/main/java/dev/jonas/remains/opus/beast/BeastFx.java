@@ -75,7 +75,7 @@ public final class BeastFx {
         TYPES.register(bus);
         // The queue is emptied on the server tick, so every particle queued between two ticks goes
         // out together.
-        NeoForge.EVENT_BUS.addListener((ServerTickEvent e) -> flush());
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post e) -> flush());
     }
 
     /** A particle queued until the next flush. */
