@@ -295,7 +295,7 @@ public final class Smithy extends class_18 {
         // hanging lights under the roof
         for (int x : new int[]{-6, 6}) for (int z : new int[]{-3, 4}) {
             fill(x, 8, z, x, top(x) - 1, z, b(class_2246.field_23985));
-            put(x, 7, z, b(class_2246.field_16541));
+            put(x, 7, z, class_2246.field_16541.method_9564().method_11657(class_3749.field_16545, true));
         }
 
         // a passage leading west out of the hall
