@@ -494,9 +494,10 @@ public final class Volcano extends class_18 {
         Volcano v = of(l);
         if (v.placed && v.built) {
             // Uses the same foot offset, GUARD_DX and GUARD_DZ as details(); they must change
-            // together.
+            // together. The gate's top lintel row, 7 above the foot, is now the highest block in
+            // that column, so the foot lies 7 below it.
             int foot = 74;
-            return new class_2338(v.cx + GUARD_DX, groundAt(l, v.cx, v.cz + foot) + 1, v.cz + foot + GUARD_DZ);
+            return new class_2338(v.cx + GUARD_DX, groundAt(l, v.cx, v.cz + foot) - 7, v.cz + foot + GUARD_DZ);
         }
         return null;
     }
