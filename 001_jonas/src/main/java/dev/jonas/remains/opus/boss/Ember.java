@@ -222,6 +222,10 @@ final class Ember {
             }
             case METEOR -> {
                 // The same first area the windup aimed the meteor at.
+                if (f.areas().isEmpty()) {
+                    openHeart(level);
+                    return true;
+                }
                 Area a = f.areas().get(0);
                 PowerOrb o = meteor;
                 // Cleared at once so the next windup spawns a fresh orb; the scheduled steps keep
