@@ -245,7 +245,7 @@ public class KingThrown extends class_1676 {
          // which lands inside the 1.4 catch radius on the next tick.
          this.method_18799(to.method_1021(Math.min(1.6, dist) / dist));
          if (this.hooked != null) {
-            if (!this.hooked.method_5805() || this.hooked.method_5858(king) >= 5.76) {
+            if (!this.hooked.method_5805() || this.hooked.method_5858(king) < 5.76) {
                if (this.hooked.method_5805()) {
                   this.release(king, this.hooked);
                }
