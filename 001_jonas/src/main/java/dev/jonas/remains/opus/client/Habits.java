@@ -1,7 +1,7 @@
 package dev.jonas.remains.opus.client;
 
+import dev.jonas.opus.neo.V11;
 import dev.jonas.opus.neo.v11.PickaxeItem;
-import dev.jonas.opus.neo.v11.Tier;
 import dev.jonas.remains.Race;
 import dev.jonas.remains.opus.living.Faction;
 import dev.jonas.remains.opus.living.Folk;
@@ -137,7 +137,7 @@ final class Habits {
         boolean offFree = folk.method_6079().method_7960()
                 && !(folk.method_6079().method_7909() instanceof class_1819);
         boolean caster = folk.styleCombat() == Role.Combat.SPELL;
-        boolean blade = !mainFree && !caster && folk.method_6047().method_7909() instanceof Tier;
+        boolean blade = !mainFree && !caster && V11.isSword(folk.method_6047());
         if (caster) { // channeling is the whole gesture
             mainFree = offFree = false;
         }
