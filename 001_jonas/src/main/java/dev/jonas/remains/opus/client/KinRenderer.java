@@ -71,9 +71,12 @@ public class KinRenderer extends LivingEntityRenderer<class_742, HumanoidModel<c
     /** One body per design that has a model layer. */
     private final Map<String, KinModel> designed = new HashMap<>();
     private Kin kin = Kin.NONE;
+    /** The default body, kept for the human race. */
+    private final KinModel human;
 
     public KinRenderer(class_5617.class_5618 ctx) {
         super(ctx, new KinModel(ctx.method_32167(CorpseModels.flesh(Race.HUMAN)), false), 0.5f);
+        human = (KinModel) model;
         for (Race r : Kin.PLAYABLE)
             if (r != Race.HUMAN) {
                 builds.put(r, new KinModel(ctx.method_32167(CorpseModels.flesh(r)), false));
@@ -119,7 +122,7 @@ public class KinRenderer extends LivingEntityRenderer<class_742, HumanoidModel<c
             return designed.get(d);
         // A design without a model layer falls back to the race's build, and the human race (never
         // put in builds) falls back to the default model.
-        return builds.getOrDefault(k.race(), (KinModel) model);
+        return builds.getOrDefault(k.race(), human);
     }
 
     /** The skin for the given kin. */
