@@ -203,6 +203,16 @@ public class KinScreen extends class_437 {
 	}
 
 	@Override
+	public void method_25420(final class_332 graphics, final int mouseX, final int mouseY, final float partial) {
+		super.method_25420(graphics, mouseX, mouseY, partial);
+		// The own-look backdrop goes under the widgets and covers every axis row, hidden ones included.
+		if (this.current().own()) {
+			var left = Math.max(8, this.field_22789 / 2 - 200);
+			panel(graphics, left - 4, 74 - 6, left + 144, 74 + Kin.axes(this.race).size() * ROW - 2);
+		}
+	}
+
+	@Override
 	public void method_25394(final class_332 graphics, final int mouseX, final int mouseY, final float partial) {
 		super.method_25394(graphics, mouseX, mouseY, partial);
 		var cx = this.field_22789 / 2;
@@ -241,8 +251,6 @@ public class KinScreen extends class_437 {
 			var axes = Kin.axes(this.race);
 			var left = Math.max(8, cx - 200);
 			var y = 74;
-			// The backdrop covers every axis row, hidden ones included.
-			panel(graphics, left - 4, y - 6, left + 144, y + axes.size() * ROW - 2);
 			var r = this.race.method_15434();
 			for (var i = 0; i < axes.size(); i++) {
 				var key = axes.get(i).key();
