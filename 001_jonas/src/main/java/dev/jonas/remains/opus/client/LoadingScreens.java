@@ -102,8 +102,8 @@ public final class LoadingScreens {
         if (!isLoading(screen) || !OpusClientConfig.loadingScreens()) return;
         long now = System.currentTimeMillis();
         // Frames more than NEW_LOAD_AFTER_MS apart count as a new loading screen and roll a fresh
-        // picture and tip. A null texture also forces a roll.
-        if (texture == null || now - lastSeen > NEW_LOAD_AFTER_MS) begin(now);
+        // picture and tip.
+        if (now - lastSeen > NEW_LOAD_AFTER_MS) begin(now);
         // Updated after the check, so the gap is measured between consecutive rendered frames.
         lastSeen = now;
         draw(event.getGuiGraphics(), screen, now);
