@@ -79,8 +79,8 @@ public class SpellParticle extends class_3940 {
 		this.tx = vx;
 		this.ty = vy;
 		this.tz = vz;
-		// No kind collides with blocks.
-		this.field_3862 = false;
+		// Only petals collide with blocks, so they can land and stop drifting.
+		this.field_3862 = kind == Kind.PETAL;
 		this.field_3844 = 0f;
 		this.field_28786 = 0.9f;
 		method_74305(r0, g0, b0);
