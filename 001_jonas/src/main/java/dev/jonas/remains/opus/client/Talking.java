@@ -461,7 +461,7 @@ public final class Talking {
             int k = class_3532.method_15340(n - pos, 0, s.length());
             // Stops at the first row with nothing showing yet, so the list only covers revealed
             // rows. The layout gets the full row count by passing the whole length as n.
-            if (k <= 0) break;
+            if (n <= pos) break;
             out.add(s.substring(0, k));
             pos += s.length();
         }
