@@ -120,6 +120,7 @@ public final class TitleFx {
 
     private static final Deque<Titles.Title> WAITING = new ArrayDeque<>();
     private static Shown showing;
+    private static boolean closed;
 
     /** A new title earned: queue its announcement, keeping at most four waiting. */
     public static void earned(Titles.Title t) {
@@ -169,6 +170,7 @@ public final class TitleFx {
                 return;
             }
             showing = new Shown(next, now, length(next.rarity()));
+            closed = false;
             sound(next.rarity(), false);
         }
         var t = showing.title();
@@ -251,10 +253,12 @@ public final class TitleFx {
         }
         // A closing sound once the last letter lands, for LEGENDARY and above.
         long done = 250L + (long) (n * step);
-        // Plays on frames within 50 ms after the last letter's start. For MYTHICAL with 10
-        // letters, that is 950..1000 ms.
-        if (r.ordinal() >= Titles.Rarity.LEGENDARY.ordinal() && age >= done && age - 50L < done)
+        // Plays once, on the first frame at or after done. For MYTHICAL with 10
+        // letters, that is from 950 ms.
+        if (r.ordinal() >= Titles.Rarity.LEGENDARY.ordinal() && age >= done && !closed) {
+            closed = true;
             sound(r, true);
+        }
         pose.popMatrix();
     }
 
