@@ -238,7 +238,7 @@ public final class Aurum {
         @Override
         public float method_58404(class_1799 stack, class_2680 state) {
             // Only tagged blocks get the tier speed; everything else keeps the default.
-            return state.method_26164(class_3481.field_33715) ? Tiers.NETHERITE.getSpeed() : super.method_58404(stack, state);
+            return state.method_26164(class_3481.field_33713) ? Tiers.NETHERITE.getSpeed() : super.method_58404(stack, state);
         }
 
         /** Axe-mineable blocks drop only where the netherite tier is enough for them. */
@@ -246,7 +246,7 @@ public final class Aurum {
         public boolean method_58405(class_1799 stack, class_2680 state) {
             // Tagged blocks drop unless they are in netherite's incorrect-for-drops set; other
             // blocks fall back to the default rule.
-            return state.method_26164(class_3481.field_33715) ? !state.method_26164(Tiers.NETHERITE.getIncorrectBlocksForDrops())
+            return state.method_26164(class_3481.field_33713) ? !state.method_26164(Tiers.NETHERITE.getIncorrectBlocksForDrops())
                 : super.method_58405(stack, state);
         }
 
