@@ -1417,9 +1417,9 @@ public final class Heist {
                 f -> f.method_5805() && f.method_5752().contains(GUARD)).isEmpty()) return;
         String[] roles = {"dwarf_ironbreaker", "dwarf_warrior", "dwarf_warrior", "dwarf_warrior"};
         long day = level.method_8532() % 24000L;
-        // Four guards come while the time of day is from 1000 up to 23000; otherwise only the
-        // first two roles come.
-        int n = day < 23000L && day >= 1000L ? roles.length : 2;
+        // Only the first two roles come at night, while the time of day is from 13000 up to
+        // 23000; otherwise all four guards come.
+        int n = day >= 13000L && day < 23000L ? 2 : roles.length;
         class_2338 firstDoor = in(l, 0, -11, -75);
         for (int i = 0; i < n; i++) {
             // The ironbreaker stands at (0, -77). The others stand at x -2, 0 and 2 on row -79,
@@ -1950,7 +1950,7 @@ public final class Heist {
         save(p, h);
         // Runs on every opening; guards() and stock() each skip work already done.
         guards(level, p, door);
-        stock(level, door);
+        stock(level, strong != null ? strong : door);
     }
 
     /** Once per door, empties the vault chest and fills it with the rune axe and Aurum ingots. */
