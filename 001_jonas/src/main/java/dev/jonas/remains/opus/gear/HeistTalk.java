@@ -228,7 +228,7 @@ public final class HeistTalk {
                     out.add(opt(337, "w_relics"));
                 }
             }
-            switch (open(player, state)) {
+            switch (crossroads(player, state)) {
                 case NETHER -> {
                     out.add(opt(300, "x_aurum"));
                     out.add(opt(301, "x_palace"));
