@@ -79,7 +79,8 @@ final class Nal {
         int left = count;
         // Ingots may sit in several stacks. Since ingots is at least count, this loop always takes
         // enough.
-        for (class_1799 stack : inv) {
+        for (int i = 0; i < player.method_31548().method_5439(); i++) {
+            class_1799 stack = player.method_31548().method_5438(i);
             if (left <= 0) break;
             if (!stack.method_31574(Aurum.INGOT.get())) continue;
             int take = Math.min(left, stack.method_7947());
