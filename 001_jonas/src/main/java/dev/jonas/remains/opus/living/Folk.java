@@ -1237,9 +1237,9 @@ public class Folk extends class_1314 implements Talker, class_1603 {
     if (method_5968() == null && method_6032() < method_6063()) {
       // slow regeneration out of combat; a boss only heals when no player is near
       if (fight == null) { if (field_6012 - method_6117() > 200
-          && field_6012 % 60 == 0) method_6025(1f); }
+          && (field_6012 + method_5628()) % 60 == 0) method_6025(1f); }
       else if (!fight.engaged() && field_6012 - method_6117() > 1200
-          && field_6012 % 100 == 0 && method_73183().method_18460(this, 48) == null)
+          && (field_6012 + method_5628()) % 100 == 0 && method_73183().method_18460(this, 48) == null)
         method_6025(method_6063() * 0.01f);
     }
     // A roamer is removed after 2400 ticks with no player within 160 blocks, unless it is hired,
