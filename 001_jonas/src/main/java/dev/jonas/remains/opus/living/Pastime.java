@@ -39,6 +39,8 @@ public class Pastime extends class_1352 {
     private int kind, time, beat;
     @Nullable private class_2338 at, post;
     private boolean lead;
+    /** Whether this run began from a requested pastime, which keeps the looser start conditions. */
+    private boolean forced;
     /** Sideways offset of this archer's shooting spot, so archers at one target stand apart. */
     private int lane;
 
@@ -116,7 +118,8 @@ public class Pastime extends class_1352 {
         if (kind == JUGGLE) return time > 0 && audience();
         // Sparring lasts only while the link is still mutual and the partner is alive. If either
         // side clears it, both stop.
-        return free() && time > 0 && (kind != SPAR || (folk.sparWith != null
+        return (forced ? folk.home() != null && Routine.calm(folk) : free())
+                && time > 0 && (kind != SPAR || (folk.sparWith != null
                 && folk.sparWith.method_5805() && folk.sparWith.sparWith == this.folk));
     }
 
@@ -125,11 +128,13 @@ public class Pastime extends class_1352 {
         post = null;
         at = null;
         lead = false;
+        forced = false;
         // The default run lasts 300 to 699 ticks. Eating and juggling override it below.
         time = 300 + folk.method_59922().method_43048(400);
         // A folk that already has a sparring partner was chosen by another folk's partner() and
         // follows. It never leads, so only one side moves both bodies and counts the exchanges.
         if (folk.sparWith != null) { kind = SPAR; folk.setActivity(SPAR); return; }
+        forced = folk.forcePastime > 0;
         kind = pick();
         folk.setActivity(kind);
         // beat starts at 100, so the first joke comes after about 60 ticks, once beat passes 160.
