@@ -78,6 +78,7 @@ public class Undead extends Folk implements class_1569 {
 	/** Stores the skeleton flag so it is not rolled again after a reload. */
 	@Override
 	protected void method_5652(class_11372 output) {
+		super.method_5652(output);
 		class_2487 tag = new class_2487();
 		oldSave_(tag);
 		Nbt.put(output, tag);
@@ -89,6 +90,7 @@ public class Undead extends Folk implements class_1569 {
 
 	@Override
 	protected void method_5749(class_11368 input) {
+		super.method_5749(input);
 		oldLoad_(Nbt.tag(input));
 	}
 
