@@ -658,6 +658,7 @@ public final class Wanderer {
         }
         // He leaves a while after the last talk, or once his stay is over.
         if (v.leaveAt < 0 && !fighting && f.talkPartner() == null && v.age >= v.quietUntil
+            && (!v.intro || v.gifted)
             && ((v.talked && v.age - v.lastTalk > 100) || v.age > stay)) {
             Speech.speak(f, Lines.pick("wiz.leave", r), Speech.Gesture.WAVE, false);
             // The farewell comes 60 ticks before the portal is drawn.
@@ -813,11 +814,11 @@ public final class Wanderer {
         }
         // Others cannot bring him below his retreat threshold.
         boolean mine = by instanceof class_3222 pp && pp.method_5667().equals(v.player);
-        // Uses the same quarter of the damage applied below, against a floor of 30% of max health.
-        if (!mine && f.method_6032() - e.getAmount() * 0.25f < f.method_6063() * 0.3f) {
+        // Uses the same quarter of the damage applied below, against a floor of 35% of max health.
+        if (!mine && f.method_6032() - e.getAmount() * 0.25f < f.method_6063() * 0.35f) {
             e.setCanceled(true);
             shield(level, f, v);
-            f.method_6033(f.method_6063() * 0.34f);
+            f.method_6033(f.method_6063() * 0.35f);
             return;
         }
         // Anyone but his player only does a quarter of the damage.
