@@ -266,7 +266,7 @@ public class Warg extends class_1588 {
         // target below.
         method_5980(null);
         class_1309 r = rider(level);
-        if (r != null && !r.method_29504() && r.method_35049() != class_1297.class_5529.field_26998) {
+        if (r != null && !r.method_31481() && !r.method_29504() && r.method_35049() != class_1297.class_5529.field_26998) {
             missing = 0;
             if (biteCooldown > 0) biteCooldown--;
             // It bites only when the handler is actually astride. 2.8D * 2.8D compares squared
@@ -431,6 +431,7 @@ public class Warg extends class_1588 {
 
     @Override
     protected void method_5652(class_11372 out) {
+        super.method_5652(out);
         class_2487 tag = new class_2487();
         tag.method_10556("Bound", bound());
         tag.method_10567("Gear", gear());
@@ -442,6 +443,7 @@ public class Warg extends class_1588 {
 
     @Override
     protected void method_5749(class_11368 in) {
+        super.method_5749(in);
         class_2487 tag = Nbt.tag(in);
         field_6011.method_12778(BOUND, tag.method_68566("Bound", false));
         // Gear and Bound fall back to TUSK_GEAR and false when absent.
