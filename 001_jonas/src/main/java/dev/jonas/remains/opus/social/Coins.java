@@ -78,7 +78,7 @@ public final class Coins {
                     // neither counted nor cleared.
                     if (value(list.get(i).method_7909()) > 0) {
                         loose += (long) value(list.get(i).method_7909()) * list.get(i).method_7947();
-                        list.set(i, class_1799.field_8037);
+                        list.get(i).method_7939(0);
                     }
                 }
             }
@@ -89,7 +89,7 @@ public final class Coins {
                 : List.of(p.method_31548().method_67533(), List.of(p.method_6079()))) {
             for (int i = 0; i < list.size(); i++) {
                 if (value(list.get(i).method_7909()) > 0) {
-                    list.set(i, class_1799.field_8037);
+                    list.get(i).method_7939(0);
                 }
             }
         }
@@ -131,7 +131,7 @@ public final class Coins {
             for (int i = 0; i < list.size(); i++) {
                 if (value(list.get(i).method_7909()) > 0) {
                     loose += (long) value(list.get(i).method_7909()) * list.get(i).method_7947();
-                    list.set(i, class_1799.field_8037);
+                    list.get(i).method_7939(0);
                 }
             }
         }
