@@ -859,13 +859,14 @@ public final class Conversation {
         return null;
     }
 
-    /** Fighting folk without a title, not unique, not traders and not captive. */
+    /** Fighting folk without a title, not unique, not traders, not captive and not hired. */
     private static boolean hireable(Folk folk) {
         final var role = folk.roleData();
         return role != null && role.combat() != Role.Combat.NONE
                 && !folk.unique() && role.title().isEmpty()
                 && folk.job() != Role.Job.TRADE
-                && !folk.captive();
+                && !folk.captive()
+                && folk.hiredBy() == null;
     }
 
     /** Base hire price from the role's strength, rounded to tens; 200 without role data. */
