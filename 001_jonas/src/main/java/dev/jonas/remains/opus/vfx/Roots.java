@@ -68,7 +68,7 @@ public class Roots extends class_1297 {
         Roots r = make(level, at, life, HOLD);
         r.field_6011.method_12778(HELD, at.method_5628());
         // Only living entities get the speed and jump modifier. Any other entity is just followed.
-        if (at instanceof class_1309 e) hold(e, true);
+        if (at instanceof class_1309 e) { r.heldLiving = e; hold(e, true); }
     }
 
     /**
@@ -92,6 +92,8 @@ public class Roots extends class_1297 {
      * true, the hold branch in the tick never runs again.
      */
     private boolean released;
+    // The living entity that got the modifier, kept so it can be lifted even after it leaves the level.
+    private class_1309 heldLiving;
     /** True while some root is still / freshly holding this entity. */
     public static boolean holding(class_1297 e) {
         Long freed = FREED.get(e);
@@ -208,9 +210,9 @@ public class Roots extends class_1297 {
 
     /** Lifts the hold and remembers when it ended. */
     private void release() {
-        // Only the first call lifts the modifier and records the time. The root is marked released
-        // even if the held entity isn't living or is gone.
-        if (!released && held() instanceof class_1309 e) { hold(e, false); FREED.put(e, method_73183().method_75260()); }
+        // Only the first call lifts the modifier and records the time, also once the held entity
+        // has left the level. The root is marked released even if it held nothing living.
+        if (!released && heldLiving != null) { hold(heldLiving, false); FREED.put(heldLiving, method_73183().method_75260()); }
         released = true;
     }
 
