@@ -244,7 +244,7 @@ final class Armies {
 		for (class_2338 s : steps) {
 			// 1600 is 40 squared; steps run toward the target, so the search stops at the first
 			// step this close.
-			if (s.method_10262(to) < 1600) {
+			if (s.method_33096(0).method_10262(to.method_33096(0)) < 1600) {
 				break;          // too close to the target
 			}
 			if (!level.method_22340(s)) {
