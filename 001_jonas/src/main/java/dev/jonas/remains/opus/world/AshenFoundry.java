@@ -27,7 +27,7 @@ final class AshenFoundry {
     private AshenFoundry() {}
 
     /**
-     * GATE is the i of the passage's outer end, used as the yard's sample point.
+     * GATE is the i of the passage's outer end, where the lighting check's walk starts.
      */
     static final int GATE = 27;
     static final int Y = 33;
@@ -96,13 +96,13 @@ final class AshenFoundry {
         }
         Grand.folk(level, rnd, p.at(8, 1, -6), "ashen_miner", 8);
         Grand.folk(level, rnd, p.at(10, 1, 6), "ashen_miner", 8);
-        Grand.folk(level, rnd, p.at(25, 1, -3), "ashen_warrior", 4);
-        Grand.folk(level, rnd, p.at(25, 1, 3), "ashen_warrior", 4);
+        Grand.folk(level, rnd, p.at(24, 1, -3), "ashen_warrior", 4);
+        Grand.folk(level, rnd, p.at(24, 1, 3), "ashen_warrior", 4);
         Grand.folk(level, rnd, p.at(11, 1, 21), "ashen_warrior", 5);
         // lighting check over the site, sampled at each named room
         Lights.noSky = true;
-        // The checked box is i -30..30, h -1..13, j -32..32; each coordinate triple is followed by
-        // the name it is reported under.
+        // The checked box is i -30..30, h -1..13, j -32..32; the first triple is where the walk
+        // starts, and each name is followed by the point it is reported under.
         Lights.check(p, "ashen_foundry", -30, 30, -1, 13, -32, 32,
                 new int[] {GATE, 1, 0}, "yard",
                 new int[] {9, 1, 0}, "hall",
