@@ -159,21 +159,21 @@ final class AshenMine {
                     }
                 }
             }
-            if (k < LEVELS - 1) { // a short staircase down this level's wall
+            if (k > 0) { // a short staircase down the level above's wall, set once this level is cut
                 // Each level's staircase uses the next direction in DIRS, so the flights wind
                 // round the pit.
-                int[] dir = DIRS[k % 4], side = DIRS[(k + 1) % 4];
-                int edge = rad - STEP + 1;
+                int[] dir = DIRS[(k - 1) % 4], side = DIRS[k % 4];
+                int edge = rad + 1;
                 for (int s = 0; s < 3; s++) {
                     int along = 2 - s;
                     for (int w = 0; w < 2; w++) {
                         int i = dir[0] * (edge - 1 - w) + side[0] * along;
                         int j = dir[1] * (edge - 1 - w) + side[1] * along;
-                        // The three steps drop 1, 2 and 3 below this floor. The last one is level
-                        // with the next floor (floor - 3).
-                        int h = floor - 1 - s;
+                        // The three steps drop 1, 2 and 3 below the upper floor (top). The last one
+                        // is level with this floor (top - 3).
+                        int h = top - 1 - s;
                         p.set(i, h, j, Plan.stair(class_2246.field_23861, p.front, false));
-                        for (int u = h - 1; u >= floor - 3; u--) p.set(i, u, j, class_2246.field_23874);
+                        for (int u = h - 1; u >= top - 3; u--) p.set(i, u, j, class_2246.field_23874);
                     }
                 }
             }
