@@ -178,9 +178,17 @@ final class AshenWatch {
                 double r = Math.hypot(i, j);
                 // Reaches r = 5.3, one block past the shaft wall, so the top floor overhangs it.
                 if (r > T + 1.3) continue;
-                boolean hatch = (i == 1 || i == 2) && j == 0;
+                // Step h lies at ring[(h - 1) % 8]. The floor opens over steps TOP - 3 to TOP - 1,
+                // whose climbers jump into it, and step TOP stays a slab level with the floor.
+                boolean hatch = onStep(ring[(TOP - 4) % 8], i, j)
+                        || onStep(ring[(TOP - 3) % 8], i, j)
+                        || onStep(ring[(TOP - 2) % 8], i, j);
+                boolean last = onStep(ring[(TOP - 1) % 8], i, j);
                 p.set(i, TOP, j, hatch
                         ? class_2246.field_10124.method_9564()
+                        : last ? class_2246.field_23862.method_9564()
+                                .method_11657(class_2482.field_11501,
+                                        class_2771.field_12679)
                         : pave(p.rnd));
                 if (r > T + 0.4 && ((i + j) & 1) == 0) {
                     p.set(i, TOP + 1, j, class_2246.field_23879);
@@ -241,6 +249,10 @@ final class AshenWatch {
     }
 
     /* ---------------------------------------------------- helpers */
+
+    private static boolean onStep(int[] a, int i, int j) {
+        return (i == a[0] && j == a[1]) || (i == 2 * a[0] && j == 2 * a[1]);
+    }
 
     private static class_2680 pave(class_5819 r) {
         // 1 in 12 for the first block, 3 in 12 the second, 8 in 12 plain stone.
