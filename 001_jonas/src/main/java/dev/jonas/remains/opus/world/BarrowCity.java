@@ -651,7 +651,7 @@ final class BarrowCity {
             int y = f * fh;
             class_2248 rug = b.pick(new class_2248[]{
                     class_2246.field_10536, class_2246.field_10473, class_2246.field_10338, class_2246.field_10043});
-            for (int i = -1; i <= 1; i++) for (int j = -1; j <= 0; j++) b.set(i, y, j, rug);
+            for (int i = -1; i <= 1; i++) for (int j = -1; j <= 0; j++) if (b.get(i, y, j).method_26215()) b.set(i, y, j, rug);
             b.set(hd - 1, y, 0, class_2246.field_10071.method_9564().method_11657(class_2741.field_12485, class_2771.field_12679));
             b.set(hd - 1, y + 1, 0, class_2246.field_27099.method_9564().method_11657(class_2741.field_12548, true));
             b.set(hd - 2, y, 0, Plan.stair(class_2246.field_10569, b.back(), false));
