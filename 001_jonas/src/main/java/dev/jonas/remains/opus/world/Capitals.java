@@ -895,8 +895,8 @@ final class Capitals {
                 // Windows fall on y = 4, 11, 18, 25, 32, 39 and 46, one on each axis cell of the
                 // wall.
                 boolean window = wall && y % 7 == 4 && (dx == 0 || dz == 0);
-                // Only y 0 and 28 get an interior floor. The spiral ends at 27 and the room sits
-                // on 28.
+                // Only y 0 and 28 get an interior floor. The spiral ends at 28 through an opening
+                // in that floor, and the room sits on 28.
                 boolean floor = !wall && (y == 0 || y == 28);
                 net.minecraft.class_2680 b = door ? class_2246.field_10124.method_9564()
                         : window ? class_2246.field_10399.method_9564()
@@ -919,16 +919,22 @@ final class Capitals {
         }
         // A spiral of steps winding up inside the shaft, with a rod hanging
         // above every sixth step.
-        for (int y = 1; y < 28; y++) {
-            // Each step turns 0.5 rad at radius 2.6, so a full turn takes about 12.6 steps. Each
-            // step block goes one below q, so q is where one stands.
+        for (int y = 1; y < 29; y++) {
+            // Each step turns 0.5 rad, so a full turn takes about 12.6 steps. The radius is 2.6,
+            // and 2.0 from y 16, whose jump already reaches the narrower shaft at 18. Each step
+            // block goes one below q, so q is where one stands.
             double a = y * 0.5;
-            int dx = (int) Math.round(Math.cos(a) * 2.6), dz = (int) Math.round(Math.sin(a) * 2.6);
+            double sr = y < 16 ? 2.6 : 2.0;
+            int dx = (int) Math.round(Math.cos(a) * sr), dz = (int) Math.round(Math.sin(a) * sr);
             class_2338 q = new class_2338(c.method_10263() + dx, y0 + y, c.method_10260() + dz);
             Scenes.put(level, q.method_10074(), class_2246.field_10286.method_9564());
+            // The last three steps open the upper floor above them.
+            if (y >= 26) Scenes.put(level, q.method_10086(28 - y), class_2246.field_10124.method_9564());
             // Rods hang at y = 3, 9, 15, 21 and 27, two above the standing spot.
             if (y % 6 == 3) Scenes.put(level, q.method_10086(2), class_2246.field_10455.method_9564().method_11657(class_2741.field_12525, class_2350.field_11033));
         }
+        // The jump from the step at (2, 1) to the one at (1, 2) passes the corner at (1, 1).
+        Scenes.put(level, new class_2338(c.method_10263() + 1, y0 + 28, c.method_10260() + 1), class_2246.field_10124.method_9564());
         // The central column up to the upper floor.
         for (int y = 0; y <= 27; y++) {
             Scenes.put(level, new class_2338(c.method_10263(), y0 + y, c.method_10260()), class_2246.field_10505.method_9564());
