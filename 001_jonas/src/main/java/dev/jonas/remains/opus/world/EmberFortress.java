@@ -770,6 +770,7 @@ final class EmberFortress {
         int bi = -32;
         // The bars at x = -32 and the mass behind them start at y = 3, above the top step.
         for (int j = -2; j <= 2; j++) for (int y = 3; y <= H - 1; y++) {
+            p.set(bi - 2, y, j, brick(p.rnd));   // backing wall that holds the lava in
             p.set(bi - 1, y, j, class_2246.field_10164);
             p.set(bi, y, j, Math.abs(j) == 2 ? class_2246.field_23874 : class_2246.field_10576);
         }
