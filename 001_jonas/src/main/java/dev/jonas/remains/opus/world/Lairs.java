@@ -354,11 +354,11 @@ final class Lairs {
         }
         // Ice-entombed kin in alcoves on alternating sides, every other one with a chest.
         for (int k = 0; k < 6; k++) {
-            // The alcoves are carved five deep (|j| from 5 to 9) and four high from the nave
-            // floor.
+            // The alcoves are carved five deep (|j| from 5 to 9), opened through to the nave from
+            // |j| = 2, clear of the stair's lanes, and four high from the nave floor.
             int i = 0 + k * 7;
             int s = k % 2 == 0 ? 1 : -1;
-            for (int a = 0; a <= 4; a++) {
+            for (int a = -3; a <= 4; a++) {
                 for (int b = -2; b <= 2; b++) {
                     for (int y = -16; y <= -13; y++) plan.set(i + b, y, s * (5 + a), class_2246.field_10124);
                 }
@@ -455,7 +455,7 @@ final class Lairs {
             if (rnd.method_43048(3) > 0) plan.set(i, y, j, class_2246.field_10124);
 
         // The doorway, with pillars beside it.
-        for (int y = -3; y < 1; y++) for (int j = -1; j <= 1; j++) plan.set(11, y, j, class_2246.field_10124);
+        for (int y = -3; y < 1; y++) for (int j = -1; j <= 1; j++) for (int i = 8; i <= 11; i++) plan.set(i, y, j, class_2246.field_10124);
         for (int s = -1; s <= 1; s += 2) for (int y = -3; y < 3; y++) plan.set(12, y, s * 2, class_2246.field_10292);
         // Stairs down from the pyramid floor.
         for (int k = 0; k < 20; k++) {
@@ -540,6 +540,9 @@ final class Lairs {
                 double dd = Math.sqrt(i * i + j * j);
                 if (dd > 9) continue;
                 for (int y = -1; y <= 9; y++) {
+                    int si = pi + i, sy = y0 + y;
+                    // The steps of the descending stair and the blocks beneath them are kept.
+                    if (Math.abs(j) <= 1 && si >= -13 && si <= 6 && (sy == si - 9 || sy == si - 10)) continue;
                     plan.set(pi + i, y0 + y, j, y <= -1 ? class_2246.field_10102.method_9564()
                             : class_2246.field_10124.method_9564());
                 }
