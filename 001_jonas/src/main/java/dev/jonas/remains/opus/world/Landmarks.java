@@ -105,7 +105,7 @@ final class Landmarks {
                 }
         }
         // unter dem unteren Flügel freiräumen
-        for (int h = 0; h < hy - 7; h++)
+        for (int h = 2; h < hy - 7; h++)
             m.set(hi, h, 0, class_2246.field_10124);
         m.set(4, 0, 1, class_2246.field_16328);
         m.set(4, 0, -1, class_2246.field_10359);
@@ -586,8 +586,8 @@ final class Landmarks {
         for (int h = 0; h <= top + 1; h++)
             o.set(-8, h, 0, class_2246.field_9983.method_9564()
                     .method_11657(class_2741.field_12481, o.back()));
-        o.set(-6, top + 2, 0, class_2246.field_10124);
-        for (int i = -7; i >= -8; i--)
+        o.set(-4, top + 2, 0, class_2246.field_10124);
+        for (int i = -5; i >= -7; i--)
             o.set(i, top + 1, 0, class_2246.field_9975);
     }
 
