@@ -74,9 +74,9 @@ final class TuskFortress {
                     : class_2246.field_37556).method_9564());
         // Each centre gets its own Plan with the same front, so pit() and longhouse() work in
         // coordinates local to that centre. The pit sits 16 blocks east of the middle and the
-        // longhouse 16 west.
+        // longhouse 10 west.
         pit(new Plan(level, rnd, p.at(INNER - 12, 0, 0), front));
-        longhouse(new Plan(level, rnd, p.at(-INNER + 12, 0, 0), front));
+        longhouse(new Plan(level, rnd, p.at(-INNER + 18, 0, 0), front));
 
         camp(p);
         people(p);
@@ -262,8 +262,9 @@ final class TuskFortress {
         // This runs exactly twice: x = −16, then −16 + 32 = 16, one block past each roof end.
         for (int x = -L - 2; x <= L + 2; x += L * 2 + 4)
             p.set(x, H + W + 2, 0, Plan.log(class_2246.field_10010, p.front.method_10166()));
-        // doorway at the east end, flanked by bone posts and skulls
-        for (int z = -1; z <= 1; z++) for (int y = 0; y < 3; y++) p.set(L, y, z, class_2246.field_10124);
+        // doorway at the east end and the step before it, clear of the pit's tiers, flanked by
+        // bone posts and skulls
+        for (int x = L; x <= L + 1; x++) for (int z = -1; z <= 1; z++) for (int y = 0; y < 3; y++) p.set(x, y, z, class_2246.field_10124);
         for (int side = -1; side <= 1; side += 2) {
             for (int y = 0; y < 4; y++) p.set(L + 1, y, side * 2, class_2246.field_10166);
             p.set(L + 1, 4, side * 2, class_2246.field_10481.method_9564()
@@ -462,11 +463,11 @@ final class TuskFortress {
     // ---------------- the people ----------------
     private static void people(Plan p) {
         class_5281 w = p.level; class_5819 rnd = p.rnd;
-        Grand.folk(w, rnd, p.at(-INNER + 1, 1, 0), "chief_grukk", 4);
-        Grand.folk(w, rnd, p.at(-INNER + 6, 0, 2), "tusk_warlord", 6);
-        Grand.folk(w, rnd, p.at(-INNER + 5, 0, -4), "tusk_general", 6);
-        Grand.folk(w, rnd, p.at(-INNER + 8, 0, -2), "tusk_shaman", 6);
-        for (int i = 0; i < 4; i++) Grand.folk(w, rnd, p.at(-INNER + 10 + i * 6, 0, i % 2 == 0 ? 3 : -3), "tusk_warrior", 8);
+        Grand.folk(w, rnd, p.at(-INNER + 7, 1, 0), "chief_grukk", 4);
+        Grand.folk(w, rnd, p.at(-INNER + 12, 0, 2), "tusk_warlord", 6);
+        Grand.folk(w, rnd, p.at(-INNER + 11, 0, -4), "tusk_general", 6);
+        Grand.folk(w, rnd, p.at(-INNER + 14, 0, -2), "tusk_shaman", 6);
+        for (int i = 0; i < 4; i++) Grand.folk(w, rnd, p.at(-INNER + 16 + i * 6, 0, i % 2 == 0 ? 3 : -3), "tusk_warrior", 8);
         // Each raider stands at y −2, on top of the pit floor at y −3.
         Grand.folk(w, rnd, p.at(INNER - 12, -2, -2), "tusk_raider", 5);   // down in the pit
         Grand.folk(w, rnd, p.at(INNER - 12, -2, 2), "tusk_raider", 5);
