@@ -85,8 +85,9 @@ public final class FastLocate {
             // furthest sets the count.
             rings = Math.max(rings, radius / Math.max(1, e.getFirst().method_41632()) + 1);
         }
-        // Walk rings outward and stop after the first ring that has a hit.
-        for (int ring = 0; ring <= rings && best == null; ring++) {
+        // Walk rings outward; once there is a hit, a placement's ring is skipped when none of
+        // its cells can lie nearer than that hit.
+        for (int ring = 0; ring <= rings; ring++) {
             // Collect ring cells first, then generate structure chunks in parallel, then score.
             List<Candidate> cands = new ArrayList<>();
             for (var e : spread) {
@@ -94,6 +95,10 @@ public final class FastLocate {
                 int sp = p.method_41632();
                 if (ring > radius / sp + 1) {
                     continue; // This ring lies beyond the radius for this placement.
+                }
+                double near = Math.max(0, (ring - 1) * sp - 1) * 16.0;
+                if (best != null && near * near > bestD) {
+                    continue; // No cell of this ring can beat the current hit.
                 }
                 // floorDiv keeps negative chunks in the right cell: chunk -1 with sp 32 is cell
                 // -1, not 0.
