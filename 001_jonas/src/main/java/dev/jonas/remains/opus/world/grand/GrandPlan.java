@@ -62,7 +62,8 @@ public final class GrandPlan {
     private final Map<Long, Integer> topByColumn = new HashMap<>();
     private final List<class_1297> mobs = new ArrayList<>();
     /** Mobs already added to a real level, so none is added twice. */
-    private final Set<class_1297> letIn = Collections.newSetFromMap(new IdentityHashMap<>());
+    private final Set<class_1297> letIn =
+            Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<>()));
     /// When the plan was made, for the expiry in [#get].
     private final long made = System.currentTimeMillis();
 
