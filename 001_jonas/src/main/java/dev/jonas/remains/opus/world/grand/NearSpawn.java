@@ -131,11 +131,15 @@ public class NearSpawn extends class_6874 {
     public static void register() {
         // Only server levels are stored, keyed by their structure state. Until this has run for a
         // level, land() scores 0 and judge() samples at the ring's y. judge() reads the map from
-        // parallel streams, hence the synchronized wrapper. Weak keys let an unloaded level's
-        // entry go.
+        // parallel streams, hence the synchronized wrapper. An unloaded level's entry is removed
+        // when the level unloads.
         NeoForge.EVENT_BUS.addListener((LevelEvent.Load event) -> {
             class_1936 raw = event.getLevel();
             if (raw instanceof class_3218 level) LEVELS.put(level.method_14178().method_46642(), level);
+        });
+        NeoForge.EVENT_BUS.addListener((LevelEvent.Unload event) -> {
+            class_1936 raw = event.getLevel();
+            if (raw instanceof class_3218 level) LEVELS.remove(level.method_14178().method_46642());
         });
     }
 
