@@ -917,6 +917,13 @@ public final class RemainsCommands {
         CorpseStage stage = CorpseStage.byName(word(c, "stage"));
         CauseOfDeath cause = CauseOfDeath.byName(word(c, "cause"));
         class_2350 look = class_2350.method_10150(src.method_9210().field_1342);
+        // A lone id after the cause is parsed as the outfit; one that names a pose and no outfit is the pose.
+        class_2960 outfit = optional(c, "outfit");
+        if (poseId == null && outfit != null && !Outfits.has(outfit)
+                && registry(src).map(class_2378::method_10235).orElse(java.util.Set.of()).contains(outfit)) {
+            poseId = outfit;
+            outfit = null;
+        }
         // A missing pose, or any pose that is not a wall pose, is laid on the floor.
         Mount mount = poseId != null && Poses.get(level, poseId).mount() == Mount.WALL
                 ? Mount.WALL : Mount.FLOOR;
@@ -934,7 +941,7 @@ public final class RemainsCommands {
         // The body faces back toward the source. A wall pose's support block sits one step further
         // along the facing, behind the body.
         if (!dev.jonas.remains.Corpses.place(level, p, look.method_10153(), stage, cause, mount, level.method_8409(),
-                optional(c, "outfit"))) {
+                outfit)) {
             src.method_9213(class_2561.method_43471("commands.remains.no_room"));
             return 0;
         }
