@@ -92,8 +92,8 @@ public class CorpseRenderer extends LegacyBER<CorpseBlockEntity> {
     private static final class_2960 FROST = tex("pool/frost");
     private static final class_2960 BILE = tex("pool/bile");
 
-    private static final int CHARRED = 0x4A403C;
-    private static final int ICED = 0xDCE8F4;
+    private static final int CHARRED = 0xFF4A403C;
+    private static final int ICED = 0xFFDCE8F4;
 
     /**
      * The table is indexed by race, variant and stage ordinal, in the order fresh, bloated,
