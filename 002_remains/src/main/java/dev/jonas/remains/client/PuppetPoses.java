@@ -132,7 +132,7 @@ public final class PuppetPoses {
         if (HEADLESS.contains(e)) {
             class_630 head = m.field_3398;
             m.field_3394.field_3665 = false; head.field_3665 = false;
-            hidden.add(m.field_3398);
+            hidden.add(m.field_3398); hidden.add(m.field_3394);
         }
         // Only the head is drawn: hide the body and limbs.
         if (HEADONLY.contains(e)) {
@@ -165,9 +165,9 @@ public final class PuppetPoses {
         }
         // Folded and separate arms: show the separate ones and turn them.
         if (root.method_41919("right_arm") && root.method_41919("left_arm") && root.method_41919("arms")) {
-            root.method_32086("arms").field_3665 = false;
+            root.method_32086("arms").field_3665 = false; hidden.add(root.method_32086("arms"));
             class_630 rightArm = root.method_32086("right_arm"), leftArm = root.method_32086("left_arm");
-            leftArm.field_3665 = true; rightArm.field_3665 = true;
+            if (!HEADONLY.contains(e)) { leftArm.field_3665 = true; rightArm.field_3665 = true; }
             turn(rightArm, l[1]); turn(leftArm, l[2]);
         }
     }
