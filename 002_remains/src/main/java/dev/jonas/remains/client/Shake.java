@@ -44,7 +44,7 @@ public final class Shake {
     }
 
     private static float currentStrength(long now) {
-        if (now >= until) return 0;
+        if (now >= until || now < from) return 0;
         // t runs 0..1 over the shake. The max avoids dividing by zero. Halfway through, strength *
         // 0.25 remains.
         float t = (float) (now - from) / Math.max(1, until - from);
