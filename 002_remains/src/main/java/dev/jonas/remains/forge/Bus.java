@@ -147,10 +147,9 @@ public final class Bus implements IEventBus {
 			boolean forClient = Arrays.asList(annotation.value()).contains(Dist.CLIENT);
 			boolean forServer = Arrays.asList(annotation.value()).contains(Dist.DEDICATED_SERVER);
 
-			// The client registers a class only if it lists CLIENT and not DEDICATED_SERVER; a
-			// class listing both registers only on the server, and one listing neither never
-			// registers.
-			if (client ? forClient && !forServer : forServer)
+			// A class registers on each side it lists; a class listing both registers on both,
+			// and one listing neither never registers.
+			if (client ? forClient : forServer)
 				register(c);
 		}
 
