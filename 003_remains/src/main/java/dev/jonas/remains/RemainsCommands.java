@@ -932,6 +932,13 @@ public final class RemainsCommands {
         // The yaw picks the nearest horizontal direction; the body goes three blocks that way and
         // faces back toward the source.
         Direction look = Direction.fromYRot(src.getRotation().y);
+        // A lone id after the cause is parsed as the outfit; one that names a pose and no outfit is the pose.
+        ResourceLocation outfit = optional(ctx, "outfit");
+        if (poseId == null && outfit != null && !Outfits.has(outfit)
+                && registry(src).map(Registry::keySet).orElse(Set.of()).contains(outfit)) {
+            poseId = outfit;
+            outfit = null;
+        }
         // With no pose given, the body lies on the floor.
         Mount mount = poseId != null && Poses.get(level, poseId).mount() == Mount.WALL
                 ? Mount.WALL : Mount.FLOOR;
@@ -948,7 +955,7 @@ public final class RemainsCommands {
                 level.setBlock(behind, net.minecraft.world.level.block.Blocks.SPRUCE_LOG.defaultBlockState(), 3);
         }
         if (!Corpses.place(level, p, look.getOpposite(), stage, cause, mount,
-                level.getRandom(), optional(ctx, "outfit"))) {
+                level.getRandom(), outfit)) {
             src.sendFailure(Component.translatable("commands.remains.no_room"));
             return 0;
         }
