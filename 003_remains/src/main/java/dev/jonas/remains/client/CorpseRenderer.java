@@ -70,9 +70,9 @@ public class CorpseRenderer implements BlockEntityRenderer<CorpseBlockEntity> {
     private static final ResourceLocation BILE = tex("pool/bile");
 
     /** Tint for charred bones. */
-    private static final int CHARRED = 0x4A403C;
+    private static final int CHARRED = 0xFF4A403C;
     /** Tint for frozen bones. */
-    private static final int ICED = 0xDCE8F4;
+    private static final int ICED = 0xFFDCE8F4;
 
     private static final ResourceLocation[][][] FLESH = new ResourceLocation[Race.values().length][][];
     private static final ResourceLocation[][] HAIR = new ResourceLocation[Race.values().length][];
