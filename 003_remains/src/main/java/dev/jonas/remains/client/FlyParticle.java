@@ -10,6 +10,8 @@ import net.minecraft.core.particles.SimpleParticleType;
 
 import org.jetbrains.annotations.Nullable;
 
+import java.lang.ref.WeakReference;
+
 /**
  * A fly circling the point it was spawned at. The number alive at once is capped.
  */
@@ -22,6 +24,8 @@ public class FlyParticle extends TextureSheetParticle {
      * because the removed check stops a second call counting twice.
      */
     private static int alive;
+    /** The level the count belongs to; a new level starts the count again from zero. */
+    private static WeakReference<ClientLevel> countedLevel = new WeakReference<>(null);
 
     private final SpriteSet sprites;
 
@@ -96,6 +100,10 @@ public class FlyParticle extends TextureSheetParticle {
         @Override
         public @Nullable Particle createParticle(SimpleParticleType type, ClientLevel level, double x, double y,
                 double z, double dx, double dy, double dz) {
+            if (countedLevel.get() != level) {
+                countedLevel = new WeakReference<>(level);
+                alive = 0;
+            }
             // Once the budget is reached no particle is created, so spawn requests are silently
             // dropped.
             return alive >= BUDGET ? null : new FlyParticle(level, x, y, z, sprites);
