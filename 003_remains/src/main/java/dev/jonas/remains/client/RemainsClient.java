@@ -34,7 +34,7 @@ import net.neoforged.neoforge.registries.DeferredItem;
  * Subscribed only on the client side; every handler here must stay static because the class itself
  * is registered on the mod bus.
  */
-@EventBusSubscriber(modid = "remains", value = Dist.CLIENT)
+@EventBusSubscriber(modid = "remains", bus = EventBusSubscriber.Bus.MOD, value = Dist.CLIENT)
 public final class RemainsClient {
 
     private RemainsClient() {
