@@ -316,7 +316,7 @@ static java.util.List<String> reveal(net.minecraft.client.gui.Font font, String 
         if (at >= 0) pos = at;
         int k = net.minecraft.util.Mth.clamp(n - pos, 0, s.length());
         // Lines past the revealed text are never emitted, so an empty string yields an empty list.
-        if (k <= 0) break;
+        if (n <= pos) break;
         out.add(s.substring(0, k));
         pos += s.length();
     }
