@@ -95,6 +95,11 @@ public final class Telegraphs {
         // For example, reach 5 at 0.25 gives a span of 24 and a 49×49 grid; reach 20 at 0.5 gives
         // 85×85, which is over the cap.
         int span = (int) Math.ceil((reach + 1f) / CELL);
+        // Coarser cells keep the whole grid within the cap, so a large tell is sampled in full.
+        while ((2L * span + 1) * (2L * span + 1) > MAX_CELLS) {
+            CELL *= 2;
+            span = (int) Math.ceil((reach + 1f) / CELL);
+        }
         float[] out = new float[Math.min(MAX_CELLS, (2 * span + 1) * (2 * span + 1)) * 5];
         int n = 0;
         // Once MAX_CELLS is reached, no further rows or columns are sampled.
