@@ -58,8 +58,9 @@ public class BowGoal extends Goal {
         if (folk.isUsingItem()) {
             if (seen < -40) folk.stopUsingItem(); // Two seconds out of sight.
             else if (see && folk.getTicksUsingItem() >= 20) {
+                int drawn = folk.getTicksUsingItem();
                 folk.stopUsingItem();
-                folk.performRangedAttack(t, BowItem.getPowerForTime(folk.getTicksUsingItem()));
+                folk.performRangedAttack(t, BowItem.getPowerForTime(drawn));
                 // Pause before drawing again.
                 cooldown = 20 + folk.getRandom().nextInt(20);
             }
