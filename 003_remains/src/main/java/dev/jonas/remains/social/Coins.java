@@ -88,7 +88,8 @@ public final class Coins {
 			// each part is at most one full stack. What doesn't fit in the inventory is dropped at
 			// the player.
 			ItemStack part = st.split(Math.min(st.getCount(), st.getMaxStackSize()));
-			if (!player.getInventory().add(part)) {
+			player.getInventory().add(part);
+			if (!part.isEmpty()) {
 				player.drop(part, false);
 			}
 		}
