@@ -417,8 +417,8 @@ public final class Conversation {
 				var item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(q.item));
 				if (p.getInventory().countItem(item) < q.need) continue;
 				int left = q.need;
-				for (int i = 0; i < p.getInventory().items.size() && left > 0; i++) {
-					ItemStack it = p.getInventory().items.get(i);
+				for (int i = 0; i < p.getInventory().getContainerSize() && left > 0; i++) {
+					ItemStack it = p.getInventory().getItem(i);
 					if (it.is(item)) { int k = Math.min(left, it.getCount()); it.shrink(k); left -= k; }
 				}
 			} else if (q.stage != 1) continue;
@@ -461,6 +461,7 @@ public final class Conversation {
 	/** Why not, if not — else null. */
 	private static @Nullable Component recruitable(ServerPlayer p, Folk f, Standing s) {
 		Role r = f.roleData();
+		if (f.hiredBy() != null) return Lines.pick("q.none", new Random());
 		if (s.rep(f.faction()) < 50) return Texts.word("recruit.untrusted");
 		boolean sworn = s.oath == f.faction();
 		// At most one recruit when not sworn, two when sworn, four when sworn with rep 80 or more.
@@ -574,7 +575,7 @@ public final class Conversation {
 				if (Rep.swornTo(f.faction()) && officer(f) && s.oath == null && Edition.living())
 					out.add(opt(OATH, Texts.word("opt.oath")));
 				if (s.oath == f.faction() && officer(f)) out.add(opt(RENOUNCE, Texts.word("opt.renounce")));
-				if (!mine && s.oath == f.faction() && f.stranded() == null && Edition.living()) out.add(opt(RECRUIT, Texts.word("opt.recruit")));
+				if (f.hiredBy() == null && s.oath == f.faction() && f.stranded() == null && Edition.living()) out.add(opt(RECRUIT, Texts.word("opt.recruit")));
 				out.add(opt(BYE, Texts.word("opt.bye")));
 			}
 		}
