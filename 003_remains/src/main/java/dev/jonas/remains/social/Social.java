@@ -218,7 +218,7 @@ public final class Social {
 		}
 		if (hurt instanceof Folk f && event.getSource().getEntity() instanceof ServerPlayer killer
 				&& !f.isEnemy(killer) && f.hiredBy() == null
-				&& killer.tickCount - lastBlame(killer) > 100) {
+				&& (killer.tickCount - lastBlame(killer) > 100 || lastBlame(killer) > killer.tickCount)) {
 			killer.getPersistentData().putInt("remains_blame", killer.tickCount);
 			rep(killer, f.faction(), -3, false);
 		}
@@ -503,7 +503,7 @@ public final class Social {
 		ServerLevel level = p.serverLevel();
 		boolean changed = false;
 
-		for (Quest q : s.quests) {
+		for (Quest q : new java.util.ArrayList<>(s.quests)) {
 			// Only quests in the player's current dimension are driven.
 			if (!q.open() || !q.dim.equals(level.dimension().location().toString())) continue;
 			changed |= out(level, p, q);
