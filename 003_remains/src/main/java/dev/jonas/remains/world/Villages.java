@@ -861,7 +861,7 @@ final class Villages {
         for (int j = -hj + 1; j <= hj - 1; j++) {
             if (j == 0) continue;
             p.set(-hi + 1, 0, j, Plan.facing(Blocks.BARREL, p.front));
-            if (j % 2 == 0 && Math.abs(j) != hj - 2)
+            if (j % 2 != 0 && Math.abs(j) != hj - 2)
                 p.set(-hi + 1, 1, j, Blocks.BOOKSHELF);
         }
         // the treasure chest
