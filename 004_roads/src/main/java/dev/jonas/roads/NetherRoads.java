@@ -707,10 +707,10 @@ public final class NetherRoads {
                 float toGrand = Math.min(a.grand() ? k : Float.MAX_VALUE,
                         b.grand() ? n - 1 - k : Float.MAX_VALUE);
                 w.hw[k] = (toGrand < 96 ? base + 1 : base);
-                w.minX = Math.min(w.minX, (int) Math.floor(w.x[k]));
-                w.maxX = Math.max(w.maxX, (int) Math.floor(w.x[k]));
-                w.minZ = Math.min(w.minZ, (int) Math.floor(w.z[k]));
-                w.maxZ = Math.max(w.maxZ, (int) Math.floor(w.z[k]));
+                w.minX = Math.min(w.minX, (int) Math.floor(w.x[k] - w.hw[k] - 0.7f));
+                w.maxX = Math.max(w.maxX, (int) Math.ceil(w.x[k] + w.hw[k] + 0.7f));
+                w.minZ = Math.min(w.minZ, (int) Math.floor(w.z[k] - w.hw[k] - 0.7f));
+                w.maxZ = Math.max(w.maxZ, (int) Math.ceil(w.z[k] + w.hw[k] + 0.7f));
             }
             return w;
         }
