@@ -81,11 +81,12 @@ public class BowGoal extends class_1352 {
             // After more than 40 ticks (2 seconds) unseen, the draw is dropped without a shot.
             if (seen < -40) folk.method_6021();   // out of sight too long: lower the bow
             else if (see && folk.method_6048() >= draw()) {
+                int drawn = folk.method_6048();
                 folk.method_6021();
                 // a vanilla bow falls back to charge-scaled power
                 folk.method_7105(t, folk.method_5998(folk.bowHand()).method_7909() instanceof Bow b
-                    ? b.power(folk.method_6048())
-                    : class_1753.method_7722(folk.method_6048()));
+                    ? b.power(drawn)
+                    : class_1753.method_7722(drawn));
                 // Waits 20 to 39 ticks before the next draw.
                 cooldown = 20 + folk.method_59922().method_43048(20);
             }
