@@ -7,6 +7,10 @@ import dev.jonas.remains.opus.social.Coins;
 import dev.jonas.remains.opus.social.Conversation;
 
 import net.fabricmc.loader.impl.launch.Session;
+import net.minecraft.class_1642;
+import net.minecraft.class_1665;
+import net.minecraft.class_1667;
+import net.minecraft.class_238;
 import net.minecraft.class_2960;
 import net.minecraft.class_437;
 import net.minecraft.class_7923;
@@ -67,5 +71,24 @@ class FolkTest {
 		assertTrue(s.run("opus spawn folk remains:no_such_role").contains("[error]"));
 		assertTrue(s.run("opus folk remains:no_such_role 3").contains("No such role"));
 		assertTrue(Here.folk(2000, 2100, 16).isEmpty());
+	}
+
+	@Test
+	void anArcherLoosesWithTheDrawItHeld() {
+		Session s = Here.at(2000, 2300);
+		s.run("opus spawn folk remains:bandit_archer");
+		Folk f = Here.folk(2000, 2300, 8).get(0);
+		int x = (int) f.method_23317(), z = (int) f.method_23321() + 10;
+		s.run("summon minecraft:zombie " + x + " 64 " + z);
+		class_1642 zombie = s.overworld().method_8390(class_1642.class, new class_238(x - 2, 0, z - 2, x + 2, 200, z + 2), e -> true).get(0);
+		class_238 around = new class_238(x - 20, 0, z - 30, x + 20, 200, z + 10);
+		// The folk's own shot (not the bow's release) is the arrow whose pickup it set to creative only.
+		java.util.function.Supplier<java.util.List<class_1667>> shots = () -> s.overworld().method_8390(class_1667.class, around,
+				a -> a.method_24921() == f && a.field_7572 == class_1665.class_1666.field_7592);
+		for (int i = 0; i < 100 && shots.get().isEmpty(); i++) { f.method_5980(zombie); s.tick(1); }
+		assertFalse(shots.get().isEmpty());
+		assertTrue(shots.get().get(0).method_7448() > 2.0, "base damage " + shots.get().get(0).method_7448()); // a full draw, not none
+		zombie.method_31472();
+		Here.clear(2000, 2300, 32);
 	}
 }
