@@ -2,17 +2,22 @@ package dev.jonas.remains.opus;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dev.jonas.opus.neo.V11;
 import dev.jonas.remains.opus.living.Folk;
+import dev.jonas.remains.opus.living.Spell;
 import dev.jonas.remains.opus.social.Coins;
 import dev.jonas.remains.opus.social.Conversation;
 
 import net.fabricmc.loader.impl.launch.Session;
+import net.minecraft.class_1324;
 import net.minecraft.class_1642;
 import net.minecraft.class_1665;
 import net.minecraft.class_1667;
+import net.minecraft.class_1937;
 import net.minecraft.class_238;
 import net.minecraft.class_2960;
 import net.minecraft.class_437;
+import net.minecraft.class_5134;
 import net.minecraft.class_7923;
 
 import org.junit.jupiter.api.Test;
@@ -63,6 +68,21 @@ class FolkTest {
 		assertNull(f.hiredBy());
 		s.run("opus rep dwarves 0");
 		Here.clear(2000, 2200, 32);
+	}
+
+	/** A player held by a druid's roots, who goes to another world meanwhile, walks again when the roots are gone. */
+	@Test
+	void rootsLetGoOfAPlayerWhoLeftTheWorld() {
+		Session s = Here.at(2000, 2300);
+		s.run("opus spawn folk remains:elf_druid");
+		Spell.ROOTS.cast(Here.folk(2000, 2300, 8).get(0), s.player());
+		class_1324 speed = s.player().method_5996(class_5134.field_23719);
+		assertEquals(0.0, speed.method_6194(), 1e-6);
+		V11.teleport(s.player(), s.server().method_3847(class_1937.field_25180), 2000.5, 64, 2300.5, 0f, 0f);
+		s.tick(60);
+		V11.teleport(s.player(), s.overworld(), 2000.5, 64, 2300.5, 0f, 0f);
+		assertTrue(speed.method_6194() > 0, "still rooted");
+		Here.clear(2000, 2300, 16);
 	}
 
 	@Test
