@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.jonas.remains.opus.beast.Brann;
 import dev.jonas.remains.opus.beast.Smithy;
+import dev.jonas.remains.opus.beast.Volcano;
 import dev.jonas.remains.opus.gear.Aurum;
 import dev.jonas.remains.opus.gear.Heist;
 import dev.jonas.remains.opus.living.Faction;
@@ -17,6 +18,7 @@ import java.util.List;
 import net.fabricmc.loader.impl.launch.Session;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2246;
 import net.minecraft.class_238;
 import net.minecraft.class_2338;
 import net.minecraft.class_2595;
@@ -66,6 +68,18 @@ class HeistTest {
 		hearts.get(0).method_64397(s.overworld(), s.overworld().method_48963().method_48802(s.player()), Float.MAX_VALUE);
 		assertEquals(-60, Social.of(s.player()).rep(Faction.ASHEN));
 		s.run("opus rep ashen 0");
+	}
+
+	/** The watch of the Fire Mountain stands on the floor of the guard post by its gate. */
+	@Test
+	void theWatchStandsInTheGuardPost() {
+		Session s = Here.at(2300, 3800);
+		if (Volcano.guardPost(s.overworld()) == null) s.run("beasts volcano");
+		for (int i = 0; i < 4000 && Volcano.guardPost(s.overworld()) == null; i++) s.tick(1);
+		class_2338 post = Volcano.guardPost(s.overworld());
+		assertTrue(s.overworld().method_8320(post.method_10074()).method_27852(class_2246.field_23873), post.method_23854());
+		s.tick(1); // the heart wakes; the mountain's own test raises and fights one
+		s.overworld().method_8390(EmberHeart.class, new class_238(2250, -64, 3750, 2350, 320, 3850), e -> true).forEach(EmberHeart::method_31472);
 	}
 
 	@Test
