@@ -72,7 +72,7 @@ public class SpellParticle extends TextureSheetParticle {
         tx = vx;
         ty = vy;
         tz = vz;
-        hasPhysics = false;
+        hasPhysics = kind == Kind.PETAL; // petals land and stop drifting
         gravity = 0;
         friction = 0.9F;
         setColor(r0, g0, b0);
