@@ -2400,7 +2400,8 @@ public class Folk extends class_1314 implements Talker, class_1603 {
 
   @Override
   protected void method_5652(class_11372 out) {
-    // All saved state goes into one tag, written out through Nbt.
+    super.method_5652(out);
+    // Folk's own state goes into one tag, written out through Nbt.
     class_2487 tag = new class_2487();
     oldSave_(tag);
     Nbt.put(out, tag);
@@ -2449,6 +2450,7 @@ public class Folk extends class_1314 implements Talker, class_1603 {
 
   @Override
   protected void method_5749(class_11368 in) {
+    super.method_5749(in);
     oldLoad_(Nbt.tag(in));
   }
 
