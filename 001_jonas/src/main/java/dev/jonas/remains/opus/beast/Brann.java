@@ -436,6 +436,7 @@ public class Brann extends class_1314 implements Talker {
 
     @Override
     protected void method_5652(class_11372 out) {
+        super.method_5652(out);
         class_2487 tag = new class_2487();
         oldSave_(tag);
         Nbt.put(out, tag);
@@ -452,6 +453,7 @@ public class Brann extends class_1314 implements Talker {
 
     @Override
     protected void method_5749(class_11368 in) {
+        super.method_5749(in);
         oldLoad_(Nbt.tag(in));
     }
 
