@@ -86,6 +86,17 @@ class FolkTest {
 	}
 
 	@Test
+	void aWoundedFolkHealsOutOfCombat() {
+		Session s = Here.at(2000, 2300);
+		s.run("opus spawn folk remains:dwarf_warrior");
+		Folk f = Here.folk(2000, 2300, 8).get(0);
+		f.method_6033(f.method_6063() / 2);
+		s.tick(400);
+		assertTrue(f.method_6032() > f.method_6063() / 2, f.method_6032() + " of " + f.method_6063());
+		Here.clear(2000, 2300, 16);
+	}
+
+	@Test
 	void anUnknownRoleSpawnsNobody() {
 		Session s = Here.at(2000, 2100);
 		assertTrue(s.run("opus spawn folk remains:no_such_role").contains("[error]"));
