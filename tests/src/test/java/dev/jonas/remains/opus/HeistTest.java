@@ -171,6 +171,21 @@ class HeistTest {
 	}
 
 	@Test
+	void theNetherCrossingAnsweredWithThePalaceMapIsNotOfferedAgain() {
+		Session s = Here.at(2200, 2800);
+		s.run("heist reset");
+		s.run("opus spawn folk remains:wanderer");
+		Here.folk(2200, 2800, 8).get(0).method_5780("remains_wanderer");
+		Heist.of(s.player()).offered = 1 << Heist.Cross.NETHER.ordinal();
+		String first = s.run("heist test talk vaskar 301");
+		assertTrue(first.contains("options [300, 301, 302]"), first);
+		String again = s.run("heist test talk vaskar 0");
+		assertTrue(again.contains("options []"), again);
+		s.run("heist reset");
+		Here.clear(2200, 2800, 16);
+	}
+
+	@Test
 	void aCopiedVaultKeySaysSoInItsTooltip() {
 		Session s = Session.start();
 		s.run("hold opus:dwarf_vault_key[opus:key_copy={}]");
