@@ -2,6 +2,7 @@ package dev.jonas.remains.opus;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import dev.jonas.remains.opus.chronicle.Chronicle;
 import dev.jonas.remains.opus.living.Escort;
 import dev.jonas.remains.opus.living.Faction;
 import dev.jonas.remains.opus.living.Folk;
@@ -15,6 +16,7 @@ import net.fabricmc.loader.impl.launch.Session;
 import net.minecraft.class_1294;
 import net.minecraft.class_1642;
 import net.minecraft.class_1667;
+import net.minecraft.class_1799;
 import net.minecraft.class_238;
 import net.minecraft.class_5134;
 
@@ -54,6 +56,23 @@ class RoamingTest {
 		for (int i = 0; i < 400 && Here.folk(2800, 2200, 24).stream().noneMatch(Wanderer::is); i++) s.tick(1);
 		assertTrue(Here.folk(2800, 2200, 24).stream().anyMatch(Wanderer::is));
 		Here.clear(2800, 2200, 24);
+	}
+
+	@Test
+	void theWandererStaysForHisGiftAfterAShortTalk() {
+		Session s = Here.at(2800, 2300);
+		for (int i = 0; i < 400 && Wanderer.busy(s.player()); i++) { Here.folk(2800, 2300, 3000).stream().filter(Wanderer::is).forEach(Folk::method_31472); s.tick(1); }
+		var inv = s.player().method_31548().method_67533();
+		for (int i = 0; i < inv.size(); i++) if (inv.get(i).method_31574(OpusItems.CHRONICLE.get())) inv.set(i, class_1799.field_8037);
+		Chronicle.of(s.player()).book = false;
+		s.run("opus spawn wanderer intro");
+		for (int i = 0; i < 800 && Here.folk(2800, 2300, 24).stream().noneMatch(Wanderer::is); i++) s.tick(1);
+		s.run("opus talk");
+		s.tick(1);
+		s.run("opus talk -1");
+		for (int i = 0; i < 1400 && !Chronicle.carries(s.player()); i++) s.tick(1);
+		assertTrue(Chronicle.carries(s.player()), Wanderer.debug(s.player()));
+		Here.clear(2800, 2300, 24);
 	}
 
 	@Test
