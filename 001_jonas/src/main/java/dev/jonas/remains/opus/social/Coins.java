@@ -220,7 +220,8 @@ public final class Coins {
     private static void add(class_1657 p, class_1799 st) {
         while (!st.method_7960()) {
             class_1799 part = st.method_7971(Math.min(st.method_7947(), st.method_7914()));
-            if (!p.method_31548().method_7394(part)) {
+            p.method_31548().method_7394(part);
+            if (!part.method_7960()) {
                 p.method_7328(part, false);
             }
         }
