@@ -763,7 +763,7 @@ final class Villages {
         }
         for (int j = -hj + 1; j <= hj - 1; j++) { if (j == 0) continue;
             p.set(-hi + 1, 0, j, Plan.facing(class_2246.field_16328, p.front));
-            if (j % 2 == 0 && Math.abs(j) != hj - 2) p.set(-hi + 1, 1, j, class_2246.field_10504);
+            if (j % 2 != 0 && Math.abs(j) != hj - 2) p.set(-hi + 1, 1, j, class_2246.field_10504);
         }
         Scenes.container(level, rnd, p.at(-hi + 1, 0, 0), Plan.facing(class_2246.field_10034, p.front).method_11657(class_2281.field_10768, p.front),
             class_2960.method_60655("remains", "corpse/pouch_treasure"));
