@@ -256,10 +256,11 @@ public final class Social {
         // Hitting a friendly, unhired folk costs standing, at most once every 100 ticks.
         if (hurt instanceof Folk f && e.getSource().method_5529() instanceof class_3222 p
                 && !f.isEnemy(p) && f.hiredBy() == null
-                && p.field_6012 - lastBlame(p) > 100) {
+                && (p.field_6012 - lastBlame(p) > 100 || lastBlame(p) > p.field_6012)) {
             // The stamp is the player's own tick count. lastBlame returns -1000 when nothing is
             // stored, so the first hit always counts. After that, hits within 100 ticks of the
-            // last stamp cost nothing.
+            // last stamp cost nothing; a stamp ahead of the tick count, which restarts at zero
+            // when the player rejoins or respawns, counts as long past.
             Persist.of(p).method_10569("remains_blame", p.field_6012);
             rep(p, f.faction(), -3, false);
         }
