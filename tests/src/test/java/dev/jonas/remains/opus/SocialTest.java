@@ -17,11 +17,13 @@ import dev.jonas.remains.opus.social.Conversation;
 import dev.jonas.remains.opus.social.Quest;
 import dev.jonas.remains.opus.social.Rep;
 import dev.jonas.remains.opus.social.Social;
+import dev.jonas.remains.opus.social.SocialItems;
 import dev.jonas.remains.opus.social.Standing;
 import dev.jonas.remains.opus.social.Trades;
 import dev.jonas.remains.opus.world.GreatHall;
 
 import net.fabricmc.loader.impl.launch.Session;
+import net.minecraft.class_1268;
 import net.minecraft.class_1294;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -150,6 +152,19 @@ class SocialTest {
 		Coins.pay(s.player(), have - 7);
 		s.run("opus rep guild 0");
 		Here.clear(2400, 2400, 128);
+	}
+
+	@Test
+	void coinsInTheOffHandPayAlongWithThePack() {
+		Session s = Here.at(2400, 2500);
+		class_3222 p = s.player();
+		Coins.pay(p, Coins.held(p));
+		s.run("give @s opus:silver_coin 3");
+		p.method_6122(class_1268.field_5810, new class_1799(SocialItems.GOLD.get(), 1));
+		assertTrue(Coins.pay(p, 115));
+		assertEquals(15, Coins.held(p));
+		assertTrue(p.method_6079().method_7960());
+		Coins.pay(p, 15);
 	}
 
 	@Test
