@@ -92,6 +92,25 @@ class WorldgenTest {
 	}
 
 	@Test
+	void o11AshenWatchStairClimbsToTheTopFloor() {
+		Session s = Session.start();
+		class_3218 w = s.overworld();
+		s.run("tp @s 5000 64 -4000");
+		assertTrue(s.run("place structure opus:ashen_watch").contains("Generated structure"));
+		s.run("kill @e[type=opus:folk,distance=..96]");
+		var box = start(w, structure(w, "opus", "ashen_watch"), new class_1923(new class_2338(5000, 64, -4000))).method_14969();
+		// Each slab step is one block above the last, so a climber jumps from it and needs three clear blocks over it.
+		int steps = 0;
+		for (class_2338 p : class_2338.method_10097(new class_2338(box.method_35415(), box.method_35416(), box.method_35417()), new class_2338(box.method_35418(), box.method_35419(), box.method_35420()))) {
+			if (!w.method_8320(p).method_27852(class_2246.field_23862)) continue;
+			steps++;
+			for (int h = 1; h <= 3; h++) assertTrue(w.method_8320(p.method_10086(h)).method_26215(), "head room over the step at " + p);
+		}
+		assertTrue(steps > 24, steps + " steps");
+		s.run("tp @s 1000 64 -3000");
+	}
+
+	@Test
 	void o11SettlementsAndGrandPlacesAreFoundAndBuilt() {
 		Session s = Session.start();
 		class_3218 w = s.overworld();
