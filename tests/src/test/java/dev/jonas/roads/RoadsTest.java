@@ -94,6 +94,17 @@ class RoadsTest {
 	}
 
 	@Test
+	void w2NetherWaysCountOutToTheirEdges() {
+		Session s = Session.start();
+		class_3218 nether = s.server().method_3847(class_1937.field_25180);
+		NetherRoads.Way w = NetherRoads.net(nether).waysAround(3280, 8, 100).get(0);
+		int k = 0;
+		for (int i = 1; i < w.n; i++) if (w.z[i] < w.z[k]) k = i;
+		// The edge beside the way's northmost sample lies north of every sample.
+		assertNotNull(Travel.kind(nether, w.x[k], w.s[k], w.z[k] - w.hw[k]));
+	}
+
+	@Test
 	void w3ApiFindsPlacesRoadsAndRoutes() {
 		Session s = Session.start();
 		class_3218 w = s.overworld();
