@@ -111,6 +111,26 @@ class WorldgenTest {
 	}
 
 	@Test
+	void o11TuskFortressKeepsItsInnerWallWholeAndItsLonghouseOpen() {
+		Session s = Session.start();
+		class_3218 w = s.overworld();
+		s.run("tp @s 6000 64 6000");
+		String out = s.run("place structure opus:tusk_fortress");
+		assertTrue(out.contains("Generated structure"), out);
+		// A chain hangs from the inner gate's lintel, 28 out along the front.
+		dev.jonas.remains.world.Plan p = null;
+		for (var d : net.minecraft.class_2350.class_2353.field_11062) {
+			var q = new dev.jonas.remains.world.Plan(w, null, new class_2338(6008, 64, 6008), d);
+			if (q.get(28, 5, 0).method_27852(class_2246.field_23985)) p = q;
+		}
+		assertNotNull(p, "the fortress centre");
+		// Beside the longhouse's back the inner palisade stands, and its door opens past the pit's tiers.
+		for (int z = -7; z <= 7; z += 14) assertTrue(p.get(-27, 1, z).method_27852(class_2246.field_10010), "palisade at " + z);
+		assertTrue(p.get(4, 1, 0).method_26215() && p.get(5, 1, 0).method_26215(), "longhouse door");
+		s.run("kill @e[type=opus:folk,distance=..96]");
+	}
+
+	@Test
 	void o11SettlementsAndGrandPlacesAreFoundAndBuilt() {
 		Session s = Session.start();
 		class_3218 w = s.overworld();
