@@ -10,6 +10,8 @@ import net.minecraft.class_707;
 
 import org.jetbrains.annotations.Nullable;
 
+import java.lang.ref.WeakReference;
+
 public class FlyParticle extends class_3940 {
     // The most flies alive at once, and how many are out.
     private static final int BUDGET = 300;
@@ -17,6 +19,8 @@ public class FlyParticle extends class_3940 {
      * Shared by every fly, this counts those made and not yet removed.
      */
     private static int alive;
+    /** The level the count belongs to; a new level starts the count again from zero. */
+    private static WeakReference<class_638> countedLevel = new WeakReference<>(null);
 
     private final class_4002 sprites;
     private final double cx, cy, cz;
@@ -81,6 +85,10 @@ public class FlyParticle extends class_3940 {
         @Nullable
         public class_703 method_3090(class_2400 type, class_638 level,
                 double x, double y, double z, double dx, double dy, double dz, class_5819 rnd) {
+            if (countedLevel.get() != level) {
+                countedLevel = new WeakReference<>(level);
+                alive = 0;
+            }
             // At the cap no fly is made and null is returned, so bursts past 300 are dropped
             // rather than queued.
             if (alive >= BUDGET) return null;
