@@ -101,12 +101,16 @@ public final class Telegraphs {
         // Facing vector: yaw 0 points along +z, yaw 90 along -x.
         double fx = -Math.sin(yaw);
         double fz = Math.cos(yaw);
-        final float CELL = reach <= 6 ? 0.25f : 0.5f;
+        float CELL = reach <= 6 ? 0.25f : 0.5f;
         // The grid gets one block of margin past the reach. For example, reach 4 with 0.25 cells
         // gives span 20, a 41x41 grid.
         int span = (int) Math.ceil((reach + 1) / CELL);
-        // Capped at 3000 cells. Once n reaches the cap, the scan stops, so cells later in i-then-j
-        // order are left out.
+        // Coarser cells keep the whole grid within the cap, so a large tell is sampled in full.
+        while ((2L * span + 1) * (2L * span + 1) > 3000) {
+            CELL *= 2;
+            span = (int) Math.ceil((reach + 1) / CELL);
+        }
+        // Capped at 3000 cells.
         float[] out = new float[Math.min(3000, (2 * span + 1) * (2 * span + 1)) * 5];
         int n = 0;
         for (int i = -span; i <= span && n < 3000; i++) {
