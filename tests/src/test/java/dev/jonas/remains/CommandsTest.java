@@ -35,4 +35,14 @@ class CommandsTest {
 		assertEquals(CorpseStage.BONES, s.overworld().method_8320(be.method_11016()).method_11654(CorpseBlock.STAGE));
 		assertTrue(s.run("remains set 1020 64 1110 bones").contains("[error]"));
 	}
+
+	@Test
+	void placeWithAPoseAndNoOutfitTakesThePose() {
+		Session s = Session.start();
+		Bodies.clear(1040, 1104, 2);
+		s.run("tp @s 1040 64 1100");
+		s.run("remains place fresh unknown remains:sitting");
+		// sitting is a wall pose: the body is laid one block up, against its support
+		assertEquals("remains:sitting", Bodies.near(1040, 65, 1103, 0).get(0).poseId().toString());
+	}
 }
