@@ -3,7 +3,6 @@ package dev.jonas.remains.opus.living;
 import dev.jonas.opus.neo.Nbt;
 import dev.jonas.opus.neo.V11;
 import dev.jonas.opus.neo.v11.PickaxeItem;
-import dev.jonas.opus.neo.v11.Tier;
 import dev.jonas.remains.Bleeding;
 import dev.jonas.remains.BloodColour;
 import dev.jonas.remains.CauseOfDeath;
@@ -1674,11 +1673,11 @@ public class Folk extends class_1314 implements Talker, class_1603 {
   public @Nullable class_1304 lendSlot(class_1799 st) {
     if (st.method_7960()) return null;
     class_1304 slot = method_32326(st);
-    // Slots for which method_46643 holds, and field_6171, take the item as it is. Items of Tier,
-    // class_1811, class_1835 or class_9362 go to field_6173.
+    // Slots for which method_46643 holds, and field_6171, take the item as it is. Swords, axes,
+    // pickaxes and items of class_1811, class_1835 or class_9362 go to field_6173.
     if (slot.method_46643() || slot == class_1304.field_6171) return slot;
     class_1792 it = st.method_7909();
-    if (it instanceof Tier
+    if (V11.isSword(st) || V11.isAxe(st) || it instanceof PickaxeItem
         || it instanceof class_1811
         || it instanceof class_1835
         || it instanceof class_9362)
