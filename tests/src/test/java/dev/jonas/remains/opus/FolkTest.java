@@ -9,10 +9,13 @@ import dev.jonas.remains.opus.social.Coins;
 import dev.jonas.remains.opus.social.Conversation;
 
 import net.fabricmc.loader.impl.launch.Session;
+import net.minecraft.class_1304;
 import net.minecraft.class_1324;
 import net.minecraft.class_1642;
 import net.minecraft.class_1665;
 import net.minecraft.class_1667;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_1937;
 import net.minecraft.class_238;
 import net.minecraft.class_2960;
@@ -121,5 +124,15 @@ class FolkTest {
 		assertTrue(shots.get().get(0).method_7448() > 2.0, "base damage " + shots.get().get(0).method_7448()); // a full draw, not none
 		zombie.method_31472();
 		Here.clear(2000, 2300, 32);
+	}
+
+	/** A sword lent to a stranded folk goes to its hand, as a bow does. */
+	@Test
+	void aSwordIsLentForTheMainHand() {
+		Session s = Here.at(2000, 2300);
+		s.run("opus spawn folk remains:elf_druid");
+		Folk f = Here.folk(2000, 2300, 8).get(0);
+		assertEquals(class_1304.field_6173, f.lendSlot(new class_1799(class_1802.field_8802)));
+		Here.clear(2000, 2300, 16);
 	}
 }
