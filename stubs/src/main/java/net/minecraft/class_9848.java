@@ -11,6 +11,6 @@ public class class_9848 {
 	public static int method_61334(int rgb) { return 0xFF000000 | rgb; }
 	/** Swaps the red and blue channels (ARGB to ABGR and back). */
 	public static int method_61337(int c) { return c & 0xFF00FF00 | (c & 255) << 16 | c >> 16 & 255; }
-	public static int method_61322(int a, int rgb) { return a << 24 | rgb & 0xFFFFFF; }
-	public static int method_61330(int c, int d) { return method_61324(method_61320(c) * method_61320(d) / 255, method_61327(c) * method_61327(d) / 255, method_61329(c) * method_61329(d) / 255, method_61331(c) * method_61331(d) / 255); }
+	/** Multiplies two colours channel by channel. */
+	public static int method_61322(int c, int d) { return method_61324(method_61320(c) * method_61320(d) / 255, method_61327(c) * method_61327(d) / 255, method_61329(c) * method_61329(d) / 255, method_61331(c) * method_61331(d) / 255); }
 }
