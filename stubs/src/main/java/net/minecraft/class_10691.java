@@ -7,6 +7,7 @@ public class class_10691 extends class_1676 {
 	public class_10691(class_1937 level, class_1309 owner, class_1799 st) { this(class_1299.field_42626, level); method_7432(owner); method_5814(owner.method_23317(), owner.method_23320() - 0.1, owner.method_23321()); item = st; }
 	public void method_16940(class_1799 st) { item = st.method_7972(); }
 	public class_1799 method_7495() { return item; }
+	@Override public void method_5773() { super.method_5773(); fly(); }
 	@Override protected void method_7488(class_239 hit) {
 		if (method_73183() instanceof class_3218 sl) {
 			class_1844 pc = class_1844.of(item);

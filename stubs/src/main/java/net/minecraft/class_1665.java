@@ -21,7 +21,7 @@ public abstract class class_1665 extends class_1676 {
 	protected class_1799 method_7445() { return pickup.method_7972(); }
 	public boolean inGround() { return inGround; }
 	@Override
-	public void method_5773() { if (inGround) { method_5670(); if (field_6012 > 1200) method_31472(); } else super.method_5773(); }
+	public void method_5773() { if (inGround) { method_5670(); if (field_6012 > 1200) method_31472(); } else { super.method_5773(); fly(); } }
 	@Override protected void method_7454(class_3966 hit) {
 		class_1297 t = hit.method_17782();
 		float dmg = (float) Math.ceil(Math.max(0, method_18798().method_1033() * field_7571));

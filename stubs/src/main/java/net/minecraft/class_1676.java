@@ -1,4 +1,4 @@
-// Stand-in for net.minecraft.world.entity.projectile.Projectile: an owned flying entity that hits what it moves into.
+// Stand-in for net.minecraft.world.entity.projectile.Projectile: an owned entity; the kinds that fly on their own move with fly() and hit what they move into.
 package net.minecraft;
 
 import java.util.UUID;
@@ -36,10 +36,8 @@ public abstract class class_1676 extends class_1297 {
 		class_243 m = shooter.method_18798();
 		method_18799(method_18798().method_1031(m.field_1352, shooter.method_24828() ? 0 : m.field_1351, m.field_1350));
 	}
-	/** Moves along the motion, hitting the first entity or block on the way; gravity and drag after. */
-	@Override
-	public void method_5773() {
-		super.method_5773();
+	/** Moves along the motion, hitting the first entity or block on the way; gravity and drag after. The kinds that fly on their own (arrows, fireballs, thrown items) call it in their tick. */
+	protected void fly() {
 		class_239 hit = class_1675.method_49997(this, this::method_26958);
 		if (hit.method_17783() != class_239.class_240.field_1333) { method_7488(hit); if (method_31481()) return; }
 		class_243 m = method_18798();

@@ -11,9 +11,9 @@ public class class_1753 extends class_1811 {
 	@Override public class_1269 method_7836(class_1937 l, class_1657 p, class_1268 h) { p.method_6019(h); return class_1269.field_21466; }
 	@Override public boolean method_7840(class_1799 st, class_1937 level, class_1309 who, int left) {
 		float power = method_7722(method_7881(st, who) - left);
-		if (power < 0.1f || !(level instanceof class_3218 sl)) return false;
+		if (power < 0.1f || !(level instanceof class_3218 sl) || !(who instanceof class_1657 p)) return false;
 		class_1799 ammo = new class_1799(class_1802.field_8107);
-		if (who instanceof class_1657 p && !p.method_68878()) {
+		if (!p.method_68878()) {
 			int slot = -1;
 			for (int i = 0; i < p.method_31548().method_5439() && slot < 0; i++) if (p.method_31548().method_5438(i).method_31574(class_1802.field_8107)) slot = i;
 			if (slot < 0) return false;

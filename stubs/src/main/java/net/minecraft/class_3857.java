@@ -5,6 +5,7 @@ public abstract class class_3857 extends class_1676 {
 	private static final class_2940<class_1799> ITEM = class_2945.method_12791(class_3857.class, class_2943.field_13322);
 
 	protected class_3857(class_1299<? extends class_3857> type, class_1937 level) { super(type, level); }
+	@Override public void method_5773() { super.method_5773(); fly(); }
 	/** Thrown by owner from its eyes, carrying a copy of stack. */
 	protected class_3857(class_1299<? extends class_3857> type, class_1309 owner, class_1937 level, class_1799 stack) {
 		this(type, level);
