@@ -438,11 +438,11 @@ public class Brann extends class_1314 implements Talker {
     protected void method_5652(class_11372 out) {
         super.method_5652(out);
         class_2487 tag = new class_2487();
-        oldSave_(tag);
+        saveTo(tag);
         Nbt.put(out, tag);
     }
 
-    private void oldSave_(class_2487 tag) {
+    private void saveTo(class_2487 tag) {
         if (this.home != null) {
             // Home is stored as a packed long. Without a saved home, the first tick sets it to the
             // current block.
@@ -454,10 +454,10 @@ public class Brann extends class_1314 implements Talker {
     @Override
     protected void method_5749(class_11368 in) {
         super.method_5749(in);
-        oldLoad_(Nbt.tag(in));
+        loadFrom(Nbt.tag(in));
     }
 
-    private void oldLoad_(class_2487 tag) {
+    private void loadFrom(class_2487 tag) {
         if (tag.method_10545("Home")) {
             this.home = class_2338.method_10092(tag.method_68080("Home", 0L));
         }

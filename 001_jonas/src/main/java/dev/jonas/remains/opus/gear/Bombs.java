@@ -370,22 +370,22 @@ public final class Bombs {
 
         @Override
         protected void method_5749(class_11368 in) {
-            oldLoad_(Nbt.tag(in));
+            loadFrom(Nbt.tag(in));
         }
 
         @SuppressWarnings("unused")
-        private void oldLoad_(class_2487 tag) {
+        private void loadFrom(class_2487 tag) {
         }
 
         @Override
         protected void method_5652(class_11372 out) {
             class_2487 tag = new class_2487();
-            oldSave_(tag);
+            saveTo(tag);
             Nbt.put(out, tag);
         }
 
         @SuppressWarnings("unused")
-        private void oldSave_(class_2487 tag) {
+        private void saveTo(class_2487 tag) {
         }
 
         @Override

@@ -2402,11 +2402,11 @@ public class Folk extends class_1314 implements Talker, class_1603 {
     super.method_5652(out);
     // Folk's own state goes into one tag, written out through Nbt.
     class_2487 tag = new class_2487();
-    oldSave_(tag);
+    saveTo(tag);
     Nbt.put(out, tag);
   }
 
-  private void oldSave_(class_2487 tag) {
+  private void saveTo(class_2487 tag) {
     if (role != null) tag.method_10582("Role", role.toString());
     tag.method_10556("Dressed", dressed);
     if (home != null) {
@@ -2450,10 +2450,10 @@ public class Folk extends class_1314 implements Talker, class_1603 {
   @Override
   protected void method_5749(class_11368 in) {
     super.method_5749(in);
-    oldLoad_(Nbt.tag(in));
+    loadFrom(Nbt.tag(in));
   }
 
-  private void oldLoad_(class_2487 tag) {
+  private void loadFrom(class_2487 tag) {
     if (tag.method_10545("Role")) role = class_2960.method_12829(tag.method_68564("Role", ""));
     dressed = tag.method_68566("Dressed", false);
     if (tag.method_10545("Home")) {

@@ -80,21 +80,21 @@ public class Undead extends Folk implements class_1569 {
 	protected void method_5652(class_11372 output) {
 		super.method_5652(output);
 		class_2487 tag = new class_2487();
-		oldSave_(tag);
+		saveTo(tag);
 		Nbt.put(output, tag);
 	}
 
-	private void oldSave_(class_2487 tag) {
+	private void saveTo(class_2487 tag) {
 		tag.method_10556("Bones", skeleton());
 	}
 
 	@Override
 	protected void method_5749(class_11368 input) {
 		super.method_5749(input);
-		oldLoad_(Nbt.tag(input));
+		loadFrom(Nbt.tag(input));
 	}
 
-	private void oldLoad_(class_2487 tag) {
+	private void loadFrom(class_2487 tag) {
 		// A save without the key leaves the flag unknown, so it is rolled on the next pick().
 		if (tag.method_10545("Bones")) {
 			field_6011.method_12778(BONES, tag.method_68566("Bones", false));

@@ -77,19 +77,19 @@ public class Echo extends class_1297 {
 
     @Override
     protected void method_5749(class_11368 input) {
-        oldLoad_(Nbt.tag(input));
+        loadFrom(Nbt.tag(input));
     }
 
-    private void oldLoad_(class_2487 tag) {
+    private void loadFrom(class_2487 tag) {
     }
 
     @Override
     protected void method_5652(class_11372 output) {
         class_2487 tag = new class_2487();
-        oldSave_(tag);
+        saveTo(tag);
         Nbt.put(output, tag);
     }
 
-    private void oldSave_(class_2487 tag) {
+    private void saveTo(class_2487 tag) {
     }
 }

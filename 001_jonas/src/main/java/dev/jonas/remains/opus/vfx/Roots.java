@@ -225,15 +225,15 @@ public class Roots extends class_1297 {
         super.method_5650(why);
     }
 
-    protected void method_5749(class_11368 in) { oldLoad_(Nbt.tag(in)); }
+    protected void method_5749(class_11368 in) { loadFrom(Nbt.tag(in)); }
 
-    private void oldLoad_(class_2487 tag) {}
+    private void loadFrom(class_2487 tag) {}
 
     protected void method_5652(class_11372 out) {
         class_2487 tag = new class_2487();
-        oldSave_(tag);
+        saveTo(tag);
         Nbt.put(out, tag);
     }
 
-    private void oldSave_(class_2487 tag) {}
+    private void saveTo(class_2487 tag) {}
 }
