@@ -28,9 +28,9 @@ public class Axe extends AxeItem {
      */
     @Override
     public void method_7873(class_1799 stack, class_1309 target, class_1309 attacker) {
-        this.hurtEnemyOld_(stack, target, attacker);
+        this.hurtEnemy(stack, target, attacker);
     }
-    private boolean hurtEnemyOld_(class_1799 stack, class_1309 target, class_1309 attacker) {
+    private boolean hurtEnemy(class_1799 stack, class_1309 target, class_1309 attacker) {
         this.edge.struck(stack, target, attacker);
         return V11.run(() -> super.method_7873(stack, target, attacker));
     }

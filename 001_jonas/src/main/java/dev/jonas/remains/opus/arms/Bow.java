@@ -63,10 +63,10 @@ public class Bow extends class_1753 {
     @Override
     public boolean method_7840(class_1799 stack, class_1937 level, class_1309 who, int timeLeft) {
         // Always reports the release as handled, whatever the vanilla release did.
-        this.releaseOld_(stack, level, who, timeLeft);
+        this.releaseUsing(stack, level, who, timeLeft);
         return true;
     }
-    private void releaseOld_(class_1799 stack, class_1937 level, class_1309 who, int timeLeft) {
+    private void releaseUsing(class_1799 stack, class_1937 level, class_1309 who, int timeLeft) {
         int use = this.method_7881(stack, who);
         int held = use - timeLeft;
         // Passes a fake time-left so that vanilla's own (use - timeLeft) equals the scaled hold.
