@@ -17,7 +17,7 @@ import net.minecraft.class_742;
 import net.minecraft.class_7833;
 
 /**
- * Draws the head of a beheaded body in the main hand of the player dragging it with a single grip, swinging with the arm.
+ * Draws the head of a beheaded body in the off hand of the player dragging it with a single grip, swinging with the arm.
  */
 public class HeldHeadLayer extends LegacyLayer {
 
