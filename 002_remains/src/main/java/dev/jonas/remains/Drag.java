@@ -231,8 +231,8 @@ public final class Drag {
         for (int i = 0; i < slots.length; i++) {
             net.minecraft.class_1799 s = be.gear(slots[i]);
             // Gear without the component counts with the default, adding nothing.
-            armour += ((net.minecraft.class_9285) s.method_58695(
-                    net.minecraft.class_9334.field_49636, net.minecraft.class_9285.field_49326))
+            armour += s.method_58695(
+                    net.minecraft.class_9334.field_49636, net.minecraft.class_9285.field_49326)
                     .method_57481(net.minecraft.class_5134.field_23724, 0, worn[i]);
         }
         // Each armour point adds 0.025; 20 points add 0.5.

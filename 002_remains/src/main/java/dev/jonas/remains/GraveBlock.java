@@ -100,13 +100,13 @@ public class GraveBlock extends class_2383 implements class_3737 {
     @Override
     protected net.minecraft.class_265 method_9530(net.minecraft.class_2680 state, net.minecraft.class_1922 level,
                                                   net.minecraft.class_2338 pos, net.minecraft.class_3726 ctx) {
-        return WHOLE[kind(state)][((net.minecraft.class_2350) state.method_11654(field_11177)).method_10161()];
+        return WHOLE[kind(state)][state.method_11654(field_11177).method_10161()];
     }
 
     @Override
     protected net.minecraft.class_265 method_9549(net.minecraft.class_2680 state, net.minecraft.class_1922 level,
                                                   net.minecraft.class_2338 pos, net.minecraft.class_3726 ctx) {
-        return LOW[kind(state)][((net.minecraft.class_2350) state.method_11654(field_11177)).method_10161()];
+        return LOW[kind(state)][state.method_11654(field_11177).method_10161()];
     }
 
     @Override

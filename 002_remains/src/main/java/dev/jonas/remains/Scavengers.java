@@ -117,7 +117,7 @@ public final class Scavengers {
         // One to three birds.
         int count = 1 + player.method_59922().method_43048(3);
         for (int i = 0; i < count; i++) {
-            Crow bird = (Crow) RemainsEntities.CROW.get().method_5883(level, class_3730.field_16459);
+            Crow bird = RemainsEntities.CROW.get().method_5883(level, class_3730.field_16459);
             // If creating one bird fails, the rest of the flock is dropped as well.
             if (bird == null)
                 return;

@@ -1055,7 +1055,7 @@ final class DiscordButton extends class_4185 {
                 if (end == 2 && home > 0 && home < 1) this.dy[i] -= (float) java.lang.Math.sin(home * java.lang.Math.PI) * 5;
                 // Hidden until it starts to fall, then it drops from above the button.
                 if (u <= 0) this.gone[i] = true; // not fallen yet
-                else if (u < 1) this.dy[i] -= (float) (1 - u * u) * (this.top - this.y0 + 8);
+                else if (u < 1) this.dy[i] -= (1 - u * u) * (this.top - this.y0 + 8);
                 else if (end == 1 && i == last && t < 0.66F) { this.gone[i] = true; this.carried(i, spot, this.gy - 7, this.glyph[i]); } // caught
                 else squash(i, seg(t, a + 0.07F, a + 0.12F));
             }

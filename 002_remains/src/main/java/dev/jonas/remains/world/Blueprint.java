@@ -69,7 +69,7 @@ public final class Blueprint {
     /** The id a blueprint is stored under: the home chunk mixed with a salt. */
     public static long key(class_1923 home, long salt) {
         // The multiply and add wrap silently on overflow; the key is exactly this sum.
-        return (long) home.method_8324() * 31 + salt;
+        return home.method_8324() * 31 + salt;
     }
 
     public static Blueprint get(long key) {

@@ -34,7 +34,6 @@ import net.minecraft.class_2561;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3532;
@@ -389,7 +388,7 @@ public final class Weapons {
     var outer = PowerShape.spawn(l, PowerShape.Kind.WHIRL, c, 0x2E8FB0, 92);
     var inner = PowerShape.spawn(l, PowerShape.Kind.WHIRL, c, 0x7FD4E6, 92);
     var wide = (float) r * 0.9F;
-    l.method_8396(null, class_2338.method_49638(c), (class_3414) class_3417.field_14717.comp_349(), class_3419.field_15248,
+    l.method_8396(null, class_2338.method_49638(c), class_3417.field_14717.comp_349(), class_3419.field_15248,
         1.2F, 0.7F);
     Casts.run(l, t -> {
       for (var arm = 0; arm < 3; arm++) {
@@ -555,7 +554,7 @@ public final class Weapons {
     var b = fwd.method_10166().method_10178() ? class_2350.field_11035 : class_2350.field_11036;
     // Two layers per rune, so 3 runes carve 6 layers.
     var depth = n * 2;
-    l.method_8396(null, p.method_24515(), (class_3414) class_3417.field_14896.comp_349(), class_3419.field_15248, 0.6F,
+    l.method_8396(null, p.method_24515(), class_3417.field_14896.comp_349(), class_3419.field_15248, 0.6F,
         1.6F);
     Casts.run(l, t -> {
       if (t <= 8) {

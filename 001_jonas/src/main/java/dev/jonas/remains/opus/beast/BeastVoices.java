@@ -78,7 +78,7 @@ final class BeastVoices {
         // TIP is only read after the block check passes.
         Hooks.ICICLE_TIP = s -> s.method_27852(
             OpusBlocks.ICICLE.get())
-            && (Boolean) s.method_11654(OpusBlocks.Icicle.TIP);
+            && s.method_11654(OpusBlocks.Icicle.TIP);
 
         Hooks.WARD = Vfx::ward;
     }

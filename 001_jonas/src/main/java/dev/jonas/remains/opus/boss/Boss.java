@@ -15,7 +15,7 @@ import net.minecraft.class_3417;
 public enum Boss {
 
     BARROW("lord_barrow", 0xFFC24A,
-            (class_3414) class_3417.field_17266.comp_349(), 1.0f, List.of(Move.LUNGE, Move.SWEEP, Move.CLEAVE, Move.VOLLEY, Move.SHIELD_BASH, Move.THREE_CUTS)),
+            class_3417.field_17266.comp_349(), 1.0f, List.of(Move.LUNGE, Move.SWEEP, Move.CLEAVE, Move.VOLLEY, Move.SHIELD_BASH, Move.THREE_CUTS)),
     GRUKK("chief_grukk", 0xE0402A,
             class_3417.field_14733, 0.8f, List.of(Move.SLAM, Move.CHARGE, Move.CHOP, Move.LEAP, Move.WHIRLWIND, Move.BOULDER)),
     AELWEN("elf_queen", 0x7CF06A,

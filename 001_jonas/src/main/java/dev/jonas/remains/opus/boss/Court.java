@@ -15,7 +15,6 @@ import net.minecraft.class_2398;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
 import net.minecraft.class_3218;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 
@@ -65,7 +64,7 @@ final class Court {
             f.schedule(n % 2, () -> KingThrown.launch(level, v, 7,
                     new class_1799(Arms.GUILD_DAGGER.get()), from, dir.method_1021(1.45), 4.0f));
         }
-        level.method_8396(null, v.method_24515(), (class_3414) class_3417.field_15001.comp_349(),
+        level.method_8396(null, v.method_24515(), class_3417.field_15001.comp_349(),
                 class_3419.field_15251, 1.5f, 1.6f);
     }
 
@@ -88,7 +87,7 @@ final class Court {
             f.schedule(k * 2, () -> KingThrown.launch(level, v, 8,
                     new class_1799(SocialItems.GOLD.get()), hand, vel, 6.0f));
         }
-        level.method_8396(null, v.method_24515(), (class_3414) class_3417.field_14761.comp_349(),
+        level.method_8396(null, v.method_24515(), class_3417.field_14761.comp_349(),
                 class_3419.field_15251, 1.4f, 1.4f);
     }
 
@@ -103,7 +102,7 @@ final class Court {
         f.recover(36);
         // Sip sounds at ticks 8, 16, 24 and 32.
         for (int t = 8; t < 34; t += 8) f.schedule(t, () -> level.method_8396(null,
-                b.method_24515(), (class_3414) class_3417.field_20613.comp_349(), class_3419.field_15251, 1.2f, 0.9f));
+                b.method_24515(), class_3417.field_20613.comp_349(), class_3419.field_15251, 1.2f, 0.9f));
         f.schedule(36, () -> {
             // If the boss is dead by tick 36, the offhand stays a potion and taken never runs.
             if (!b.method_5805()) return;

@@ -58,7 +58,6 @@ import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3532;
@@ -397,7 +396,7 @@ public final class King {
         class_243 c = BossFight.groundAt(level,
                 k.method_73189().method_1019(class_243.method_1030(0, fight.aimYaw()).method_1021(1.2)));
         Area.shake(level, c, 0.8f, 20, 14);
-        level.method_8396(null, class_2338.method_49638(c), (class_3414) class_3417.field_15152.comp_349(),
+        level.method_8396(null, class_2338.method_49638(c), class_3417.field_15152.comp_349(),
                 class_3419.field_15251, 1.6f, 0.6f);
         level.method_8396(null, class_2338.method_49638(c), class_3417.field_14833, class_3419.field_15251, 2f, 0.5f);
         level.method_65096(class_2398.field_11236, c.field_1352, c.field_1351 + 0.3, c.field_1350, 2, 0.3, 0.1, 0.3, 0);
@@ -480,7 +479,7 @@ public final class King {
             // A shielded foe takes no damage and gets a weaker push. Otherwise the push only
             // follows if the damage call returns true.
             if (KingThrown.shielded(e, c)) {
-                level.method_8396(null, e.method_24515(), (class_3414) class_3417.field_15150.comp_349(),
+                level.method_8396(null, e.method_24515(), class_3417.field_15150.comp_349(),
                         class_3419.field_15248, 1.2f, 0.7f);
                 e.method_5762(out.field_1352 * 0.4, 0.1, out.field_1350 * 0.4);
                 e.field_6037 = true;
@@ -567,7 +566,7 @@ public final class King {
         // Time out grows with distance and is capped at 12. At d = 10 it is 8, and from d = 18 on
         // it is 12.
         thrown.outFor(Math.min(12, (int) (d / 2) + 3));
-        level.method_8396(null, k.method_24515(), (class_3414) class_3417.field_15001.comp_349(),
+        level.method_8396(null, k.method_24515(), class_3417.field_15001.comp_349(),
                 class_3419.field_15251, 1.5f, 0.6f);
         level.method_8396(null, k.method_24515(), class_3417.field_24065, class_3419.field_15251, 1.2f, 0.6f);
         fight.recover(30);
@@ -583,7 +582,7 @@ public final class King {
         }
         me.hammer = class_1799.field_8037;
         me.thrown = null;
-        k.method_73183().method_8396(null, k.method_24515(), (class_3414) class_3417.field_21866.comp_349(),
+        k.method_73183().method_8396(null, k.method_24515(), class_3417.field_21866.comp_349(),
                 class_3419.field_15251, 1.2f, 0.7f);
     }
     static void hauledIn(Folk k, class_1309 e) {
@@ -602,7 +601,7 @@ public final class King {
         out = out.method_1029();
         k.method_6104(class_1268.field_5808);
         if (KingThrown.shielded(e, k.method_73189())) {
-            level.method_8396(null, e.method_24515(), (class_3414) class_3417.field_15150.comp_349(),
+            level.method_8396(null, e.method_24515(), class_3417.field_15150.comp_349(),
                     class_3419.field_15248, 1.2f, 0.7f);
         } else if (e.method_64420(k.method_48923().method_48812(k), 6)) {
             e.method_37222(new class_1293(V11.effect(class_1294.field_5909), 30, 1), k);
@@ -615,7 +614,7 @@ public final class King {
     private void rockfall(class_3218 level) {
         Folk k = boss();
         Area.shake(level, k.method_73189(), 0.9f, 30, 30);
-        level.method_8396(null, k.method_24515(), (class_3414) class_3417.field_15152.comp_349(),
+        level.method_8396(null, k.method_24515(), class_3417.field_15152.comp_349(),
                 class_3419.field_15251, 1.4f, 0.5f);
         level.method_8396(null, k.method_24515(), OpusSounds.ROCK_RIP.get(), class_3419.field_15251, 2f, 0.6f);
         List<class_243> spots = new java.util.ArrayList<>();
@@ -877,7 +876,7 @@ public final class King {
                 fight.called(g);
                 level.method_65096(class_2398.field_22246, g.method_23317(), g.method_23318() + 1, g.method_23321(),
                         30, 0.4, 0.8, 0.4, 0.03);
-                level.method_8396(null, g.method_24515(), (class_3414) class_3417.field_23060.comp_349(),
+                level.method_8396(null, g.method_24515(), class_3417.field_23060.comp_349(),
                         class_3419.field_15251, 2f, 0.6f);
             });
         }

@@ -34,7 +34,6 @@ import net.minecraft.class_2940;
 import net.minecraft.class_2943;
 import net.minecraft.class_2945;
 import net.minecraft.class_3218;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3965;
@@ -143,7 +142,7 @@ public class KingThrown extends class_1676 {
             if (fuse >= 0) {
                if (fuse % 4 == 0) {
                   level.method_65096(class_2398.field_29642, method_23317(), method_23318() + 0.2, method_23321(), 2, 0.1, 0.1, 0.1, 0.02);
-                  level.method_8396(null, method_24515(), (class_3414)class_3417.field_15204.comp_349(), class_3419.field_15251, 0.8F, 1.6F + (20 - fuse) * 0.03F);
+                  level.method_8396(null, method_24515(), class_3417.field_15204.comp_349(), class_3419.field_15251, 0.8F, 1.6F + (20 - fuse) * 0.03F);
                }
 
                // Decrement first, then test, so the tick at fuse 0 still plays its effect before
@@ -335,7 +334,7 @@ public class KingThrown extends class_1676 {
       // The blow is judged from three velocity steps back along the path, not from the contact
       // point, so the shield must face where the weapon came from.
       if (shielded(living, this.method_73189().method_1020(this.method_18798().method_1021(3.0)))) {
-         level.method_8396(null, living.method_24515(), (class_3414)class_3417.field_15150.comp_349(), class_3419.field_15248, 1.2F, 0.8F + this.field_5974.method_43057() * 0.2F);
+         level.method_8396(null, living.method_24515(), class_3417.field_15150.comp_349(), class_3419.field_15248, 1.2F, 0.8F + this.field_5974.method_43057() * 0.2F);
          if (living instanceof class_1657 player) {
             // ROCK costs 4 from the player's method_6030, every other kind 2.
             player.method_6030().method_7970(kind() == ROCK ? 4 : 2, player, class_1304.field_6171);
@@ -446,7 +445,7 @@ public class KingThrown extends class_1676 {
          // ignores height. An entity is therefore spared if it faces the landing spot or stands
          // within 0.6 of it.
          if (shielded(entity, at.method_1031(0.0, 3.0, 0.0))) {
-            level.method_8396(null, entity.method_24515(), (class_3414)class_3417.field_15150.comp_349(), class_3419.field_15248, 1.2F, 0.7F);
+            level.method_8396(null, entity.method_24515(), class_3417.field_15150.comp_349(), class_3419.field_15248, 1.2F, 0.7F);
             if (entity instanceof class_1657 player) {
                player.method_6030().method_7970(4, player, class_1304.field_6171);
             }
@@ -498,12 +497,12 @@ public class KingThrown extends class_1676 {
       );
       level.method_65096(class_2398.field_11237, at.field_1352, at.field_1351 + 0.4, at.field_1350, 8, 0.4, 0.3, 0.4, 0.02);
       level.method_8396(
-         null, class_2338.method_49638(at), (class_3414)class_3417.field_15152.comp_349(), class_3419.field_15251, 0.9F, 1.6F
+         null, class_2338.method_49638(at), class_3417.field_15152.comp_349(), class_3419.field_15251, 0.9F, 1.6F
       );
 
       for (class_1309 entity : level.method_8390(class_1309.class, new class_238(at, at).method_1009(1.9, 1.2, 1.9), this::method_26958)) {
          if (shielded(entity, at)) {
-            level.method_8396(null, entity.method_24515(), (class_3414)class_3417.field_15150.comp_349(), class_3419.field_15248, 1.0F, 1.0F);
+            level.method_8396(null, entity.method_24515(), class_3417.field_15150.comp_349(), class_3419.field_15248, 1.0F, 1.0F);
          } else if (entity.method_64420(this.method_48923().method_48819(this, king), this.damage)) {
             class_243 out = entity.method_73189().method_1020(at).method_18805(1.0, 0.0, 1.0);
             // An entity within 0.1 horizontally of the coin keeps its raw offset unnormalized, so

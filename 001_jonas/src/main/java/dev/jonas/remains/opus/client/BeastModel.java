@@ -187,7 +187,7 @@ public class BeastModel<T extends class_1297> extends HierarchicalModel<T> {
                 rates[i] = follow;
                 for (Object[] r : rules) {
                     String prefix = (String) r[0], n = names.get(i);
-                    if (!n.startsWith((String) prefix)) continue;
+                    if (!n.startsWith(prefix)) continue;
                     String tail = n.substring(prefix.length());
                     // For a rule ("tail", 0.5, 0.1), "tail3" gets 0.2 and "tail12" is clamped to
                     // 0.05. "tailTip" has a non-digit tail, so the rule skips it.

@@ -515,7 +515,7 @@ public class FolkRenderer extends MobRenderer<Folk, HumanoidModel<Folk>> {
         // Sitting: lowered by the leg's length, read off the model's own leg pivot.
         float sit = net.minecraft.class_3532.method_16439(partial, folk.sitO, folk.sit);
         if (sit > 0.01f) {
-            float hip = ((HumanoidModel<Folk>) getModel()).rightLeg.method_41921().comp_2998();
+            float hip = getModel().rightLeg.method_41921().comp_2998();
             // A hip pivot at 12 px gives (24 - 12 - 2) / 16 = 0.625 blocks, never less than 0.2.
             // This offset comes after the scales above, so they stretch it too.
             float seat = Math.max(0.2F, (24F - hip - 2F) / 16F);

@@ -6,7 +6,6 @@ import dev.jonas.opus.neo.v11.PickaxeItem;
 import dev.jonas.remains.Bleeding;
 import dev.jonas.remains.BloodColour;
 import dev.jonas.remains.CauseOfDeath;
-import dev.jonas.remains.CorpseBlock;
 import dev.jonas.remains.CorpseBlockEntity;
 import dev.jonas.remains.CorpseStage;
 import dev.jonas.remains.DeathBlow;
@@ -2269,7 +2268,7 @@ public class Folk extends class_1314 implements Talker, class_1603 {
     // a corpse where one may lie; elsewhere the gear is simply dropped
     if (FarmWatch.mayLeaveBody(level, method_24515())) {
       CorpseBlockEntity be =
-          new CorpseBlockEntity(method_24515(), ((CorpseBlock) RemainsBlocks.CORPSE.get()).method_9564());
+          new CorpseBlockEntity(method_24515(), RemainsBlocks.CORPSE.get().method_9564());
       be.setPerson(person());
       // An Undead adds "~" and its suffix less the first character.
       be.setLook(Looks.name(Looks.of(race(), role, person().variant()))

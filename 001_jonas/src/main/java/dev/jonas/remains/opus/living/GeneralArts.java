@@ -7,7 +7,6 @@ import dev.jonas.opus.neo.neoforge.event.entity.living.LivingDamageEvent;
 import dev.jonas.opus.neo.neoforge.event.tick.ServerTickEvent;
 import dev.jonas.remains.opus.OpusParticles;
 import dev.jonas.remains.opus.vfx.Echo;
-import dev.jonas.remains.opus.vfx.Glow;
 import dev.jonas.remains.opus.vfx.Vfx;
 
 import java.util.ArrayList;
@@ -112,7 +111,7 @@ public final class GeneralArts {
                 boolean shards = has(hurt, SHARDS);
                 by.method_64420(
                     hurt.method_48923().method_48818(hurt), shards ? 3.0F : 2.0F);
-                Vfx.burst(level, (shards ? (Glow.Type) OpusParticles.SHARD.get() : (Glow.Type) OpusParticles.MOTE.get())
+                Vfx.burst(level, (shards ? OpusParticles.SHARD.get() : OpusParticles.MOTE.get())
                         .of(shards ? 0xC070FF : 0x6AB040, 0.07F),
                     by.method_73189().method_1031(0, by.method_17682() * 0.5, 0), 8, 0.3, 0.12);
             }

@@ -211,7 +211,7 @@ public class Warg extends class_1588 {
      */
     @Nullable
     public static Warg carry(class_3218 level, Folk orc) {
-        Warg w = (Warg) OpusEntities.WARG.get().method_5883(level, class_3730.field_16471);
+        Warg w = OpusEntities.WARG.get().method_5883(level, class_3730.field_16471);
         if (w == null) return null;
         w.method_5808(orc.method_23317(), orc.method_23318(), orc.method_23321(), orc.method_36454(), 0f);
         w.method_5943(level, level.method_8404(orc.method_24515()),

@@ -763,7 +763,7 @@ public final class Conversation {
             if (quest.stage == 2) continue;
             // a gather quest is done when the items are in the inventory; they are taken here
             if (quest.type == Quest.Type.GATHER && quest.stage == 0) {
-                final var item = (class_1792) class_7923.field_41178.method_63535(
+                final var item = class_7923.field_41178.method_63535(
                         class_2960.method_60654(quest.item));
                 if (player.method_31548().method_18861(item) < quest.need) continue;
                 int need = quest.need;
@@ -953,7 +953,7 @@ public final class Conversation {
         for (final Quest quest : standing.quests) {
             if (quest.stage == 2 || !givenBy(quest, folk)) continue;
             final boolean done = quest.stage == 1 || (quest.type == Quest.Type.GATHER
-                    && player.method_31548().method_18861((class_1792) class_7923.field_41178.method_63535(
+                    && player.method_31548().method_18861(class_7923.field_41178.method_63535(
                             class_2960.method_60654(quest.item))) >= quest.need);
             if (done && ready == null) ready = quest;
             else if (!done && working == null) working = quest;

@@ -69,7 +69,7 @@ public final class Numismatic {
     /** The coin item, or null when the registry hands back air for it. */
     @Nullable
     private static class_1792 item(String path) {
-        class_1792 i = (class_1792) class_7923.field_41178
+        class_1792 i = class_7923.field_41178
                 .method_63535(class_2960.method_60655(MODID, path));
         // The item registry returns air for unknown ids, so air here means the coin does not
         // exist.

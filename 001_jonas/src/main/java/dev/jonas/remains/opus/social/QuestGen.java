@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 
-import net.minecraft.class_1792;
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2378;
@@ -285,7 +284,7 @@ public final class QuestGen {
                 q.reward = Math.round(w.count() * w.each() * 1.35f) + 6;
             // Example: 16 wheat at 1 each gives round(21.6) + 6 = 28. If the cheapest price is
             // 1.5, the cap is floor(1.5 × 16 × 0.9) = 21.
-            var quested = (class_1792) class_7923.field_41178.method_63535(class_2960.method_60654(w.item()));
+            var quested = class_7923.field_41178.method_63535(class_2960.method_60654(w.item()));
             float market = dev.jonas.remains.opus.social.Trades.cheapest(quested);
             // A price of 0 or less leaves the uncapped reward. The floor of 2 applies only when
             // capping.

@@ -898,7 +898,7 @@ public final class Social {
         Faction f = Texts.faction(q.faction);
         if (at == null || f == null) return false;
         class_2960 role = civilian(f);
-        Folk folk = (Folk) OpusEntities.FOLK.get()
+        Folk folk = OpusEntities.FOLK.get()
                 .method_5883(level, class_3730.field_16471);
         if (folk == null) return false;
         folk.setRole(role);
@@ -974,7 +974,7 @@ public final class Social {
     @Nullable
     private static Folk spawn(class_3218 level, class_2960 role,
                               class_2338 at, class_2338 home, int range) {
-        Folk folk = (Folk) OpusEntities.FOLK.get()
+        Folk folk = OpusEntities.FOLK.get()
                 .method_5883(level, class_3730.field_16471);
         if (folk == null) return null;
         folk.setRole(role);
@@ -1002,7 +1002,7 @@ public final class Social {
         for (int i = 0; i < q.need; i++) {
             class_2338 at = ground(level, from, level.field_9229, 5);
             if (at == null) continue;
-            Folk f = (Folk) OpusEntities.FOLK.get()
+            Folk f = OpusEntities.FOLK.get()
                     .method_5883(level, class_3730.field_16471);
             if (f == null) continue;
             f.setRole(roles.get(level.field_9229.method_43048(roles.size())));

@@ -502,7 +502,7 @@ final class Takeover {
             // block.
             class_2338 p = at.method_10069(rnd.method_43048(3) - 1, 0, rnd.method_43048(3) - 1);
             if (!level.method_8320(p).method_26215()) continue;
-            class_2680 st = ((BloodBlock) RemainsBlocks.BLOOD.get()).method_9564()
+            class_2680 st = RemainsBlocks.BLOOD.get().method_9564()
                     .method_11657(BloodBlock.field_11177, class_2350.method_10139(rnd.method_43048(4)))
                     .method_11657(BloodBlock.KIND, rnd.method_43056() ? 0 : 1)
                     .method_11657(BloodBlock.COLOUR, colour);

@@ -31,7 +31,7 @@ public final class IceBarrier extends class_2373 {
 
     public IceBarrier(class_4970.class_2251 settings) {
         super(settings);
-        method_9590((class_2680) ((class_2680) ((class_2680) this.field_10647.method_11664()).method_11657(AGE, 0)).method_11657(GROW, 0));
+        method_9590(this.field_10647.method_11664().method_11657(AGE, 0).method_11657(GROW, 0));
     }
 
     @Override protected MapCodec<? extends class_2373> method_53969() { return CODEC; }
@@ -45,7 +45,7 @@ public final class IceBarrier extends class_2373 {
         for (int i = -1; i <= 1; i++) {
             class_2338 target = class_2338.method_49638(origin.method_1019(forward.method_1021(i)));
             if (level.method_8320(target).method_45474())
-                level.method_8652(target, (class_2680) DwarfWork.ICE_BARRIER.get().method_9564().method_11657(GROW, 2), 3);
+                level.method_8652(target, DwarfWork.ICE_BARRIER.get().method_9564().method_11657(GROW, 2), 3);
         }
         level.method_8396(null, class_2338.method_49638(origin), class_3417.field_43154, class_3419.field_15248, 1.2f, 0.6f);
         level.method_8396(null, class_2338.method_49638(origin), class_3417.field_14843, class_3419.field_15248, 1.2f, 0.7f);
@@ -66,10 +66,10 @@ public final class IceBarrier extends class_2373 {
         if (grow > 0) {
             class_2338 above = pos.method_10084();
             if (level.method_8320(above).method_45474()) {
-                level.method_8652(above, (class_2680) state.method_11657(GROW, grow - 1), 3);
+                level.method_8652(above, state.method_11657(GROW, grow - 1), 3);
                 level.method_8396(null, above, class_3417.field_14843, class_3419.field_15245, 0.8f, 0.8f + random.method_43057() * 0.3f);
             }
-            level.method_8652(pos, (class_2680) state.method_11657(GROW, 0), 2);
+            level.method_8652(pos, state.method_11657(GROW, 0), 2);
             level.method_64310(pos, this, 30);
             return;
         }
@@ -77,7 +77,7 @@ public final class IceBarrier extends class_2373 {
         // AGE goes from 0 to 3 in three steps of 22 to 29 ticks each. With the 30-tick wait, a
         // block breaks 96 to 117 ticks after it stops growing.
         if (age < 3) {
-            level.method_8652(pos, (class_2680) state.method_11657(AGE, age + 1), 2);
+            level.method_8652(pos, state.method_11657(AGE, age + 1), 2);
             level.method_64310(pos, this, 22 + random.method_43048(8));
         } else {
             // World event 2001 plays the block-break effect, and method_8650 then removes the

@@ -57,8 +57,8 @@ public final class VaultDoor extends class_2383 implements class_2343 {
 
     public VaultDoor(class_4970.class_2251 settings) {
         super(settings);
-        method_9590((class_2680) ((class_2680) ((class_2680) this.field_10647.method_11664())
-                .method_11657(field_11177, class_2350.field_11043)).method_11657(PART, 1).method_11657(OPEN, false));
+        method_9590(this.field_10647.method_11664()
+                .method_11657(field_11177, class_2350.field_11043).method_11657(PART, 1).method_11657(OPEN, false));
     }
 
     @Override protected MapCodec<? extends class_2383> method_53969() { return CODEC; }
@@ -100,7 +100,7 @@ public final class VaultDoor extends class_2383 implements class_2343 {
             if (part == MASTER) continue;
             if (!context.method_8045().method_8320(at(master, facing, part)).method_26166(context)) return null;
         }
-        return (class_2680) this.method_9564().method_11657(field_11177, facing);
+        return this.method_9564().method_11657(field_11177, facing);
     }
 
     @Override
@@ -109,7 +109,7 @@ public final class VaultDoor extends class_2383 implements class_2343 {
             if (part == MASTER) continue;
             // Each part copies the master's state, so facing and OPEN match and only PART differs.
             level.method_8652(at(master, state.method_11654(field_11177), part),
-                    (class_2680) state.method_11657(PART, part), 3);
+                    state.method_11657(PART, part), 3);
         }
     }
 
@@ -187,7 +187,7 @@ public final class VaultDoor extends class_2383 implements class_2343 {
             class_2680 state = level.method_8320(panel);
             // Positions that no longer hold this door are skipped, so a broken panel is not
             // refilled.
-            if (state.method_27852(this)) level.method_8652(panel, (class_2680) state.method_11657(OPEN, open), 3);
+            if (state.method_27852(this)) level.method_8652(panel, state.method_11657(OPEN, open), 3);
         }
         class_2338 above = master.method_10084();
         level.method_8396(null, above, class_3417.field_48793, class_3419.field_15245, 1.4f, open ? 0.6f : 0.5f);

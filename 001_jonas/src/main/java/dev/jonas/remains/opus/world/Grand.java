@@ -97,7 +97,7 @@ public final class Grand {
     static Folk folk(class_5281 level, class_5819 rnd, class_2338 at, String role, int range) {
         // The snapped spot is used for both the spawn position and the home.
         at = stand(level, at);
-        Folk folk = (Folk) OpusEntities.FOLK.get().method_5883(level.method_8410(), class_3730.field_16471);
+        Folk folk = OpusEntities.FOLK.get().method_5883(level.method_8410(), class_3730.field_16471);
         // Creation can fail, so callers must handle a null folk.
         if (folk == null)
             return null;

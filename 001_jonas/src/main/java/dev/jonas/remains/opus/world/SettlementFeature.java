@@ -126,7 +126,7 @@ public class SettlementFeature extends class_3031<SettlementFeature.Config> {
         // dimensions with a ceiling: settle on an open cave floor near the chunk centre
         boolean roofed = level.method_8597().comp_643();
         if (roofed) {
-            int[] room = roomSize(((Config) ctx.method_33656()).kind());
+            int[] room = roomSize(ctx.method_33656().kind());
             // The chunk centre first, then eight offsets five blocks out; the first spot openFloor
             // accepts is used.
             int[][] tries = {
@@ -181,7 +181,7 @@ public class SettlementFeature extends class_3031<SettlementFeature.Config> {
         // a front from Fronts overrides the random direction
         class_2350 front =
                 Fronts.face(
-                        ((Config) ctx.method_33656()).kind().method_15434(),
+                        ctx.method_33656().kind().method_15434(),
                         Fronts.surface(
                                 level.method_8410().method_14178().method_12129(),
                                 level.method_8410().method_14178().method_41248(),
@@ -193,14 +193,14 @@ public class SettlementFeature extends class_3031<SettlementFeature.Config> {
         }
         Scenes.begin();
         if (System.getenv("OPUS_DEBUG") != null) {
-            Opus.LOG.info("SETTLEPOS {} {} {} {}", ((Config) ctx.method_33656()).kind().method_15434(), center.method_10263(), center.method_10264(), center.method_10260());
+            Opus.LOG.info("SETTLEPOS {} {} {} {}", ctx.method_33656().kind().method_15434(), center.method_10263(), center.method_10264(), center.method_10260());
         }
         class_2338 heart = center; // where heart residents are placed
         class_2338 yard = center;
         class_2338 gate = null; // where paths end when set; otherwise the yard
         boolean inside = false; // residents are placed indoors
         int range; // how far from the yard residents are placed and wander
-        switch (((Config) ctx.method_33656()).kind()) {
+        switch (ctx.method_33656().kind()) {
             case FARM_HAMLET -> {
                 Villages.farmHamlet(level, rnd, center, dir);
                 range = 20;
@@ -303,7 +303,7 @@ public class SettlementFeature extends class_3031<SettlementFeature.Config> {
                 return false;
             }
         }
-        for (Resident r : ((Config) ctx.method_33656()).residents()) {
+        for (Resident r : ctx.method_33656().residents()) {
             // Skipped before any random draw, so whether the mod is loaded shifts every later
             // draw.
             if (r.mod().isPresent() && !ModList.get().isLoaded(r.mod().get())) {
@@ -311,7 +311,7 @@ public class SettlementFeature extends class_3031<SettlementFeature.Config> {
             }
             // With min 2 and max 4 this gives 2 + a value in 0..2, so 2 to 4.
             int n = r.min() >= r.max() ? r.min() : r.min() + rnd.method_43048(r.max() - r.min() + 1);
-            double scaled = n * (double) (Double) OpusConfig.RESIDENTS.get(); // config multiplier; the fraction is a chance of one more
+            double scaled = n * (double) OpusConfig.RESIDENTS.get(); // config multiplier; the fraction is a chance of one more
             // With n = 3 and a multiplier of 1.5, scaled is 4.5: always 4, plus a 50% chance of a
             // fifth. A multiplier of 0 places none.
             n = (int) scaled + (rnd.method_43058() < scaled - (int) scaled ? 1 : 0);
@@ -326,7 +326,7 @@ public class SettlementFeature extends class_3031<SettlementFeature.Config> {
             }
         }
         // paths from the road entries to the gate, or the yard when there is none
-        if (paths(((Config) ctx.method_33656()).kind())) {
+        if (paths(ctx.method_33656().kind())) {
             var caps = new class_1923(center);
             for (class_2338 end : (List<class_2338>) (List) RoadsApi.entries(level.method_8410(), caps)) {
                 Scenes.path(level, rnd, end, gate != null ? gate : yard);
@@ -337,7 +337,7 @@ public class SettlementFeature extends class_3031<SettlementFeature.Config> {
         // positions.
         Settle.box(level, center.method_10069(-40, -10, -40), center.method_10069(40, 40, 40));
         if (System.getenv("OPUS_DEBUG") != null) {
-            Opus.LOG.info("SETTLEVIEW {} {} {} {} {} {} {} {}", ((Config) ctx.method_33656()).kind().method_15434(),
+            Opus.LOG.info("SETTLEVIEW {} {} {} {} {} {} {} {}", ctx.method_33656().kind().method_15434(),
                     heart.method_10263(),
                     heart.method_10264(),
                     heart.method_10260(),
@@ -348,7 +348,7 @@ public class SettlementFeature extends class_3031<SettlementFeature.Config> {
         }
         Scenes.settle(level);
         Scenes.anchor(null);
-        SceneLog.note(level, ((Config) ctx.method_33656()).kind().method_15434(), center);
+        SceneLog.note(level, ctx.method_33656().kind().method_15434(), center);
         return true;
     }
 

@@ -22,7 +22,6 @@ import net.minecraft.class_5605;
 import net.minecraft.class_5607;
 import net.minecraft.class_572;
 import net.minecraft.class_8053;
-import net.minecraft.class_8056;
 import net.minecraft.class_9282;
 import net.minecraft.class_9334;
 import net.minecraft.class_9848;
@@ -108,7 +107,7 @@ public class HumanoidArmorLayer<T extends class_1309, M extends HumanoidModel<T>
                             equippable.comp_3176().get()).method_65573());
             targetModel.renderToBuffer(pose,
                     armor.method_24108(buffers.method_73477(
-                            class_4722.method_48480(((class_8056) trim.comp_3180().comp_349()).comp_1905()))),
+                            class_4722.method_48480(trim.comp_3180().comp_349().comp_1905()))),
                     light, class_4608.field_21444, -1);
         }
         if (stack.method_7958())
