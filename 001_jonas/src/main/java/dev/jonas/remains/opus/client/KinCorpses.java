@@ -27,8 +27,7 @@ final class KinCorpses implements Designed.Source {
 	 */
 	private static String aspect(final String mark) {
 		var bond = mark.indexOf('@');
-		var aspect = bond < 0 ? mark : mark.substring(0, bond);
-		return aspect;
+		return bond < 0 ? mark : mark.substring(0, bond);
 	}
 
 	/**
@@ -37,10 +36,9 @@ final class KinCorpses implements Designed.Source {
 	 */
 	private static List<String> entries(final String mark) {
 		var bond = mark.indexOf('@');
-		var entries = bond >= 0 && bond != mark.length() - 1
+		return bond >= 0 && bond != mark.length() - 1
 			? Arrays.asList(mark.substring(bond + 1).split(","))
 			: List.<String>of();
-		return entries;
 	}
 
 	@Override
@@ -50,21 +48,18 @@ final class KinCorpses implements Designed.Source {
 
 	@Override
 	public class_5601 layer(final String mark) {
-		var layer = this.under.layer(KinCorpses.aspect(mark));
-		return layer;
+		return this.under.layer(KinCorpses.aspect(mark));
 	}
 
 	@Override
 	public String look(final Person person, final String mark) {
 		var aspect = KinCorpses.aspect(mark);
 		if (aspect.equals(mark)) {
-			var look = this.under.look(person, mark);
-			return look;
+			return this.under.look(person, mark);
 		}
 		// If the wrapped source keeps the bare shape, the full mark and its colours stay. If it
 		// swaps in another look, that look is returned and the colours are dropped.
-		var settled = this.under.look(person, aspect).equals(aspect) ? mark : this.under.look(person, aspect);
-		return settled;
+		return this.under.look(person, aspect).equals(aspect) ? mark : this.under.look(person, aspect);
 	}
 
 	@Override
@@ -72,23 +67,19 @@ final class KinCorpses implements Designed.Source {
 		// Only the empty pose is baked with overlays. Every other pose uses the bare shape's
 		// texture.
 		if (pose.isEmpty() && mark.indexOf('@') >= 0) {
-			var texture = KinTextures.get(KinCorpses.aspect(mark), KinCorpses.entries(mark));
-			return texture;
+			return KinTextures.get(KinCorpses.aspect(mark), KinCorpses.entries(mark));
 		}
-		var texture = this.under.texture(KinCorpses.aspect(mark), pose);
-		return texture;
+		return this.under.texture(KinCorpses.aspect(mark), pose);
 	}
 
 	@Override
 	public class_2960 cause(final String mark, final String cause) {
-		var texture = this.under.cause(KinCorpses.aspect(mark), cause);
-		return texture;
+		return this.under.cause(KinCorpses.aspect(mark), cause);
 	}
 
 	@Override
 	public float[] boneScale(final String mark) {
-		var factors = this.under.boneScale(KinCorpses.aspect(mark));
-		return factors;
+		return this.under.boneScale(KinCorpses.aspect(mark));
 	}
 
 	static void install() {

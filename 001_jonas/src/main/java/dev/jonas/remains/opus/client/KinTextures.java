@@ -80,8 +80,7 @@ public final class KinTextures {
 			final InputStream in = class_310.method_1551().method_1478().open(at)
 		) {
 			// The caller owns the returned image and must close it.
-			var image = class_1011.method_4309(in);
-			return image;
+			return class_1011.method_4309(in);
 		}
 	}
 
