@@ -42,6 +42,22 @@ class BossTest {
 		Here.clear(2200, 2000, 48);
 	}
 
+	@Test
+	void theKingsChainHammerHooksThePlayerAndHaulsHimIn() {
+		Session s = Here.at(2200, 2100);
+		s.run("opus bosstest"); // kept on to the end: no parley holds the king's move
+		s.run("opus spawn folk remains:dwarf_king");
+		Folk king = Here.folk(2200, 2100, 8).get(0);
+		s.run("tp @s " + (int) king.method_23317() + " 64 " + ((int) king.method_23321() + 8));
+		s.run("opus bossmove chain_hammer");
+		double nearest = s.player().method_5739(king);
+		for (int i = 0; i < 40; i++) { s.tick(1); nearest = Math.min(nearest, s.player().method_5739(king)); }
+		assertTrue(nearest < 5, "came no nearer than " + nearest);
+		s.player().method_6033(s.player().method_6063());
+		s.run("opus bosstest");
+		Here.clear(2200, 2100, 48);
+	}
+
 	/** The telegraphs the client shows (kept private by the renderer). */
 	private static java.util.List<?> telegraphs() {
 		try {
