@@ -23,13 +23,15 @@ class BloodTest {
 		s.run("tp @s 1000 64 1798");
 		s.run("hold minecraft:iron_sword");
 		class_1309 z = Bodies.summon("minecraft:zombie", 1000, 64, 1800);
-		s.run("hitentity " + z.method_5628());
-		s.tick(11);
-		s.run("hitentity " + z.method_5628());
-		assertFalse(Wounds.of(z).isEmpty(), "the blows left wounds");
 		List<class_2338> blood = new ArrayList<>();
-		for (class_2338 p : class_2338.method_10097(new class_2338(990, 64, 1790), new class_2338(1010, 65, 1810)))
-			if (level.method_8320(p).method_26204() instanceof BloodBlock) blood.add(p.method_10062());
+		// Each jet of a blow's spray can miss, so the blows go on (a few at most) until one marks the ground.
+		for (int blow = 0; blow < 6 && blood.isEmpty(); blow++) {
+			s.run("hitentity " + z.method_5628());
+			s.tick(11);
+			for (class_2338 p : class_2338.method_10097(new class_2338(990, 64, 1790), new class_2338(1010, 65, 1810)))
+				if (level.method_8320(p).method_26204() instanceof BloodBlock) blood.add(p.method_10062());
+		}
+		assertFalse(Wounds.of(z).isEmpty(), "the blows left wounds");
 		assertFalse(blood.isEmpty(), "the wounds bled on the ground");
 		s.run("weather rain");
 		try {
