@@ -27,7 +27,7 @@ public interface IClientItemExtensions {
 	/** Stateless default used by {@link #of(class_1799)} on the Fabric side. */
 	IClientItemExtensions DEFAULT = new IClientItemExtensions() {};
 
-	/** The extensions registered per item through opus' RegisterClientExtensionsEvent. */
+	/** The extensions registered per item through opus' or remains' RegisterClientExtensionsEvent. */
 	Map<class_1792, IClientItemExtensions> BY_ITEM = new HashMap<>();
 
 	/**

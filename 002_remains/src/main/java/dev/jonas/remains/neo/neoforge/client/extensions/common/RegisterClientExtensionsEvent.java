@@ -21,6 +21,7 @@ public class RegisterClientExtensionsEvent extends Event {
 	public void registerItem(IClientItemExtensions ext, class_1935... items) {
 		// An empty items array registers nothing.
 		for (class_1935 item : items) {
+			IClientItemExtensions.BY_ITEM.put(item.method_8389(), ext);
 			// getCustomRenderer is called on every render, not once at registration. A renderer
 			// that changes later is picked up, and a null result fails only when the item is
 			// drawn.
