@@ -800,6 +800,7 @@ public class Folk extends PathfinderMob implements RangedAttackMob {
      * creative or spectator), and monsters other than creepers if they fight at all.
      */
     public boolean isEnemy(LivingEntity other) {
+        if (hiredBy != null && other instanceof Folk ally && hiredBy.equals(ally.hiredBy)) return false;
         if (other instanceof Folk folk) {
             return folk.isAlive() && faction.hostile(folk.faction);
         }
@@ -810,7 +811,6 @@ public class Folk extends PathfinderMob implements RangedAttackMob {
             // of players.
             return level().isClientSide ? faction.hostileToPlayers() : Social.hostile(this, player);
         }
-        if (hiredBy != null && other instanceof Folk ally && hiredBy.equals(ally.hiredBy)) return false;
         // The ashen and the voidborn leave monsters alone.
         if (faction == Faction.ASHEN || faction == Faction.VOIDBORN) return false;
         return combat != Role.Combat.NONE && other instanceof Enemy && !(other instanceof Creeper);
