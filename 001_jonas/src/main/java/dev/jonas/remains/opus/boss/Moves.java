@@ -355,12 +355,13 @@ final class Moves {
         }
     }
 
-    /// Clears the hit cooldown left by the boss's own previous hit, so rapid small hits all land.
+    /// Clears the hit cooldown left by the boss's own previous hit, or by one that named no
+    /// attacker (as the breath's does), so rapid small hits all land.
     private static void quick(class_1309 entity, Folk boss) {
         var cause = entity.method_6081();
-        // The cooldown is cleared only when this boss dealt the last hit; a hit from anyone else
-        // keeps its cooldown.
-        if (cause != null && cause.method_5529() == boss) entity.field_6008 = 0;
+        // The cooldown is cleared only when this boss, or no attacker at all, dealt the last hit; a
+        // hit from anyone else keeps its cooldown.
+        if (cause != null && (cause.method_5529() == boss || cause.method_5529() == null)) entity.field_6008 = 0;
     }
 
     /// A safe ground point behind [target], trying turned directions in turn; null if none is safe.
