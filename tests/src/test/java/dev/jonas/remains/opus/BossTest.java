@@ -58,6 +58,27 @@ class BossTest {
 		Here.clear(2200, 2100, 48);
 	}
 
+	@Test
+	void theEmberKingsBreathLandsMoreThanTwoOfItsSixTicks() {
+		Session s = Here.at(2200, 2200);
+		s.run("opus bosstest");
+		s.run("opus spawn folk remains:ember_king");
+		Folk king = Here.folk(2200, 2200, 8).get(0);
+		s.run("tp @s " + (int) king.method_23317() + " 64 " + ((int) king.method_23321() + 4));
+		s.run("opus bossmove fire_breath");
+		// Health is given back each tick, so each drop of a breath's 2.5 (a burn deals 1, a glowing patch 2) is one hit.
+		int hits = 0;
+		for (int i = 0; i < 50; i++) {
+			s.tick(1);
+			if (s.player().method_6063() - s.player().method_6032() >= 2.5F) hits++;
+			s.player().method_6033(s.player().method_6063());
+		}
+		s.player().method_5646();
+		s.run("opus bosstest");
+		Here.clear(2200, 2200, 48);
+		assertTrue(hits > 2, "only " + hits + " breath ticks landed");
+	}
+
 	/** The telegraphs the client shows (kept private by the renderer). */
 	private static java.util.List<?> telegraphs() {
 		try {
