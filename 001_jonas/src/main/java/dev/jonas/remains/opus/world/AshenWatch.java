@@ -290,10 +290,10 @@ final class AshenWatch {
                 p.set(i, 4, j, class_2246.field_16541);
             }
         }
-        // the tower: hanging lanterns only where a block is overhead
+        // the tower: hanging lanterns at r = 2, under the stair's outer slabs where one is overhead
         for (int h = 4; h < TOP; h += 5) {
-            for (var o : new int[][] {{T - 1, 0}, {-T + 1, 0},
-                                      {0, T - 1}, {0, -T + 1}}) {
+            for (var o : new int[][] {{T - 2, 0}, {-T + 2, 0},
+                                      {0, T - 2}, {0, -T + 2}}) {
                 // Only where something is overhead, so a hanging lantern never floats.
                 if (p.get(o[0], h, o[1]).method_26215()
                         && !p.get(o[0], h + 1, o[1]).method_26215()) {
