@@ -100,13 +100,19 @@ class WorldgenTest {
 		s.run("kill @e[type=opus:folk,distance=..96]");
 		var box = start(w, structure(w, "opus", "ashen_watch"), new class_1923(new class_2338(5000, 64, -4000))).method_14969();
 		// Each slab step is one block above the last, so a climber jumps from it and needs three clear blocks over it.
-		int steps = 0;
+		// The tower's hanging lanterns each hang from a block.
+		int steps = 0, lanterns = 0;
 		for (class_2338 p : class_2338.method_10097(new class_2338(box.method_35415(), box.method_35416(), box.method_35417()), new class_2338(box.method_35418(), box.method_35419(), box.method_35420()))) {
+			if (w.method_8320(p).method_27852(class_2246.field_16541) && w.method_8320(p).method_11654(net.minecraft.class_3749.field_16545)) {
+				lanterns++;
+				assertFalse(w.method_8320(p.method_10084()).method_26215(), "nothing over the hanging lantern at " + p);
+			}
 			if (!w.method_8320(p).method_27852(class_2246.field_23862)) continue;
 			steps++;
 			for (int h = 1; h <= 3; h++) assertTrue(w.method_8320(p.method_10086(h)).method_26215(), "head room over the step at " + p);
 		}
 		assertTrue(steps > 24, steps + " steps");
+		assertTrue(lanterns > 0, "no hanging lantern in the tower");
 		s.run("tp @s 1000 64 -3000");
 	}
 
